@@ -32,8 +32,8 @@ public class BankSwitch$BankSwitchView extends DocView
 	 * @param ctx
 	 */
 	public BankSwitch$BankSwitchView( BankSwitch bank, ViewContext ctx ) {
-		owner = bank;
 		super( ctx );
+		owner = bank;
 		build();
 	}
 

@@ -30,8 +30,8 @@ public class BarGraphMaker$BarGraphMakerView extends DocView
 	 * @param ctx
 	 */
 	public BarGraphMaker$BarGraphMakerView( BarGraphMaker maker, ViewContext ctx ) {
-		owner = maker;
 		super( ctx );
+		owner = maker;
 		build();
 	}
 
@@ -68,8 +68,8 @@ public class BarGraphMaker$BarGraphMakerView extends DocView
 	public void refresh() {
 		// These setValue calls fire stateChanged. setSize and setWidth ignore unchanged values, so
 		// refresh writes nothing back.
-		sizeSpinner.setValue( new Double( owner.getSize() ) );
-		widthSpinner.setValue( new Double( owner.getWidth() ) );
+		sizeSpinner.setValue( owner.getSize() );
+		widthSpinner.setValue( owner.getWidth() );
 		repaint();
 	}
 

@@ -98,8 +98,8 @@ public class Spy extends DocBlock implements Notifiable {
          if (publisher != null) {
             getPublisher().publish(new DisplayEvent(this, ZERO_INDEX, value));
          }
-         // The display receives the raw input v, not the converted value.
-         displayValue(1, displayFlag, v);
+         // The display receives the converted value.
+         displayValue(1, displayFlag, value);
       }
    }
    

@@ -1,0 +1,29 @@
+package plugins;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import nova.Nova;
+
+/** Starts a plug-in through the launcher, headless, and collects the lines a run prints. */
+final class Launch {
+	private Launch() {
+	}
+
+	static Nova start( String... args ) throws Exception {
+		String[] all = java.util.Arrays.copyOf( args, args.length + 1 );
+		all[args.length] = "--headless";
+		return new Nova( all );
+	}
+
+	static List<String> run( Nova nova ) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		nova.run( new PrintStream( out, true ) );
+		return out.toString().lines().toList();
+	}
+
+	static List<String> run( String... args ) throws Exception {
+		return run( start( args ) );
+	}
+}

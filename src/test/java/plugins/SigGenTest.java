@@ -1,0 +1,46 @@
+package plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nova.Nova;
+
+class SigGenTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void eachRowOutputsItsSpinnersValue() throws Exception {
+		Nova nova = Launch.start( "SigGen", "--steps", "0" );
+		SigGen s = (SigGen)nova.item;
+		// what the Properties... dialog does on OK with Rows 3 and the range -10..10
+		s.previousRowCount = s.rowCount;
+		s.rowCount = 3;
+		s.setProperty( "rows", 3 );
+		s.rangeSpec.setRange( -10, 10, 1 );
+		s.notifyResized();
+		SigGenView view = (SigGenView)nova.item.hostView();
+		assertEquals( 3, view.spinners.length );
+		view.spinners[2].setValue( -2.5 );
+		assertEquals( List.of( "t=0.0 Out0=0.0 Out1=0.0 Out2=-2.5" ), Launch.run( nova ) );
+	}
+
+	@Test
+	void stateRestoresRowsAndValues() throws Exception {
+		Path file = dir.resolve( "sig.state" );
+		Nova nova = Launch.start( "SigGen", "--steps", "0", "--state", file.toString() );
+		SigGen s = (SigGen)nova.item;
+		s.previousRowCount = s.rowCount;
+		s.rowCount = 2;
+		s.setProperty( "rows", 2 );
+		s.notifyResized();
+		((SigGenView)nova.item.hostView()).spinners[1].setValue( 42.0 );
+		nova.save();
+		assertEquals( List.of( "t=0.0 Out0=0.0 Out1=42.0" ), Launch.run( "SigGen", "--steps", "0", "--state", file.toString() ) );
+	}
+}

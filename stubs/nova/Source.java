@@ -1,0 +1,81 @@
+// Stand-in for the host: the sources that the launcher wires to one input port, and their changes.
+package nova;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import nova.common.GridRecord;
+import nova.common.GridSize;
+import nova.common.IndexedRecord;
+import nova.common.InputMode;
+import nova.common.InputRecord;
+import nova.common.SourceIndex;
+import nova.script.Engine;
+
+import org.mozilla.javascript.Script;
+
+public class Source {
+	final List<String> exprs = new ArrayList<>();
+	final List<Script> scripts = new ArrayList<>();
+	GridSize grid;
+	private Map<Object, Object> last;
+
+	void add( String expr ) {
+		scripts.add( Engine.compile( expr ) );
+		exprs.add( expr );
+	}
+
+	public InputMode getMode() {
+		return grid != null ? InputMode.GRID : InputMode.LIST;
+	}
+
+	public GridSize getGrid() {
+		return grid;
+	}
+
+	public int getCount() {
+		return grid != null ? grid.rows * grid.columns : scripts.size();
+	}
+
+	/** The keys of the sources: a SourceIndex per cell of a grid, else an Integer per expression. */
+	public List<Object> keys() {
+		List<Object> keys = new ArrayList<>();
+		for( int k = 0; k < getCount(); k++ )
+			keys.add( grid != null ? new SourceIndex( k / grid.columns, k % grid.columns ) : (Object)k );
+		return keys;
+	}
+
+	/** The value at t of the source with this key (a cell, an index, or none for the first). */
+	public Object value( double t, Object key ) {
+		if( scripts.isEmpty() )
+			return null;
+		if( key instanceof SourceIndex && grid != null ) {
+			SourceIndex c = (SourceIndex)key;
+			return Engine.eval( scripts.get( 0 ), t, c.getRow() * grid.columns + c.getColumn(), c.getRow(), c.getColumn() );
+		}
+		int k = key instanceof Number ? ((Number)key).intValue() : 0;
+		return k < scripts.size() ? Engine.eval( scripts.get( k ), t, k, 0, 0 ) : null;
+	}
+
+	/** Starts change tracking anew: the next call of records sets the baseline. */
+	public void restart() {
+		last = null;
+	}
+
+	/** The sources whose value changed since the last call. */
+	public List<InputRecord> records( double t ) {
+		Map<Object, Object> now = new HashMap<>();
+		List<InputRecord> changes = new ArrayList<>();
+		for( Object key : keys() ) {
+			Object v = value( t, key );
+			now.put( key, v );
+			if( last != null && !Objects.equals( v, last.get( key ) ) )
+				changes.add( key instanceof SourceIndex ? new GridRecord( (SourceIndex)key, v ) : new IndexedRecord( (Integer)key, v ) );
+		}
+		last = now;
+		return changes;
+	}
+}

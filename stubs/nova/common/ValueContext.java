@@ -1,0 +1,36 @@
+// Stand-in for the host: the context of a read or a pull: its kind, argument (key) and source.
+package nova.common;
+
+public class ValueContext {
+	private ContextKind kind = ContextKind.DEFAULT;
+	private Object argument;
+	private Object source;
+
+	public static ValueContext empty() {
+		return new ValueContext();
+	}
+
+	public static ValueContext getDefault() {
+		return new ValueContext();
+	}
+
+	public ContextKind getKind() {
+		return kind;
+	}
+
+	public Object getArgument() {
+		return argument;
+	}
+
+	public void setArgument( Object argument ) {
+		this.argument = argument;
+	}
+
+	public Object getSource() {
+		return source;
+	}
+
+	public void setSource( Object source ) {
+		this.source = source;
+	}
+}

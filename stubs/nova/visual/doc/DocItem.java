@@ -1,0 +1,221 @@
+// Stand-in for the host: an item of a model, with its properties, ports, wired sources, menu and view.
+package nova.visual.doc;
+
+import java.awt.Component;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import nova.Source;
+import nova.visual.DocState;
+import nova.visual.NVFrame;
+import nova.visual.doc.util.HostControl;
+import nova.visual.util.Bindable;
+import nova.visual.view.DocView;
+import nova.visual.view.ViewContext;
+
+public class DocItem {
+	public String itemName;
+	public Integer itemId;
+	public DocState docState;
+	public NVFrame frame;
+	public ItemType itemType = ItemType.BLOCK;
+	private String[] portLabels = new String[0];
+	private final List<String> menuItems = new ArrayList<>();
+	private final Map<Integer, Source> wired = new HashMap<>();
+	private final List<HostControl> controls = new ArrayList<>();
+	private DocView view;
+	private boolean modified;
+
+	public DocItem( String name, Integer id, NVFrame frame ) {
+		itemName = name;
+		itemId = id;
+		docState = new DocState();
+		this.frame = frame;
+	}
+
+	public String getName() {
+		return itemName;
+	}
+
+	// ---- properties
+
+	public String getProperty( String key ) {
+		return docState.get( key );
+	}
+
+	public void setProperty( String key, String value ) {
+		docState.put( key, value );
+	}
+
+	public void setProperty( String key, int value ) {
+		setProperty( key, Integer.toString( value ) );
+	}
+
+	public void setProperty( String key, double value ) {
+		setProperty( key, Double.toString( value ) );
+	}
+
+	public void setIntProperty( String key, int value ) {
+		setProperty( key, value );
+	}
+
+	public int getIntProperty( String key, int dflt ) {
+		String v = getProperty( key );
+		try {
+			return v == null ? dflt : (int)Double.parseDouble( v.trim() );
+		} catch( NumberFormatException e ) {
+			return dflt;
+		}
+	}
+
+	public int getIntProperty( String key ) {
+		return getIntProperty( key, 0 );
+	}
+
+	public double getDoubleProperty( String key, double dflt ) {
+		String v = getProperty( key );
+		try {
+			return v == null ? dflt : Double.parseDouble( v.trim() );
+		} catch( NumberFormatException e ) {
+			return dflt;
+		}
+	}
+
+	/** Puts each key, value pair over the current properties. */
+	protected void mergeProperties( String[] kv ) {
+		for( int i = 0; i + 1 < kv.length; i += 2 )
+			setProperty( kv[i], kv[i + 1] );
+	}
+
+	/** Puts the saved properties over the defaults now held. */
+	protected void mergeState( DocState state ) {
+		if( state != null )
+			docState.putAll( state );
+	}
+
+	public void setModified( boolean modified ) {
+		this.modified = modified;
+	}
+
+	public Component getDialogParent() {
+		return frame;
+	}
+
+	// ---- ports
+
+	public void setPortLabels( String[] labels ) {
+		portLabels = labels;
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	public String getPortLabel( int port ) {
+		return port < portLabels.length ? portLabels[port] : "Port" + port;
+	}
+
+	public int getInputCount() {
+		return 0;
+	}
+
+	public int getOutputCount() {
+		return 0;
+	}
+
+	/** The sources wired to an input port, or null. */
+	protected Source source( int port ) {
+		return wired.get( port );
+	}
+
+	/** The value at t of the source with this key on an input port; null when nothing is wired. */
+	protected Object sourceValue( double t, int port, Object key ) {
+		Source s = source( port );
+		return s == null ? null : s.value( t, key );
+	}
+
+	// ---- menu
+
+	public List<String> getMenuItems() {
+		return menuItems;
+	}
+
+	protected void putMenuItems( String[] labels ) {
+		menuItems.clear();
+		menuItems.addAll( List.of( labels ) );
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	// ---- views
+
+	public DocView createView( ViewContext context ) {
+		return null;
+	}
+
+	/** Refreshes the view after a change of properties or ports. */
+	protected void refreshView() {
+		if( view != null )
+			view.refresh();
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	// ---- bound controls, one per input of a Bindable item
+
+	/** Unbinds the controls of input ports that no longer exist. */
+	protected void unbindControls() {
+		while( controls.size() > getInputCount() ) {
+			HostControl c = controls.remove( controls.size() - 1 );
+			((Bindable)this).unbind( c, controls.size() );
+		}
+	}
+
+	/** Binds a control to each input port that has none. */
+	protected void bindControls() {
+		while( this instanceof Bindable && controls.size() < getInputCount() ) {
+			HostControl c = new HostControl( (Bindable)this );
+			controls.add( c );
+			((Bindable)this).bind( c, controls.size() - 1 );
+		}
+	}
+
+	// ---- what the host calls
+
+	public void hostWire( int port, Source s ) {
+		wired.put( port, s );
+	}
+
+	public List<HostControl> hostControls() {
+		return controls;
+	}
+
+	/** The item's view, created once. */
+	public DocView hostView() {
+		if( view == null )
+			view = createView( new ViewContext() );
+		return view;
+	}
+
+	/** The start of a run. */
+	public void hostStart() {
+		wired.values().forEach( Source::restart );
+	}
+
+	/** One step of a run. */
+	public void hostStep( double t ) {
+	}
+
+	/** What output k (counted among the outputs) gives at t. */
+	public Object hostOutput( double t, int k ) {
+		return null;
+	}
+
+	/** The menu item at this index was picked. */
+	public void hostMenu( int index ) {
+	}
+
+	/** Run > Reset. */
+	public void hostReset() {
+	}
+}

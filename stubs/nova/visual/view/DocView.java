@@ -1,0 +1,16 @@
+// Stand-in for the host: the panel that shows an item; the host refreshes it after changes.
+package nova.visual.view;
+
+import javax.swing.JPanel;
+
+public class DocView extends JPanel implements ViewComponent {
+	protected final ViewContext context;
+
+	public DocView( ViewContext context ) {
+		this.context = context;
+	}
+
+	@Override
+	public void refresh() {
+	}
+}
