@@ -24,6 +24,8 @@ import nova.visual.NVFrame;
 import nova.visual.doc.DocItem;
 import nova.visual.doc.util.Notifiable;
 
+import org.mozilla.javascript.Context;
+
 public class Nova {
 	public static Locale locale = Locale.US;
 	public static NumberFormat numberFormat = NumberFormat.getInstance( Locale.US );
@@ -84,6 +86,7 @@ public class Nova {
 		if( !headless )
 			frame = new NVFrame( args[0], () -> run( System.out ) );
 		item = construct( args[0] );
+		item.hostInit();
 		for( Map.Entry<Integer, Source> e : sources.entrySet() ) {
 			int port = e.getKey();
 			if( port < 0 || port >= item.getInputCount() )
@@ -125,6 +128,15 @@ public class Nova {
 	/** Runs the steps t = 0, dt, ... steps*dt, printing one line of outputs per step. */
 	public void run( PrintStream out ) {
 		clock.stopped = false;
+		Context.enter();
+		try {
+			steps( out );
+		} finally {
+			Context.exit();
+		}
+	}
+
+	private void steps( PrintStream out ) {
 		item.hostStart();
 		for( int k = 0; k <= steps && !clock.stopped; k++ ) {
 			double t = k * dt;

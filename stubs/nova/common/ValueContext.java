@@ -5,8 +5,13 @@ public class ValueContext {
 	private ContextKind kind = ContextKind.DEFAULT;
 	private Object argument;
 	private Object source;
+	private Object value;
 
 	public static ValueContext empty() {
+		return new ValueContext();
+	}
+
+	public static ValueContext create( ValueMode mode ) {
 		return new ValueContext();
 	}
 
@@ -32,5 +37,13 @@ public class ValueContext {
 
 	public void setSource( Object source ) {
 		this.source = source;
+	}
+
+	public Object getValue() {
+		return value;
+	}
+
+	public void setValue( Object value ) {
+		this.value = value;
 	}
 }

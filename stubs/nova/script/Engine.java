@@ -53,6 +53,17 @@ public class Engine {
 		}
 	}
 
+	/** The scopes a plug-in's script values live in. */
+	public static class Scope {
+		public Scriptable getParentScope() {
+			return globalScope;
+		}
+
+		public Scriptable getContainerScope() {
+			return globalScope;
+		}
+	}
+
 	static Object toJava( Object o ) {
 		if( o instanceof Number )
 			return ((Number)o).doubleValue();

@@ -387,12 +387,10 @@ public class Cascade extends VisualDocument {
 						}
 					}
 					// normal output goes to its out ports always
-					NativeArray list = (NativeArray) NSUtil.javaToJSArray(
-							scriptScope.getParentScope(), values);
 					// Compact is false in this branch, so stage i always goes to port i + stages +
 					// 1.
 					int portNo = (compact ? OUTPUT_PORT : i + stages + 1);
-					setOutput(portNo, currentTime, list);
+					setOutput(portNo, currentTime, values[i]);
 					// fire the new state onto the manager channel
 					if (getDisplayChannel() != null) {
 						getDisplayChannel().publish(new DisplayEvent(this, i, values[i]));
@@ -415,7 +413,7 @@ public class Cascade extends VisualDocument {
 			values[i] = (old == null) ? 0.0 : old.values[i];
 			// broadcast the value to the non-array case
 			if (!isCompact()) {
-				setOutput(i + stages, currentTime, values[i]);
+				setOutput(i + stages + 1, currentTime, values[i]);
 			}
 			// fire the new state onto the manager channel
 			if (getDisplayChannel() != null) {

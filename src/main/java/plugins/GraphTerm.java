@@ -535,7 +535,7 @@ public class GraphTerm extends Doc
       Map data2;
       
       Vector newLabels = new Vector();
-      newLabels.add(labels==null ? "X," : labels[X] + ",");
+      newLabels.add(labels==null ? "X" : labels[X]);
       
       for (int colIndex = 1; colIndex <= cols; colIndex++) {
         dataMin = Double.MAX_VALUE;

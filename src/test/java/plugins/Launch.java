@@ -2,6 +2,9 @@ package plugins;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
 import java.util.List;
 
 import nova.Nova;
@@ -25,5 +28,17 @@ final class Launch {
 
 	static List<String> run( String... args ) throws Exception {
 		return run( start( args ) );
+	}
+
+	/** The components of a type inside a container, in the order they were added. */
+	static <T> List<T> find( Container c, Class<T> type ) {
+		List<T> found = new ArrayList<>();
+		for( Component child : c.getComponents() ) {
+			if( type.isInstance( child ) )
+				found.add( type.cast( child ) );
+			if( child instanceof Container )
+				found.addAll( find( (Container)child, type ) );
+		}
+		return found;
 	}
 }

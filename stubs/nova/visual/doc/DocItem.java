@@ -49,12 +49,8 @@ public class DocItem {
 		docState.put( key, value );
 	}
 
-	public void setProperty( String key, int value ) {
-		setProperty( key, Integer.toString( value ) );
-	}
-
-	public void setProperty( String key, double value ) {
-		setProperty( key, Double.toString( value ) );
+	public void setProperty( String key, Object value ) {
+		setProperty( key, String.valueOf( value ) );
 	}
 
 	public void setIntProperty( String key, int value ) {
@@ -195,6 +191,10 @@ public class DocItem {
 		if( view == null )
 			view = createView( new ViewContext() );
 		return view;
+	}
+
+	/** After construction, before the item is wired and shown. */
+	public void hostInit() {
 	}
 
 	/** The start of a run. */

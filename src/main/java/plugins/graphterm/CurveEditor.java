@@ -271,7 +271,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 				double fx = Nova.numberFormat.parse(fldXPt.getText()).doubleValue();
 				double fy = Nova.numberFormat.parse(fldYPt.getText()).doubleValue();
 				
-				canvas.addPoint(new Point2D.Double(fx,fy));
+				canvas.setPointAt(new Point2D.Double(fx,fy));
 				key = new Double(fx);
 				success = true;
 			} catch (Exception parseErr) {
@@ -294,7 +294,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 				double fx = Nova.numberFormat.parse(fldXPt.getText()).doubleValue();
 				double fy = Nova.numberFormat.parse(fldYPt.getText()).doubleValue();
 				
-				canvas.addPoint(new Point2D.Double(fx,fy));
+				canvas.setPointAt(new Point2D.Double(fx,fy));
 				this.lstKeys.setSelectedValue(new Double(fx),true);
 				this.lstKeys.requestFocus();
 			} catch (Exception parseErr) {

@@ -183,6 +183,7 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
 
     public void setConnected(boolean connected) {
         this.connected = connected;
+        function.setShowPoints(connected);
     }
 
     public boolean isConnected() {
@@ -249,7 +250,7 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
         rebuild();
     }
 
-    public Object addPoint(Double xval) {
+    public Object valueAt(Double xval) {
         return function.evaluate(xval);
     }
 }

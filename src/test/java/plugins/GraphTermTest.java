@@ -1,0 +1,76 @@
+package plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nova.Nova;
+
+class GraphTermTest {
+	@TempDir
+	Path dir;
+
+	@Test
+	void looksUpTheCurveAtXFlatBeyondTheEnds() throws Exception {
+		assertEquals( List.of( "t=0.0 Y1=0.0", "t=1.0 Y1=16.5", "t=2.0 Y1=50.0" ),
+			Launch.run( "GraphTerm", "--steps", "2", "--in", "0=[-1, 3.3, 12][t]" ) );
+		assertEquals( "t=2.0 Y1=10.0", Launch.run( "GraphTerm", "--steps", "2" ).get( 2 ) );
+	}
+
+	private static AbstractButton button( Nova nova, String text ) {
+		return Launch.find( nova.item.hostView(), AbstractButton.class ).stream()
+			.filter( b -> text.equals( b.getText() ) ).findFirst().get();
+	}
+
+	@Test
+	void editingACurveSetsPointsStepModeAndShownPoints() throws Exception {
+		Path state = dir.resolve( "gt.state" );
+		Nova nova = Launch.start( "GraphTerm", "--steps", "6", "--dt", "0.2", "--in", "0=5 + t", "--state", state.toString() );
+		List<JTextField> point = Launch.find( nova.item.hostView(), JTextField.class ).stream()
+			.filter( f -> f.getColumns() == 6 ).toList();
+		point.get( 0 ).setText( "5" );
+		point.get( 1 ).setText( "40" );
+		point.get( 1 ).postActionEvent();
+		assertEquals( "t=0.0 Y1=40.0", Launch.run( nova ).get( 0 ) );
+		button( nova, "Step Function" ).doClick();
+		button( nova, "Show Data Points" ).doClick();
+		button( nova, "Accept" ).doClick();
+		assertEquals( "t=0.2 Y1=40.0", Launch.run( nova ).get( 1 ) );
+		nova.save();
+		Nova again = Launch.start( "GraphTerm", "--steps", "0", "--in", "0=5.2", "--state", state.toString() );
+		assertEquals( "t=0.0 Y1=40.0", Launch.run( again ).get( 0 ) );
+		assertEquals( "true", again.item.getProperty( "dp_0" ) );
+	}
+
+	@Test
+	void propertiesImportAndExport() throws Exception {
+		Path in = dir.resolve( "in.csv" ), out = dir.resolve( "out.csv" );
+		Files.write( in, List.of( "Time,Sales,Cost", "0,0,5", "1,10,6", "2,40,7", "3,90,8", "4,160,9" ) );
+		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--in", "0=1.5", "--file", in.toString() );
+		nova.act( "Import ...", System.out );
+		assertEquals( List.of( "t=0.0 Sales=25.0 Cost=6.5" ), Launch.run( nova ) );
+		nova = Launch.start( "GraphTerm", "--file", out.toString() );
+		GraphTerm g = (GraphTerm)nova.item;
+		// what Properties ... does on OK with 2 functions, labels X, Y1, Y2 and x 0..10 in 21 points
+		g.setRangeSize( 2 );
+		g.setFunctionName( 1, "Y2" );
+		g.setLabels( new String[] { "X", "Y1", "Y2" } );
+		g.setAttributes( new String[] { "ylo_1", "0", "yhi_1", "50", "dp_1", "false", "stepfunc_1", "false",
+			"data_1", g.getProperty( "data_0" ) } );
+		g.refresh();
+		nova.act( "Export ...", System.out );
+		List<String> csv = Files.readAllLines( out );
+		assertEquals( "X,Y1,Y2", csv.get( 0 ) );
+		assertEquals( "10.0,50.0,50.0", csv.get( 21 ) );
+		nova.act( "Minimize", System.out );
+		assertEquals( List.of( "Properties ...", "Import ...", "Export ...", "Maximize" ), nova.item.getMenuItems() );
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host: something that can be locked against edits.
+package nova.common;
+
+public interface Lockable {
+	boolean isLocked();
+}
