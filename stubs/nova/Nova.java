@@ -147,9 +147,7 @@ public class Nova {
 			}
 			item.hostStep( t );
 			StringBuilder line = new StringBuilder( "t=" + Math.round( t * 1e9 ) / 1e9 );
-			for( int o = 0; o < item.getOutputCount(); o++ )
-				line.append( ' ' ).append( item.getPortLabel( item.getInputCount() + o ) ).append( '=' )
-					.append( format( item.hostOutput( t, o ) ) );
+			item.hostOutputs( t ).forEach( ( label, v ) -> line.append( ' ' ).append( label ).append( '=' ).append( format( v ) ) );
 			out.println( line );
 		}
 	}

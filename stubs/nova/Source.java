@@ -60,7 +60,7 @@ public class Source {
 		return k < scripts.size() ? Engine.eval( scripts.get( k ), t, k, 0, 0 ) : null;
 	}
 
-	/** Starts change tracking anew: the next call of records sets the baseline. */
+	/** Starts change tracking anew: the next call of records reports every value that is not null. */
 	public void restart() {
 		last = null;
 	}
@@ -72,7 +72,7 @@ public class Source {
 		for( Object key : keys() ) {
 			Object v = value( t, key );
 			now.put( key, v );
-			if( last != null && !Objects.equals( v, last.get( key ) ) )
+			if( !Objects.equals( v, last == null ? null : last.get( key ) ) )
 				changes.add( key instanceof SourceIndex ? new GridRecord( (SourceIndex)key, v ) : new IndexedRecord( (Integer)key, v ) );
 		}
 		last = now;

@@ -2,10 +2,11 @@
 package nova.common;
 
 public class GridSize {
-	public int rows, columns;
+	public int rows, columns, cols;
 
 	public GridSize( int rows, int columns ) {
 		this.rows = rows;
 		this.columns = columns;
+		cols = columns;
 	}
 }

@@ -20,6 +20,18 @@ public class FileDialogs {
 		return choose( parent, new File( dir, name + ext ), ext, title, false );
 	}
 
+	public static File chooseFile( String ext, NVFrame parent, String title, String path ) {
+		return choose( parent, path == null || path.isEmpty() ? null : new File( path ), ext, title, true );
+	}
+
+	public static File chooseOpenFile( String ext, NVFrame parent, String title, String path ) {
+		return chooseFile( ext, parent, title, path );
+	}
+
+	public static File chooseSaveFile( String ext, NVFrame parent, String title, String path ) {
+		return choose( parent, path == null || path.isEmpty() ? null : new File( path ), ext, title, false );
+	}
+
 	private static File choose( NVFrame parent, File proposed, String ext, String title, boolean open ) {
 		if( Nova.file != null )
 			return new File( Nova.file );

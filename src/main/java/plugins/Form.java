@@ -141,6 +141,8 @@ public class Form extends DocElement implements FormHost {
     allItems = getItemNames();
     formItems = readMetadata();
     inputs = readInputs();
+    setLineCount(getNlines());
+    setInputCount(getNinpts());
 
     // keep the stored size in step with the view's size
     getViewFrame().addSizeListener(new PropertyChangeListener() {

@@ -231,6 +231,7 @@ public class IMinsky extends TableDocument {
         }
 
         markChanged();
+        setActive(true);
         refresh();
         editing = false;
         // Must follow editing = false, because syncTable returns early while editing is set.

@@ -308,8 +308,8 @@ public class Tableau extends ScriptDoc implements FormHost
 		// collect data from form
 		FormData formData;
 		formData = getTableView().getData();
-		String emptyText = (((String) formData.first).length() == 0 ? "0" : (String) formData.first);
-		Vector fResultMatr = (Vector) formData.second;
+		String emptyText = (((String) formData.label).length() == 0 ? "0" : (String) formData.label);
+		Vector fResultMatr = (Vector) formData.value;
 
 		String tab = indent;
 		String tab2 = tab + tab;
@@ -570,8 +570,8 @@ public class Tableau extends ScriptDoc implements FormHost
 	private String serializeTable(FormData data)
 	{
 		StringBuffer sb = new StringBuffer();
-		sb.append((String) data.first).append(",");
-		for (Iterator iter = ((Vector) data.second).iterator(); iter.hasNext(); )
+		sb.append((String) data.label).append(",");
+		for (Iterator iter = ((Vector) data.value).iterator(); iter.hasNext(); )
 		{
 			Vector iterable_element = (Vector) iter.next();
 			for (Iterator iter2 = iterable_element.iterator(); iter2.hasNext(); )

@@ -4,6 +4,7 @@ package nova.visual.doc;
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import nova.visual.NVFrame;
 import nova.visual.doc.util.HostControl;
 import nova.visual.util.Bindable;
 import nova.visual.view.DocView;
+import nova.visual.view.ViewComponent;
 import nova.visual.view.ViewContext;
 
 public class DocItem {
@@ -26,6 +28,7 @@ public class DocItem {
 	private final Map<Integer, Source> wired = new HashMap<>();
 	private final List<HostControl> controls = new ArrayList<>();
 	private DocView view;
+	private final ViewNode node = new ViewNode( this );
 	private boolean modified;
 
 	public DocItem( String name, Integer id, NVFrame frame ) {
@@ -57,16 +60,16 @@ public class DocItem {
 		setProperty( key, value );
 	}
 
-	public int getIntProperty( String key, int dflt ) {
+	public Integer getIntProperty( String key, Integer dflt ) {
 		String v = getProperty( key );
 		try {
-			return v == null ? dflt : (int)Double.parseDouble( v.trim() );
+			return v == null ? dflt : Integer.valueOf( (int)Double.parseDouble( v.trim() ) );
 		} catch( NumberFormatException e ) {
 			return dflt;
 		}
 	}
 
-	public int getIntProperty( String key ) {
+	public Integer getIntProperty( String key ) {
 		return getIntProperty( key, 0 );
 	}
 
@@ -145,12 +148,28 @@ public class DocItem {
 
 	// ---- views
 
-	public DocView createView( ViewContext context ) {
+	public ViewComponent createView( ViewContext context ) {
 		return null;
 	}
 
+	/** Makes the item's view; a base whose items make it another way overrides this. */
+	protected ViewComponent newView( ViewContext context ) {
+		return createView( context );
+	}
+
+	/** The node that holds the item's view. */
+	public ViewNode getNode() {
+		return node;
+	}
+
+	/** A name as a JavaScript identifier: other characters become '_'. */
+	public static String toIdentifier( String name ) {
+		String id = name.trim().replaceAll( "[^A-Za-z0-9_$]", "_" );
+		return id.isEmpty() || Character.isDigit( id.charAt( 0 ) ) ? "_" + id : id;
+	}
+
 	/** Refreshes the view after a change of properties or ports. */
-	protected void refreshView() {
+	void refreshView() {
 		if( view != null )
 			view.refresh();
 		if( frame != null )
@@ -186,10 +205,13 @@ public class DocItem {
 		return controls;
 	}
 
-	/** The item's view, created once. */
+	/** The item's view, created once; it is known as soon as its constructor starts. */
 	public DocView hostView() {
-		if( view == null )
-			view = createView( new ViewContext() );
+		if( view == null ) {
+			view = (DocView)newView( new ViewContext( v -> view = v ) );
+			if( view != null )
+				node.watch( view );
+		}
 		return view;
 	}
 
@@ -204,6 +226,14 @@ public class DocItem {
 
 	/** One step of a run. */
 	public void hostStep( double t ) {
+	}
+
+	/** The outputs at t, by label, in port order. */
+	public Map<String, Object> hostOutputs( double t ) {
+		Map<String, Object> out = new LinkedHashMap<>();
+		for( int k = 0; k < getOutputCount(); k++ )
+			out.put( getPortLabel( getInputCount() + k ), hostOutput( t, k ) );
+		return out;
 	}
 
 	/** What output k (counted among the outputs) gives at t. */

@@ -8,6 +8,7 @@ public class DocView extends JPanel implements ViewComponent {
 
 	public DocView( ViewContext context ) {
 		this.context = context;
+		context.register( this );
 	}
 
 	@Override

@@ -186,10 +186,10 @@ public class DataTablePanel extends JPanel{
         int colI;
         // The owner is flagged as updating while the cells are filled.
         owner.setUpdating(true);
-        defaultEntryField.setText((String) newData.defaultEntry);
+        defaultEntryField.setText((String) newData.label);
         // Values start at column 1. Rows or columns beyond the model's size are dropped by
         // GridTableModel.setValueAt. Rows not covered by newData keep their previous contents.
-        for (Object o : (Vector)newData.rows) {
+        for (Object o : (Vector)newData.value) {
             colI = 1;
             for (Object o2 : (Vector)o) {
                 table.setValueAt(o2, rowI, colI++);

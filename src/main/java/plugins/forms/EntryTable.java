@@ -87,8 +87,8 @@ public class EntryTable extends JTable {
 		case 2:
 			for (Iterator i=v.iterator();i.hasNext();) {
 				FormData fd = (FormData) i.next();
-				setValueAt(fd.a==null? "" : ((String)fd.a).trim(), curRow, 0);
-				setValueAt(fd.b==null? "" : ((String)fd.b).trim(), curRow++, 1);
+				setValueAt(fd.label==null? "" : ((String)fd.label).trim(), curRow, 0);
+				setValueAt(fd.value==null? "" : ((String)fd.value).trim(), curRow++, 1);
 			}
 			break;
 		default: break;

@@ -57,8 +57,8 @@ public class PairTable extends JTable {
 		for (Iterator i=v.iterator();i.hasNext();) {
 			FormData fd = (FormData) i.next();
 			// Values are stored as given, without the trimming EntryTable applies.
-			setValueAt((fd.a==null? "" : fd.a), curRow, 0);
-			setValueAt((fd.b==null? "" : fd.b), curRow++, 1);
+			setValueAt((fd.label==null? "" : fd.label), curRow, 0);
+			setValueAt((fd.value==null? "" : fd.value), curRow++, 1);
 		}
 		host.setUpdating(false);
 	}

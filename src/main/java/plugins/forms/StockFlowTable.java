@@ -268,9 +268,11 @@ public class StockFlowTable extends JTable {
 			// are dropped.
 			for (int j = 0; j < types.length; j++) {
 				buf.append(j < entities.length? entities[j] : "");
-				// The final field has no trailing comma, matching serialize.
+				// The final field has no trailing comma and, when empty, is a space, matching serialize.
 				if (i!=rows.length-1 || j!=types.length-1) 
 						buf.append(",");
+				else if (j >= entities.length || entities[j].length() == 0)
+						buf.append(" ");
 			}
 		}
 		return new Object[]{rowSumFlag, buf.toString(), Integer.valueOf(types.length-1),
