@@ -21,6 +21,7 @@ import javax.swing.SwingUtilities;
 import nova.common.GridSize;
 import nova.visual.DocState;
 import nova.visual.NVFrame;
+import nova.visual.doc.DocElement;
 import nova.visual.doc.DocItem;
 import nova.visual.doc.util.Notifiable;
 
@@ -45,7 +46,7 @@ public class Nova {
 	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] "
 		+ "[--state FILE] [--file PATH] [--do LABEL]... [--headless]";
 
-	public final DocItem item;
+	public final DocElement item;
 	final Map<Integer, Source> sources = new TreeMap<>();
 	final List<String> actions = new ArrayList<>();
 	int steps = 10;
@@ -93,7 +94,7 @@ public class Nova {
 				throw new IllegalArgumentException( "no input port " + port + " on " + args[0] );
 			item.hostWire( port, e.getValue() );
 			if( item instanceof Notifiable )
-				((Notifiable)item).onConnected( new DocItem( String.join( ",", e.getValue().exprs ), port, null ), 0, item, port );
+				((Notifiable)item).onConnected( new DocItem( String.join( ",", e.getValue().exprs ), port, null ), 0, (DocItem)item, port );
 		}
 		item.hostView();
 		if( frame != null )
@@ -107,7 +108,7 @@ public class Nova {
 		return sources.computeIfAbsent( Integer.parseInt( spec.substring( 0, eq ) ), p -> new Source() );
 	}
 
-	private DocItem construct( String name ) throws Exception {
+	private DocElement construct( String name ) throws Exception {
 		Class<?> c;
 		try {
 			c = Class.forName( "plugins." + name );
@@ -117,9 +118,9 @@ public class Nova {
 		try {
 			if( state != null && Files.exists( state ) ) {
 				Constructor<?> k = c.getConstructor( String.class, Integer.class, DocState.class, NVFrame.class );
-				return (DocItem)k.newInstance( name, 1, DocState.read( state ), frame );
+				return (DocElement)k.newInstance( name, 1, DocState.read( state ), frame );
 			}
-			return (DocItem)c.getConstructor( String.class, Integer.class, NVFrame.class ).newInstance( name, 1, frame );
+			return (DocElement)c.getConstructor( String.class, Integer.class, NVFrame.class ).newInstance( name, 1, frame );
 		} catch( NoSuchMethodException | ClassCastException e ) {
 			throw new IllegalArgumentException( name + " is not a plug-in" );
 		}
@@ -137,6 +138,7 @@ public class Nova {
 	}
 
 	private void steps( PrintStream out ) {
+		item.hostSources().forEach( Source::restart );
 		item.hostStart();
 		for( int k = 0; k <= steps && !clock.stopped; k++ ) {
 			double t = k * dt;

@@ -12,10 +12,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import nova.visual.doc.DocItem;
+import nova.visual.doc.DocElement;
 
 public class NVFrame extends JFrame {
-	private DocItem item;
+	private DocElement item;
 	private final JPanel controls = new JPanel();
 	private final Runnable run;
 
@@ -27,7 +27,7 @@ public class NVFrame extends JFrame {
 	}
 
 	/** Shows the item's view and builds the menus. */
-	public void show( DocItem item ) {
+	public void show( DocElement item ) {
 		this.item = item;
 		if( item.hostView() != null )
 			add( item.hostView(), BorderLayout.CENTER );

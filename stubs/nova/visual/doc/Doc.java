@@ -41,9 +41,6 @@ public class Doc extends DocItem {
 	public void applyProperties() {
 	}
 
-	public void evaluateAt( double x ) {
-	}
-
 	public void handleMenuAction( int index ) {
 	}
 
@@ -121,10 +118,6 @@ public class Doc extends DocItem {
 	public void applyLabels( String[] labels ) {
 	}
 
-	public void setMenuItems( String[] labels ) {
-		putMenuItems( labels );
-	}
-
 	public Object evaluateInput( double x, int column ) {
 		return sourceValue( x, column, null );
 	}
@@ -138,7 +131,6 @@ public class Doc extends DocItem {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		columns.clear();
 		currentRow = 0;
 	}

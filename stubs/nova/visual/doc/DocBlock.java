@@ -41,10 +41,6 @@ public class DocBlock extends DocItem implements DocCopy {
 	public void loadProperties() {
 	}
 
-	public void setProperties( String[] kv ) {
-		mergeProperties( kv );
-	}
-
 	public void setMenuOptions( String[] labels ) {
 		putMenuItems( labels );
 	}
@@ -104,7 +100,6 @@ public class DocBlock extends DocItem implements DocCopy {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		resetState();
 	}
 

@@ -1,27 +1,116 @@
-// Stand-in for the host: the base of a form-like element; before a run it publishes its stack items,
-// named values and inputs, which the host holds.
+// Stand-in for the host: an element of a model, the base of every item: its properties, ports, wired sources,
+// menu and view; a form-like element also publishes stack items, named values and inputs, which the host holds.
 package nova.visual.doc;
 
+import java.awt.Component;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import nova.Source;
 import nova.visual.DocState;
 import nova.visual.NVFrame;
+import nova.visual.doc.util.HostControl;
+import nova.visual.util.Bindable;
 import nova.visual.view.DocView;
+import nova.visual.view.ViewComponent;
+import nova.visual.view.ViewContext;
 
-public class DocElement extends DocItem {
+public class DocElement {
+	public String itemName;
+	public Integer itemId;
+	public DocState docState;
+	public NVFrame frame;
+	public ItemType itemType = ItemType.BLOCK;
+	private String[] portLabels = new String[0];
+	private final List<String> menuItems = new ArrayList<>();
+	private final Map<Integer, Source> wired = new HashMap<>();
+	private final List<HostControl> controls = new ArrayList<>();
+	private DocView view;
+	private final ViewNode node = new ViewNode( this );
+	private boolean modified;
 	private String[] itemNames = new String[0];
 	private final List<StackItem> stack = new ArrayList<>();
 
 	public DocElement( String name, Integer id, NVFrame frame ) {
-		super( name, id, frame );
+		itemName = name;
+		itemId = id;
+		docState = new DocState();
+		this.frame = frame;
+	}
+
+	public String getName() {
+		return itemName;
+	}
+
+	// ---- properties
+
+	public String getProperty( String key ) {
+		return docState.get( key );
+	}
+
+	public void setProperty( String key, String value ) {
+		docState.put( key, value );
+	}
+
+	public void setProperty( String key, Object value ) {
+		setProperty( key, String.valueOf( value ) );
+	}
+
+	public void setIntProperty( String key, int value ) {
+		setProperty( key, value );
+	}
+
+	public Integer getIntProperty( String key, Integer dflt ) {
+		String v = getProperty( key );
+		try {
+			return v == null ? dflt : Integer.valueOf( (int)Double.parseDouble( v.trim() ) );
+		} catch( NumberFormatException e ) {
+			return dflt;
+		}
+	}
+
+	/** The property as an Integer; a missing or malformed value throws. */
+	public Integer getIntProperty( String key ) {
+		return Integer.valueOf( (int)Double.parseDouble( getProperty( key ).trim() ) );
+	}
+
+	public double getDoubleProperty( String key, double dflt ) {
+		String v = getProperty( key );
+		try {
+			return v == null ? dflt : Double.parseDouble( v.trim() );
+		} catch( NumberFormatException e ) {
+			return dflt;
+		}
+	}
+
+	/** Puts each key, value pair over the current properties. */
+	protected void mergeProperties( String[] kv ) {
+		for( int i = 0; i + 1 < kv.length; i += 2 )
+			setProperty( kv[i], kv[i + 1] );
+	}
+
+	/** Puts the saved properties over the defaults now held. */
+	protected void mergeState( DocState state ) {
+		if( state != null )
+			docState.putAll( state );
+	}
+
+	public void setModified( boolean modified ) {
+		this.modified = modified;
+	}
+
+	public Component getDialogParent() {
+		return frame;
 	}
 
 	public DocElement( String name, Integer id, DocState state, NVFrame frame ) {
-		super( name, id, frame );
+		this( name, id, frame );
 	}
+
+	// ---- a form-like element's attributes and stack items
 
 	public void setPropertyDefaults( String[] kv ) {
 		mergeProperties( kv );
@@ -95,30 +184,161 @@ public class DocElement extends DocItem {
 		return b.toString();
 	}
 
-	@Override
+	// ---- ports
+
+	public void setPortLabels( String[] labels ) {
+		portLabels = labels;
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	public String getPortLabel( int port ) {
+		return port < portLabels.length ? portLabels[port] : "Port" + port;
+	}
+
+	public int getInputCount() {
+		return 0;
+	}
+
+	public int getOutputCount() {
+		return 0;
+	}
+
+	/** The sources wired to an input port, or null. */
+	protected Source source( int port ) {
+		return wired.get( port );
+	}
+
+	/** The value at t of the source with this key on an input port; null when nothing is wired. */
+	protected Object sourceValue( double t, int port, Object key ) {
+		Source s = source( port );
+		return s == null ? null : s.value( t, key );
+	}
+
+	// ---- menu
+
+	public List<String> getMenuItems() {
+		return menuItems;
+	}
+
+	protected void putMenuItems( String[] labels ) {
+		menuItems.clear();
+		menuItems.addAll( List.of( labels ) );
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	// ---- views
+
+	public ViewComponent createView( ViewContext context ) {
+		return null;
+	}
+
+	/** Makes the item's view; a base whose items make it another way overrides this. */
+	protected ViewComponent newView( ViewContext context ) {
+		return createView( context );
+	}
+
+	/** The node that holds the item's view. */
+	public ViewNode getNode() {
+		return node;
+	}
+
+	/** A name as a JavaScript identifier: other characters become '_'. */
+	public static String toIdentifier( String name ) {
+		String id = name.trim().replaceAll( "[^A-Za-z0-9_$]", "_" );
+		return id.isEmpty() || Character.isDigit( id.charAt( 0 ) ) ? "_" + id : id;
+	}
+
+	/** Refreshes the view after a change of properties or ports. */
+	void refreshView() {
+		if( view != null )
+			view.refresh();
+		if( frame != null )
+			frame.itemChanged();
+	}
+
+	// ---- bound controls, one per input of a Bindable item
+
+	/** Unbinds the controls of input ports that no longer exist. */
+	protected void unbindControls() {
+		while( controls.size() > getInputCount() ) {
+			HostControl c = controls.remove( controls.size() - 1 );
+			((Bindable)this).unbind( c, controls.size() );
+		}
+	}
+
+	/** Binds a control to each input port that has none. */
+	protected void bindControls() {
+		while( this instanceof Bindable && controls.size() < getInputCount() ) {
+			HostControl c = new HostControl( (Bindable)this );
+			controls.add( c );
+			((Bindable)this).bind( c, controls.size() - 1 );
+		}
+	}
+
+	// ---- what the host calls
+
+	public Iterable<Source> hostSources() {
+		return wired.values();
+	}
+
+	public void hostWire( int port, Source s ) {
+		wired.put( port, s );
+	}
+
+	public List<HostControl> hostControls() {
+		return controls;
+	}
+
+	/** The item's view, created once; it is known as soon as its constructor starts. */
+	public DocView hostView() {
+		if( view == null ) {
+			view = (DocView)newView( new ViewContext( v -> view = v ) );
+			if( view != null )
+				node.watch( view );
+		}
+		return view;
+	}
+
+	/** After construction, before the item is wired and shown: a form-like element is attached and activated. */
 	public void hostInit() {
 		loadState();
 		setActive( true );
 	}
 
-	@Override
+	/** The start of a run: a form-like element publishes its stack items. */
 	public void hostStart() {
-		super.hostStart();
 		populateView();
 	}
 
-	/** The stack items: an input gives the value of the source on its port, a named value its text. */
-	@Override
+	/** One step of a run. */
+	public void hostStep( double t ) {
+	}
+
+	/** The outputs at t, by label, in port order, then the stack items: an input gives the value of the
+	 * source on its port, a named value its text. */
 	public Map<String, Object> hostOutputs( double t ) {
 		Map<String, Object> out = new LinkedHashMap<>();
+		for( int k = 0; k < getOutputCount(); k++ )
+			out.put( getPortLabel( getInputCount() + k ), hostOutput( t, k ) );
 		int port = 0;
 		for( StackItem item : stack )
 			out.put( item.name, item.input ? sourceValue( t, port++, null ) : item.value );
 		return out;
 	}
 
-	@Override
+	/** What output k (counted among the outputs) gives at t. */
+	public Object hostOutput( double t, int k ) {
+		return null;
+	}
+
+	/** The menu item at this index was picked. */
 	public void hostMenu( int index ) {
 		showProperties( index );
+	}
+
+	/** Run > Reset. */
+	public void hostReset() {
 	}
 }

@@ -44,10 +44,6 @@ public class Document extends DocItem {
 		mergeProperties( kv );
 	}
 
-	public void setMenuItems( String[] labels ) {
-		putMenuItems( labels );
-	}
-
 	public void rebuildPorts() {
 		unbindControls();
 		initPorts();
@@ -105,7 +101,6 @@ public class Document extends DocItem {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		stored.clear();
 		configure();
 		reset();

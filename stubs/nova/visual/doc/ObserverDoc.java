@@ -20,7 +20,6 @@ import nova.visual.NVFrame;
 import nova.visual.doc.util.Notifiable;
 
 public class ObserverDoc extends DocItem implements Notifiable {
-	public double currentTime;
 	private final Map<Integer, Double> pushed = new HashMap<>();
 
 	public ObserverDoc( String name, Integer id, NVFrame frame ) {
@@ -44,10 +43,6 @@ public class ObserverDoc extends DocItem implements Notifiable {
 
 	public void setContextActions( String[] labels ) {
 		putMenuItems( labels );
-	}
-
-	public void setLabels( String[] labels ) {
-		setPortLabels( labels );
 	}
 
 	public void init() {
@@ -137,7 +132,6 @@ public class ObserverDoc extends DocItem implements Notifiable {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		currentTime = 0;
 		update();
 	}

@@ -74,9 +74,6 @@ public class ScriptDoc extends DocItem {
 	public void init() {
 	}
 
-	public void setActive( boolean active ) {
-	}
-
 	public void onAction( int index ) {
 	}
 
@@ -131,7 +128,6 @@ public class ScriptDoc extends DocItem {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		buildScript();
 		functions.forEach( f -> Engine.evalGlobal( f.source ) );
 	}

@@ -35,10 +35,6 @@ public class TableDocument extends DocItem {
 		mergeProperties( kv );
 	}
 
-	public void setMenuItems( String[] labels ) {
-		putMenuItems( labels );
-	}
-
 	public void initProperties() {
 		mergeProperties( defaults );
 	}
@@ -72,9 +68,6 @@ public class TableDocument extends DocItem {
 	}
 
 	public void prepare() {
-	}
-
-	public void setActive( boolean active ) {
 	}
 
 	public void onMenuAction( int index ) {
@@ -118,9 +111,6 @@ public class TableDocument extends DocItem {
 		items.add( item );
 	}
 
-	public void reset() {
-	}
-
 	protected void buildModel() {
 	}
 
@@ -156,7 +146,6 @@ public class TableDocument extends DocItem {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		reset();
 		// a table with no stocks has no model to run
 		if( getOutputCount() == 0 )

@@ -10,9 +10,9 @@ import nova.visual.view.DocView;
 
 public class ViewNode {
 	private final PropertyChangeSupport listeners = new PropertyChangeSupport( this );
-	private final DocItem item;
+	private final DocElement item;
 
-	ViewNode( DocItem item ) {
+	ViewNode( DocElement item ) {
 		this.item = item;
 	}
 

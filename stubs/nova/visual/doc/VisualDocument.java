@@ -13,8 +13,7 @@ import nova.visual.NVFrame;
 import nova.visual.doc.util.DocCopy;
 import nova.visual.view.display.Publisher;
 
-public class VisualDocument extends DocItem implements DocCopy, Cloneable {
-	public double currentTime;
+public class VisualDocument extends DocItem implements DocCopy {
 	public Engine.Scope scriptScope = new Engine.Scope();
 	private String[] defaults = new String[0];
 	private final Map<Integer, Object> stored = new HashMap<>();
@@ -77,10 +76,6 @@ public class VisualDocument extends DocItem implements DocCopy, Cloneable {
 	public void updatePorts() {
 	}
 
-	public void setLabels( String[] labels ) {
-		setPortLabels( labels );
-	}
-
 	/** After a property edit: prepares the item anew. */
 	public boolean markChanged() {
 		setModified( true );
@@ -89,21 +84,10 @@ public class VisualDocument extends DocItem implements DocCopy, Cloneable {
 		return true;
 	}
 
-	public VisualDocument duplicate() {
-		try {
-			return (VisualDocument)super.clone();
-		} catch( CloneNotSupportedException e ) {
-			throw new IllegalStateException( e );
-		}
-	}
-
 	public void copyProperties( DocItem other ) {
 	}
 
 	public void clearState() {
-	}
-
-	public void reset() {
 	}
 
 	public void simulate() {
@@ -127,10 +111,6 @@ public class VisualDocument extends DocItem implements DocCopy, Cloneable {
 
 	public Publisher getDisplayChannel() {
 		return channel;
-	}
-
-	public Nova.Clock getSimulation() {
-		return Nova.clock;
 	}
 
 	public Object evaluateInput( double t, int port, ValueContext ctx ) {
@@ -160,7 +140,6 @@ public class VisualDocument extends DocItem implements DocCopy, Cloneable {
 
 	@Override
 	public void hostStart() {
-		super.hostStart();
 		currentTime = 0;
 		prepare();
 		reset();

@@ -3,12 +3,16 @@ package nova.visual.view;
 
 import javax.swing.JPanel;
 
-public class DocView extends JPanel implements ViewComponent {
+public class DocView extends JPanel implements ViewComponent, ItemView {
 	protected final ViewContext context;
 
 	public DocView( ViewContext context ) {
 		this.context = context;
 		context.register( this );
+	}
+
+	public DocView( ViewContext context, boolean flag ) {
+		this( context );
 	}
 
 	@Override
