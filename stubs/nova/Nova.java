@@ -37,13 +37,19 @@ public class Nova {
 	/** The simulation clock's control. */
 	public static class Clock {
 		volatile boolean stopped;
+		double top;
+
+		/** The end of the run's window of time. */
+		public double getTop() {
+			return top;
+		}
 
 		public void stopSim() {
 			stopped = true;
 		}
 	}
 
-	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] "
+	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] [--net P=EDGES] "
 		+ "[--state FILE] [--file PATH] [--do LABEL]... [--headless]";
 
 	public final DocElement item;
@@ -78,6 +84,7 @@ public class Nova {
 					source( v ).grid = new GridSize( Integer.parseInt( rc[0] ), Integer.parseInt( rc[1] ) );
 					break;
 				}
+				case "--net": source( v ).setNet( v.substring( v.indexOf( '=' ) + 1 ) ); break;
 				case "--state": state = Path.of( v ); break;
 				case "--file": file = v; break;
 				case "--do": actions.add( v ); break;
@@ -129,6 +136,7 @@ public class Nova {
 	/** Runs the steps t = 0, dt, ... steps*dt, printing one line of outputs per step. */
 	public void run( PrintStream out ) {
 		clock.stopped = false;
+		clock.top = (steps + 1) * dt;
 		Context.enter();
 		try {
 			steps( out );

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Vector;
 
 import nova.common.GridRecord;
 import nova.common.GridSize;
@@ -14,6 +15,8 @@ import nova.common.InputMode;
 import nova.common.InputRecord;
 import nova.common.SourceIndex;
 import nova.script.Engine;
+import nova.script.host.Node;
+import nova.script.util.ViewUpdater;
 
 import org.mozilla.javascript.Script;
 
@@ -21,6 +24,10 @@ public class Source {
 	final List<String> exprs = new ArrayList<>();
 	final List<Script> scripts = new ArrayList<>();
 	GridSize grid;
+	/** The nodes of a network source, or null. */
+	Vector<Node> net;
+	/** What a network source does with the node an item selects in its view. */
+	public final ViewUpdater viewUpdater = args -> System.out.println( "view updater: node " + args[0] );
 	private Map<Object, Object> last;
 
 	void add( String expr ) {
@@ -37,7 +44,23 @@ public class Source {
 	}
 
 	public int getCount() {
-		return grid != null ? grid.rows * grid.columns : scripts.size();
+		return grid != null ? grid.rows * grid.columns : net != null ? net.size() : scripts.size();
+	}
+
+	public Vector<Node> getNodes() {
+		return net;
+	}
+
+	/** Makes this a network of nodes 0..n with weighted links, from "0>1@0.25,1>2@-1". */
+	void setNet( String edges ) {
+		net = new Vector<>();
+		for( String e : edges.split( "," ) ) {
+			String[] ft = e.split( "[>@]" );
+			int from = Integer.parseInt( ft[0].trim() ), to = Integer.parseInt( ft[1].trim() );
+			while( net.size() <= Math.max( from, to ) )
+				net.add( new Node( net.size() ) );
+			net.get( from ).connect( net.get( to ), Double.parseDouble( ft[2].trim() ) );
+		}
 	}
 
 	/** The keys of the sources: a SourceIndex per cell of a grid, else an Integer per expression. */
@@ -57,6 +80,11 @@ public class Source {
 			return Engine.eval( scripts.get( 0 ), t, c.getRow() * grid.columns + c.getColumn(), c.getRow(), c.getColumn() );
 		}
 		int k = key instanceof Number ? ((Number)key).intValue() : 0;
+		if( net != null && k >= net.size() )
+			return null;
+		// one expression answers for every key; a list has one expression per key
+		if( net != null || scripts.size() == 1 )
+			return Engine.eval( scripts.get( 0 ), t, k, 0, 0 );
 		return k < scripts.size() ? Engine.eval( scripts.get( k ), t, k, 0, 0 ) : null;
 	}
 

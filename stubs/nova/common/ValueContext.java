@@ -31,6 +31,15 @@ public class ValueContext {
 		this.argument = argument;
 	}
 
+	/** The key of the element read: the same slot as the argument. */
+	public Object getKey() {
+		return argument;
+	}
+
+	public void setKey( Object key ) {
+		argument = key;
+	}
+
 	public Object getSource() {
 		return source;
 	}

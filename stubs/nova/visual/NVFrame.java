@@ -2,6 +2,7 @@
 package nova.visual;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.util.List;
 
 import javax.swing.JFrame;
@@ -59,6 +60,12 @@ public class NVFrame extends JFrame {
 			runMenu.add( reset );
 			bar.add( runMenu );
 			setJMenuBar( bar );
+			if( item.hostView() != null ) {
+				item.hostView().setPreferredSize( null );
+				Dimension natural = item.hostView().getPreferredSize(), hint = item.hostSize();
+				if( hint != null )
+					item.hostView().setPreferredSize( new Dimension( Math.max( natural.width, hint.width ), Math.max( natural.height, hint.height ) ) );
+			}
 			controls.removeAll();
 			for( int i = 0; i < item.hostControls().size(); i++ ) {
 				controls.add( new JLabel( item.getPortLabel( i ) ) );

@@ -97,7 +97,7 @@ public class NetViewer$NetRasterView extends DocView {
 
 	public void refreshCells() {
 		for (int index = 0; index < viewer.nodeCount; index++) {
-			setCellValue(viewer.selectedCell, 0);
+			setCellValue(index, 0);
 		}
 	}
 

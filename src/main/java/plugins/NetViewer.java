@@ -224,7 +224,7 @@ public class NetViewer extends Document {
 		previousColWidth = colWidth;
 		previousRowHeight = rowHeight;
 		
-		try{ this.colWidth = getIntProperty(COLWIDTH_KEY); } catch (Exception e) { rowHeight = DEFAULT_ROWHEIGHT; }
+		try{ this.colWidth = getIntProperty(COLWIDTH_KEY); } catch (Exception e) { colWidth = DEFAULT_COLWIDTH; }
 		try{ this.rowHeight = getIntProperty(ROWHEIGHT_KEY); } catch (Exception e) { rowHeight = DEFAULT_ROWHEIGHT;}
 		
 		// Cells under 40 px get an 8-px arrow: (0,0), (8,4), (0,8).
@@ -251,7 +251,7 @@ public class NetViewer extends Document {
 	 */
 	@Override
 	protected void applyValue(int outputIndex, double value, ValueContext context, Object wasChanged) {
-		super.applyValue(outputIndex, this.isConstant() ? 0.0D : value, context, wasChanged);
+		super.applyValue(outputIndex, value, context, this.isConstant() ? Double.valueOf(0.0D) : wasChanged);
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public class NetViewer extends Document {
 				
 				// Recompute here because either bound may have changed.
 				this.nodeValueRange = (this.maxNodeValue - this.minNodeValue);
-				setProperty(CELL_COLORS_KEY, MouseEvents.colorsToString(this.cellColors));
+				setProperty(CELL_COLORS_KEY, cellColorsText = MouseEvents.colorsToString(this.cellColors));
 				setProperty(NUMBER_CELL_COLORS_KEY,Integer.valueOf(this.numberCellColors));
 				setProperty(CELL_COLOR_LOW_KEY, Double.valueOf(this.cellColorLow));
 				setProperty(CELL_COLOR_HIGH_KEY, Double.valueOf(this.cellColorHigh));
@@ -541,7 +541,7 @@ public class NetViewer extends Document {
 				try {
 					int rowVal = Integer.parseInt(rowText);
 					int colVal = Integer.parseInt(colText);
-					nodeContext.setKey(new SourceIndex(rowVal, colVal));
+					nodeContext.setKey(Integer.valueOf(toIndex(new SourceIndex(rowVal, colVal))));
 					setNodeValue(INDEX_X, Double.valueOf(Double.parseDouble(cellValueText)), nodeContext);
 				} catch (NumberFormatException e) {
 					// value not set

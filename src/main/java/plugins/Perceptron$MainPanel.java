@@ -63,7 +63,7 @@ class Perceptron$MainPanel extends JPanel
     int maxInY = y - step;
 
     // figure out number of output nodes and lines needed
-    int rows = this.perceptron.layerDims[(this.perceptron.layerDims.length - 1)];
+    int rows = this.perceptron.layerDims[(this.perceptron.layerCount - 1)];
     step = getHeight() / rows;
     int z = step / 2;
 
@@ -153,7 +153,7 @@ class Perceptron$MainPanel extends JPanel
       int dmin = (int)Math.min(minCY, smin);
 
       // average color of the lines drawn above
-      this.perceptron.setColor(averageColor(colors));
+      graphics.setColor(averageColor(colors));
       graphics.drawLine(dx, dmin, dx, dmax);
     }
     graphics.setFont(currFont);

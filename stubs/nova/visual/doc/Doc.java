@@ -48,12 +48,15 @@ public class Doc extends DocItem {
 		return null;
 	}
 
-	/** Applies the attributes anew and sizes the view. */
+	/** Applies the attributes anew and refreshes the view. */
 	public void refresh() {
 		applyProperties();
-		if( hostView() != null && getViewSize() != null )
-			hostView().setPreferredSize( getViewSize() );
 		refreshView();
+	}
+
+	@Override
+	public Dimension hostSize() {
+		return getViewSize();
 	}
 
 	public void refreshAll() {

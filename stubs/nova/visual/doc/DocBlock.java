@@ -61,10 +61,6 @@ public class DocBlock extends DocItem implements DocCopy {
 	public void clearDisplay() {
 	}
 
-	public Object getInputValue( double t, int port ) {
-		return sourceValue( t, port, null );
-	}
-
 	public Publisher getPublisher() {
 		return publisher;
 	}

@@ -3,6 +3,7 @@
 package nova.visual.doc;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -103,7 +104,7 @@ public class DocElement {
 	}
 
 	public Component getDialogParent() {
-		return frame;
+		return frame == null ? null : frame.getContentPane();
 	}
 
 	public DocElement( String name, Integer id, DocState state, NVFrame frame ) {
@@ -209,6 +210,10 @@ public class DocElement {
 		return wired.get( port );
 	}
 
+	public Object getInputValue( double t, int port ) {
+		return sourceValue( t, port, null );
+	}
+
 	/** The value at t of the source with this key on an input port; null when nothing is wired. */
 	protected Object sourceValue( double t, int port, Object key ) {
 		Source s = source( port );
@@ -305,6 +310,11 @@ public class DocElement {
 	public void hostInit() {
 		loadState();
 		setActive( true );
+	}
+
+	/** The least size of the item's view that the item asks for, or null. */
+	public Dimension hostSize() {
+		return null;
 	}
 
 	/** The start of a run: a form-like element publishes its stack items. */

@@ -2,6 +2,8 @@
 // and its output is what getOutput answers.
 package nova.visual.doc;
 
+import java.awt.Dimension;
+
 import nova.Nova;
 import nova.common.ValueContext;
 import nova.script.Engine;
@@ -91,6 +93,15 @@ public class DocItem extends DocElement implements Copyable, Cloneable {
 
 	public Object getOutput( double t, int port, ValueContext ctx ) {
 		return null;
+	}
+
+	public Dimension computeSize() {
+		return null;
+	}
+
+	@Override
+	public Dimension hostSize() {
+		return computeSize();
 	}
 
 	@Override

@@ -117,10 +117,6 @@ public class TableDocument extends DocItem {
 	public void update( double t ) {
 	}
 
-	public Object getInputValue( double t, int port ) {
-		return sourceValue( t, port, null );
-	}
-
 	/** Binds each item's value, inputs taken at t, then evaluates each expression of this kind. */
 	private void evaluate( double t, Class<? extends Port> kind ) {
 		int port = 0;

@@ -1,6 +1,7 @@
 // Stand-in for the host: helpers for mouse events.
 package nova.visual.util;
 
+import java.awt.Color;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -19,5 +20,24 @@ public class MouseEvents {
 		} catch( NumberFormatException e ) {
 			return null;
 		}
+	}
+
+	/** A number as a Double, or a numeric text parsed; null otherwise. */
+	public static Double toDouble( Object o ) {
+		if( o instanceof Number )
+			return ((Number)o).doubleValue();
+		try {
+			return o == null ? null : Double.valueOf( o.toString().trim() );
+		} catch( NumberFormatException e ) {
+			return null;
+		}
+	}
+
+	/** Colours as "r,g,b r,g,b ...". */
+	public static String colorsToString( Color[] colors ) {
+		StringBuilder b = new StringBuilder();
+		for( Color c : colors )
+			b.append( b.length() > 0 ? " " : "" ).append( c.getRed() ).append( ',' ).append( c.getGreen() ).append( ',' ).append( c.getBlue() );
+		return b.toString();
 	}
 }
