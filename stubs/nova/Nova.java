@@ -22,8 +22,6 @@ import nova.common.GridSize;
 import nova.visual.DocState;
 import nova.visual.NVFrame;
 import nova.visual.doc.DocElement;
-import nova.visual.doc.DocItem;
-import nova.visual.doc.util.Notifiable;
 
 import org.mozilla.javascript.Context;
 
@@ -49,7 +47,7 @@ public class Nova {
 		}
 	}
 
-	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] [--net P=EDGES] "
+	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] [--net P=EDGES] [--agents P=N] "
 		+ "[--state FILE] [--file PATH] [--do LABEL]... [--headless]";
 
 	public final DocElement item;
@@ -85,6 +83,7 @@ public class Nova {
 					break;
 				}
 				case "--net": source( v ).setNet( v.substring( v.indexOf( '=' ) + 1 ) ); break;
+				case "--agents": source( v ).population = Integer.parseInt( v.substring( v.indexOf( '=' ) + 1 ) ); break;
 				case "--state": state = Path.of( v ); break;
 				case "--file": file = v; break;
 				case "--do": actions.add( v ); break;
@@ -93,15 +92,18 @@ public class Nova {
 		}
 		if( !headless )
 			frame = new NVFrame( args[0], () -> run( System.out ) );
-		item = construct( args[0] );
+		DocElement.connections = sources;
+		try {
+			item = construct( args[0] );
+		} finally {
+			DocElement.connections = Map.of();
+		}
 		item.hostInit();
 		for( Map.Entry<Integer, Source> e : sources.entrySet() ) {
 			int port = e.getKey();
 			if( port < 0 || port >= item.getInputCount() )
 				throw new IllegalArgumentException( "no input port " + port + " on " + args[0] );
-			item.hostWire( port, e.getValue() );
-			if( item instanceof Notifiable )
-				((Notifiable)item).onConnected( new DocItem( String.join( ",", e.getValue().exprs ), port, null ), 0, (DocItem)item, port );
+			item.hostConnected( port, e.getValue().item() );
 		}
 		item.hostView();
 		if( frame != null )
@@ -163,6 +165,8 @@ public class Nova {
 	}
 
 	static String format( Object v ) {
+		if( v instanceof Object[] )
+			v = List.of( (Object[])v );
 		if( v instanceof List ) {
 			StringJoiner j = new StringJoiner( ", ", "[", "]" );
 			((List<?>)v).forEach( e -> j.add( format( e ) ) );

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import nova.common.GridRecord;
@@ -13,10 +14,17 @@ import nova.common.GridSize;
 import nova.common.IndexedRecord;
 import nova.common.InputMode;
 import nova.common.InputRecord;
+import nova.common.Lookup;
+import nova.common.QueryKey;
 import nova.common.SourceIndex;
 import nova.script.Engine;
 import nova.script.host.Node;
+import nova.script.host.nvlink.AgentDataProvider;
 import nova.script.util.ViewUpdater;
+import nova.visual.doc.AgentItem;
+import nova.visual.doc.DataItem;
+import nova.visual.doc.DocItem;
+import nova.visual.doc.NodeItem;
 
 import org.mozilla.javascript.Script;
 
@@ -24,6 +32,10 @@ public class Source {
 	final List<String> exprs = new ArrayList<>();
 	final List<Script> scripts = new ArrayList<>();
 	GridSize grid;
+	/** The size of a population source (its expression gives agent i's place, or null), or -1. */
+	int population = -1;
+	private final Map<Integer, Agent> agents = new TreeMap<>();
+	private final List<Integer> entered = new ArrayList<>(), left = new ArrayList<>();
 	/** The nodes of a network source, or null. */
 	Vector<Node> net;
 	/** What a network source does with the node an item selects in its view. */
@@ -45,6 +57,16 @@ public class Source {
 
 	public int getCount() {
 		return grid != null ? grid.rows * grid.columns : net != null ? net.size() : scripts.size();
+	}
+
+	public boolean isPopulation() {
+		return population >= 0;
+	}
+
+	/** The kind of item this source stands for. */
+	public DocItem item() {
+		String name = String.join( ",", exprs );
+		return net != null ? new NodeItem( name ) : population >= 0 ? new AgentItem( name ) : new DataItem( name );
 	}
 
 	public Vector<Node> getNodes() {
@@ -71,8 +93,13 @@ public class Source {
 		return keys;
 	}
 
-	/** The value at t of the source with this key (a cell, an index, or none for the first). */
+	/** The value at t of the source with this key (a cell, an index, or none for the first), or the
+	 * answer to a query: a network's view updater, or what a population is asked. */
 	public Object value( double t, Object key ) {
+		if( key == Lookup.VIEW_UPDATER || key == QueryKey.VIEW_UPDATER )
+			return viewUpdater;
+		if( population >= 0 )
+			return query( key );
 		if( scripts.isEmpty() )
 			return null;
 		if( key instanceof SourceIndex && grid != null ) {
@@ -91,6 +118,75 @@ public class Source {
 	/** Starts change tracking anew: the next call of records reports every value that is not null. */
 	public void restart() {
 		last = null;
+		agents.clear();
+	}
+
+	/** One agent of a population: its id and its place (a node, or a point), and whether it moved. */
+	public static class Agent implements AgentDataProvider {
+		final int id;
+		Object place;
+		boolean moved;
+
+		Agent( int id, Object place ) {
+			this.id = id;
+			this.place = place;
+		}
+
+		@Override
+		public int getAgentId() {
+			return id;
+		}
+
+		@Override
+		public int getNode() {
+			return ((Number)place).intValue();
+		}
+
+		@Override
+		public boolean isTrajChanged() {
+			return moved;
+		}
+
+		@Override
+		public void resetTrajChanged() {
+			moved = false;
+		}
+	}
+
+	/** Works out the population at t: which agents entered, left or moved since the last call. */
+	public void advance( double t ) {
+		entered.clear();
+		left.clear();
+		for( int id = 0; id < population; id++ ) {
+			Object p = Engine.eval( scripts.get( 0 ), t, id, 0, 0 );
+			p = p instanceof List ? new ArrayList<>( (List<?>)p ) : p;
+			Agent a = agents.get( id );
+			if( p == null ) {
+				if( agents.remove( id ) != null )
+					left.add( id );
+			} else if( a == null ) {
+				agents.put( id, new Agent( id, p ) );
+				entered.add( id );
+			} else if( !p.equals( a.place ) ) {
+				a.place = p;
+				a.moved = true;
+			}
+		}
+	}
+
+	/** What the population answers: its size, the agents present, those that entered or left, or an agent. */
+	private Object query( Object key ) {
+		if( key == QueryKey.SELECTION )
+			return population;
+		if( key == QueryKey.AGENT_SPOTS )
+			return new ArrayList<>( agents.values() );
+		if( key == QueryKey.NODE_INDICES )
+			return new ArrayList<>( agents.keySet() );
+		if( key == QueryKey.AGENTS_IN )
+			return new ArrayList<>( entered );
+		if( key == QueryKey.AGENTS_OUT )
+			return new ArrayList<>( left );
+		return key instanceof Number ? agents.get( ((Number)key).intValue() ) : null;
 	}
 
 	/** The sources whose value changed since the last call. */

@@ -21,6 +21,10 @@ public class SourceIndex {
 		return column;
 	}
 
+	public int getCol() {
+		return column;
+	}
+
 	public int getIndex() {
 		return row;
 	}

@@ -11,6 +11,10 @@ public class ValueContext {
 		return new ValueContext();
 	}
 
+	public static ValueContext create() {
+		return new ValueContext();
+	}
+
 	public static ValueContext create( ValueMode mode ) {
 		return new ValueContext();
 	}

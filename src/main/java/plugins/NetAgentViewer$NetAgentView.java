@@ -293,7 +293,7 @@ public class NetAgentViewer$NetAgentView extends DocView
   }
   public void refreshValues()
   { for( int i = 0; i < owner.nodeCount; i++)
-      setNodeValue(owner.selectedCell.intValue(),0.);
+      setNodeValue(i,0.);
   } // refreshValues
 
   /**

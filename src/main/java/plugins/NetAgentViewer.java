@@ -312,6 +312,7 @@ public class NetAgentViewer extends ViewerItem {
         agentSizeLo = readInt(AGENTSIZE_LO_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_LO));
         agentSizeHi = readInt(AGENTSIZE_HI_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_HI));
           numCellColors =  getIntProperty(NUMBER_CELL_COLORS_KEY);
+          numAgentColors = getIntProperty(NUMBER_AGENT_COLORS_KEY);
         cellColorLow  =  getDoubleProperty(CELL_COLOR_LOW_KEY);
         cellColorHigh = getDoubleProperty(CELL_COLOR_HIGH_KEY);
             startValue =  readDouble(START_KEY, Double.valueOf(0.));
@@ -1177,11 +1178,11 @@ public class NetAgentViewer extends ViewerItem {
                                       valIndex =
                                     Integer.parseInt( indexStr);
                                  placemat =
-                                 getAgentView().findOrCreateAgent(Integer.valueOf(agentIndex),neighSize,valIndex,cellIndex);
+                                 getAgentView().findOrCreateAgent(Integer.valueOf(agentIndex),cellIndex,valIndex,neighSize);
                                  indexContext.setKey(Integer.valueOf(agentIndex));
                                  updateNodeView( AGENT_COLOR_IN, agentValues[neighSize], indexContext);
                                  getAgentView().placeAgent(placemat);
-                              spotters.put(placemat.agentId, new AgentSpotter(placemat.agentId, placemat.nodeIndex, neighSize, valIndex));
+                              spotters.put(placemat.agentId, new AgentSpotter(placemat.agentId, placemat.nodeIndex, agentValues[valIndex], neighSize));
                                 spotCount++;
                                 } // try
                                 catch( NumberFormatException ne) { }
@@ -1218,28 +1219,24 @@ public class NetAgentViewer extends ViewerItem {
 
 
    /**
-    * Entries are three tokens: row, column and value, keyed by a SourceIndex. A non-numeric entry
-    * is skipped. The colors use the same "r g b" triples as the agent colors.
+    * Entries are two tokens, as buildValueString writes them: node index and value. A non-numeric
+    * entry is skipped. The colors use the same "r g b" triples as the agent colors.
     */
    private void applyCellStrings(String cellVals, String cellColors)
    {
        StringTokenizer st;
        String  cellStr    = null;
 
-        String  nodeStr = null;
        String  valStr = null;
                    if (cellVals != null)
                    {    st = new StringTokenizer( cellVals);
                             while (st.hasMoreElements())
                             {
                                 cellStr  = st.nextToken();
-                                nodeStr = st.nextToken();
                                 valStr = st.nextToken();
                                 try { int y =
                                     Integer.parseInt  ( cellStr);
-                                      int x=
-                                    Integer.parseInt(nodeStr);
-                                    indexContext.setKey(new SourceIndex(y,x));
+                                    indexContext.setKey(Integer.valueOf(y));
                                     updateNodeView(NODE_COLOR_IN,
                                       Double.valueOf(Double.parseDouble(valStr)),indexContext);
                                 } // try

@@ -14,6 +14,7 @@ import nova.Source;
 import nova.visual.DocState;
 import nova.visual.NVFrame;
 import nova.visual.doc.util.HostControl;
+import nova.visual.doc.util.Notifiable;
 import nova.visual.util.Bindable;
 import nova.visual.view.DocView;
 import nova.visual.view.ViewComponent;
@@ -35,7 +36,12 @@ public class DocElement {
 	private String[] itemNames = new String[0];
 	private final List<StackItem> stack = new ArrayList<>();
 
+	/** The sources the host wires to the next item it constructs: a document's connections are known
+	 * while its items are built. */
+	public static Map<Integer, Source> connections = Map.of();
+
 	public DocElement( String name, Integer id, NVFrame frame ) {
+		wired.putAll( connections );
 		itemName = name;
 		itemId = id;
 		docState = new DocState();
@@ -76,6 +82,11 @@ public class DocElement {
 	/** The property as an Integer; a missing or malformed value throws. */
 	public Integer getIntProperty( String key ) {
 		return Integer.valueOf( (int)Double.parseDouble( getProperty( key ).trim() ) );
+	}
+
+	/** The property as a Double; a missing or malformed value throws. */
+	public Double getDoubleProperty( String key ) {
+		return Double.valueOf( getProperty( key ).trim() );
 	}
 
 	public double getDoubleProperty( String key, double dflt ) {
@@ -288,12 +299,13 @@ public class DocElement {
 		return wired.values();
 	}
 
-	public void hostWire( int port, Source s ) {
-		wired.put( port, s );
-	}
-
 	public List<HostControl> hostControls() {
 		return controls;
+	}
+
+	/** The item's view if it was made already, else null. */
+	DocView madeView() {
+		return view;
 	}
 
 	/** The item's view, created once; it is known as soon as its constructor starts. */
@@ -310,6 +322,12 @@ public class DocElement {
 	public void hostInit() {
 		loadState();
 		setActive( true );
+	}
+
+	/** A source item was wired to an input port: an item that wants to know is told. */
+	public void hostConnected( int port, DocItem source ) {
+		if( this instanceof Notifiable )
+			((Notifiable)this).onConnected( source, 0, (DocItem)this, port );
 	}
 
 	/** The least size of the item's view that the item asks for, or null. */

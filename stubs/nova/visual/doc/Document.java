@@ -14,7 +14,6 @@ import nova.common.InputMode;
 import nova.common.IndexedRecord;
 import nova.common.InputMessage;
 import nova.common.InputRecord;
-import nova.common.Lookup;
 import nova.common.ValueContext;
 import nova.visual.DocState;
 import nova.script.host.Node;
@@ -124,8 +123,6 @@ public class Document extends DocItem {
 
 	/** The value of the element keyed by the context on a port, or the source's view updater. */
 	public Object getInputValue( double t, int port, ValueContext ctx ) {
-		if( ctx.getKey() == Lookup.VIEW_UPDATER )
-			return source( port ) == null ? null : source( port ).viewUpdater;
 		return sourceValue( t, port, ctx.getKey() );
 	}
 
@@ -136,10 +133,6 @@ public class Document extends DocItem {
 
 	public Object computeValue( double value, int port, ValueContext ctx ) {
 		return value;
-	}
-
-	public Double getDoubleProperty( String key ) {
-		return Double.valueOf( getProperty( key ).trim() );
 	}
 
 	public Boolean getBooleanProperty( String key ) {

@@ -21,6 +21,7 @@ import nova.visual.doc.util.Notifiable;
 
 public class ObserverDoc extends DocItem implements Notifiable {
 	private final Map<Integer, Double> pushed = new HashMap<>();
+	private boolean attached;
 
 	public ObserverDoc( String name, Integer id, NVFrame frame ) {
 		super( name, id, frame );
@@ -88,10 +89,10 @@ public class ObserverDoc extends DocItem implements Notifiable {
 		return getCount();
 	}
 
-	/** GRID for a grid source, MAP for a list; null while nothing is wired. */
+	/** GRID for a grid source, MAP for a list; null while nothing is wired or the observer is not attached. */
 	public StorageType getStorageType( int port ) {
 		Source s = source( port );
-		return s == null ? null : s.getGrid() != null ? StorageType.GRID : StorageType.MAP;
+		return s == null || !attached ? null : s.getGrid() != null ? StorageType.GRID : StorageType.MAP;
 	}
 
 	public GridSize getGridSize( int port ) {
@@ -128,6 +129,7 @@ public class ObserverDoc extends DocItem implements Notifiable {
 	@Override
 	public void hostInit() {
 		init();
+		attached = true;
 	}
 
 	@Override

@@ -4,12 +4,15 @@ package nova.visual.util;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.text.ParseException;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JColorChooser;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -19,7 +22,7 @@ import javax.swing.SpinnerNumberModel;
 import nova.Nova;
 
 public class ColorRangeChooser extends JPanel {
-	private final Color[] colors;
+	protected final Color[] colors;
 	private final JTextField low, high;
 	private final JSpinner count;
 	private final double lowValue, highValue;
@@ -40,7 +43,7 @@ public class ColorRangeChooser extends JPanel {
 	}
 
 	public ColorRangeChooser( Color[] colors, double low, double high, int count, String title ) {
-		super( new GridLayout( 0, 2, 4, 2 ) );
+		setLayout( new BoxLayout( this, BoxLayout.Y_AXIS ) );
 		this.colors = colors.clone();
 		lowValue = low;
 		highValue = high;
@@ -48,12 +51,9 @@ public class ColorRangeChooser extends JPanel {
 		this.low = new JTextField( Nova.numberFormat.format( low ), 6 );
 		this.high = new JTextField( Nova.numberFormat.format( high ), 6 );
 		this.count = new JSpinner( new SpinnerNumberModel( Math.max( 1, Math.min( count, colors.length ) ), 1, Math.max( 1, colors.length ), 1 ) );
-		add( new JLabel( "Low" ) );
-		add( this.low );
-		add( new JLabel( "High" ) );
-		add( this.high );
-		add( new JLabel( "Colors" ) );
-		add( this.count );
+		row( "Low", this.low );
+		row( "High", this.high );
+		row( "Colors", this.count );
 		JPanel swatches = new JPanel( new GridLayout( 1, 0 ) );
 		for( int i = 0; i < this.colors.length; i++ ) {
 			final int k = i;
@@ -69,8 +69,15 @@ public class ColorRangeChooser extends JPanel {
 			} );
 			swatches.add( b );
 		}
-		add( new JLabel( "Palette" ) );
-		add( swatches );
+		row( "Palette", swatches );
+	}
+
+	/** Adds a labelled row. */
+	protected void row( String label, JComponent c ) {
+		JPanel row = new JPanel( new FlowLayout( FlowLayout.LEFT, 4, 1 ) );
+		row.add( new JLabel( label ) );
+		row.add( c );
+		add( row );
 	}
 
 	public Palette getPalette() {

@@ -40,4 +40,16 @@ public class MouseEvents {
 			b.append( b.length() > 0 ? " " : "" ).append( c.getRed() ).append( ',' ).append( c.getGreen() ).append( ',' ).append( c.getBlue() );
 		return b.toString();
 	}
+
+	/** Values as "v v v". */
+	public static String encode( Double[] values ) {
+		StringBuilder b = new StringBuilder();
+		for( Double v : values )
+			b.append( b.length() > 0 ? " " : "" ).append( v );
+		return b.toString();
+	}
+
+	public static String encode( Color[] colors ) {
+		return colorsToString( colors );
+	}
 }

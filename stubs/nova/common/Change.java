@@ -1,0 +1,5 @@
+// Stand-in for the host: a change an item publishes.
+package nova.common;
+
+public class Change {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host: one agent of a population: its id and place, and whether it moved.
+package nova.script.host.nvlink;
+
+public interface AgentDataProvider {
+	int getAgentId();
+
+	/** The node the agent is on. */
+	int getNode();
+
+	boolean isTrajChanged();
+
+	void resetTrajChanged();
+}
