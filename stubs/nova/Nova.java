@@ -47,7 +47,7 @@ public class Nova {
 		}
 	}
 
-	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC] [--net P=EDGES] [--agents P=N] "
+	static final String USAGE = "usage: nova.Nova PLUGIN [--steps N] [--dt D] [--in P=EXPR]... [--grid P=RxC[,hexagonal]] [--net P=EDGES] [--agents P=N] "
 		+ "[--state FILE] [--file PATH] [--do LABEL]... [--headless]";
 
 	public final DocElement item;
@@ -78,8 +78,9 @@ public class Nova {
 				case "--dt": dt = Double.parseDouble( v ); break;
 				case "--in": source( v ).add( v.substring( v.indexOf( '=' ) + 1 ) ); break;
 				case "--grid": {
-					String[] rc = v.substring( v.indexOf( '=' ) + 1 ).split( "x" );
+					String[] rc = v.substring( v.indexOf( '=' ) + 1 ).split( "[x,]", 3 );
 					source( v ).grid = new GridSize( Integer.parseInt( rc[0] ), Integer.parseInt( rc[1] ) );
+					source( v ).hex = rc.length > 2 && rc[2].equalsIgnoreCase( "hexagonal" );
 					break;
 				}
 				case "--net": source( v ).setNet( v.substring( v.indexOf( '=' ) + 1 ) ); break;

@@ -2,12 +2,14 @@
 package nova;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.stream.Collectors;
 
 import nova.common.GridRecord;
 import nova.common.GridSize;
@@ -15,13 +17,15 @@ import nova.common.IndexedRecord;
 import nova.common.InputMode;
 import nova.common.InputRecord;
 import nova.common.Lookup;
+import nova.common.Query;
 import nova.common.QueryKey;
 import nova.common.SourceIndex;
 import nova.script.Engine;
 import nova.script.host.Node;
 import nova.script.host.nvlink.AgentDataProvider;
 import nova.script.util.ViewUpdater;
-import nova.visual.doc.AgentItem;
+import nova.visual.doc.AgentVectorItem;
+import nova.visual.doc.CellMatrixItem;
 import nova.visual.doc.DataItem;
 import nova.visual.doc.DocItem;
 import nova.visual.doc.NodeItem;
@@ -32,6 +36,7 @@ public class Source {
 	final List<String> exprs = new ArrayList<>();
 	final List<Script> scripts = new ArrayList<>();
 	GridSize grid;
+	boolean hex;
 	/** The size of a population source (its expression gives agent i's place, or null), or -1. */
 	int population = -1;
 	private final Map<Integer, Agent> agents = new TreeMap<>();
@@ -39,7 +44,7 @@ public class Source {
 	/** The nodes of a network source, or null. */
 	Vector<Node> net;
 	/** What a network source does with the node an item selects in its view. */
-	public final ViewUpdater viewUpdater = args -> System.out.println( "view updater: node " + args[0] );
+	public final ViewUpdater viewUpdater = args -> System.out.println( "view updater: " + Arrays.asList( args ) );
 	private Map<Object, Object> last;
 
 	void add( String expr ) {
@@ -66,7 +71,8 @@ public class Source {
 	/** The kind of item this source stands for. */
 	public DocItem item() {
 		String name = String.join( ",", exprs );
-		return net != null ? new NodeItem( name ) : population >= 0 ? new AgentItem( name ) : new DataItem( name );
+		return net != null ? new NodeItem( name ) : population >= 0 ? new AgentVectorItem( name )
+			: grid != null ? new CellMatrixItem( name ) : new DataItem( name );
 	}
 
 	public Vector<Node> getNodes() {
@@ -96,8 +102,12 @@ public class Source {
 	/** The value at t of the source with this key (a cell, an index, or none for the first), or the
 	 * answer to a query: a network's view updater, or what a population is asked. */
 	public Object value( double t, Object key ) {
-		if( key == Lookup.VIEW_UPDATER || key == QueryKey.VIEW_UPDATER )
+		if( key == Lookup.VIEW_UPDATER || key == QueryKey.VIEW_UPDATER || key == Query.VIEW_UPDATER )
 			return viewUpdater;
+		if( key == Query.GRID_SIZE )
+			return grid;
+		if( key == Query.GRID_TYPE )
+			return grid == null ? null : hex ? "hexagonal" : "square";
 		if( population >= 0 )
 			return query( key );
 		if( scripts.isEmpty() )
@@ -142,6 +152,26 @@ public class Source {
 			return ((Number)place).intValue();
 		}
 
+		private Double coordinate( int k ) {
+			List<?> p = (List<?>)place;
+			return k < p.size() && p.get( k ) instanceof Number ? ((Number)p.get( k )).doubleValue() : null;
+		}
+
+		@Override
+		public Double getX() {
+			return coordinate( 0 );
+		}
+
+		@Override
+		public Double getY() {
+			return coordinate( 1 );
+		}
+
+		@Override
+		public Double getHeading() {
+			return coordinate( 2 );
+		}
+
 		@Override
 		public boolean isTrajChanged() {
 			return moved;
@@ -176,15 +206,17 @@ public class Source {
 
 	/** What the population answers: its size, the agents present, those that entered or left, or an agent. */
 	private Object query( Object key ) {
-		if( key == QueryKey.SELECTION )
+		if( key == QueryKey.SELECTION || key == Query.AGENT_COUNT )
 			return population;
 		if( key == QueryKey.AGENT_SPOTS )
 			return new ArrayList<>( agents.values() );
-		if( key == QueryKey.NODE_INDICES )
+		if( key == Query.CHANGED_AGENTS )
+			return agents.values().stream().filter( Agent::isTrajChanged ).collect( Collectors.toList() );
+		if( key == QueryKey.NODE_INDICES || key == Query.AGENT_IDS )
 			return new ArrayList<>( agents.keySet() );
-		if( key == QueryKey.AGENTS_IN )
+		if( key == QueryKey.AGENTS_IN || key == Query.ADDED_AGENTS )
 			return new ArrayList<>( entered );
-		if( key == QueryKey.AGENTS_OUT )
+		if( key == QueryKey.AGENTS_OUT || key == Query.REMOVED_AGENTS )
 			return new ArrayList<>( left );
 		return key instanceof Number ? agents.get( ((Number)key).intValue() ) : null;
 	}

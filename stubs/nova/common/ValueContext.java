@@ -44,6 +44,14 @@ public class ValueContext {
 		argument = key;
 	}
 
+	public Object get() {
+		return argument;
+	}
+
+	public void set( Object key ) {
+		argument = key;
+	}
+
 	public Object getSource() {
 		return source;
 	}

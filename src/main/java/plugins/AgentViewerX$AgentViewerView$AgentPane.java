@@ -63,9 +63,9 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
                         Color highColor = (Color)this.view.owner.colorTable.get(high);
                         double fraction = (value - low.doubleValue()) / (high.doubleValue() - low.doubleValue());
                         double complement = 1.0D - fraction;
-                        int red = (int)Math.round(fraction * lowColor.getRed() + complement * highColor.getRed());
-                        int green = (int)Math.round(fraction * lowColor.getGreen() + complement * highColor.getGreen());
-                        int blue = (int)Math.round(fraction * lowColor.getBlue() + complement * highColor.getBlue());
+                        int red = (int)Math.round(complement * lowColor.getRed() + fraction * highColor.getRed());
+                        int green = (int)Math.round(complement * lowColor.getGreen() + fraction * highColor.getGreen());
+                        int blue = (int)Math.round(complement * lowColor.getBlue() + fraction * highColor.getBlue());
                         return new Color(red, green, blue);
                     }
                 }
@@ -151,7 +151,7 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
                                 graphics2D.transform(transform);
                             } catch (NoninvertibleTransformException e) {
                             } finally {
-                                graphics2D.translate(-agentX, -agentY);
+                                graphics2D.translate(-(agentX - (int)(scale * this.view.owner.agentIcon.getWidth() / 2.0D)), -(agentY - (int)(scale * this.view.owner.agentIcon.getHeight() / 2.0D)));
                             }
                         }
                     } else if (!this.view.owner.agentSizing && image != null) {

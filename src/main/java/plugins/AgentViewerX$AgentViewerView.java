@@ -148,7 +148,8 @@ public class AgentViewerX$AgentViewerView extends DocView {
    }
 
    public void setPanelAgent(int row, int col, AgentViewerX$AgentRec rec) {
-      if (row < this.panels.length && col < this.panels[row].length) {
+      // A hexagonal grid has no cell panels.
+      if (row < this.panels.length && col < this.panels[row].length && this.panels[row][col] != null) {
          this.panels[row][col].agentRec = rec;
       }
 

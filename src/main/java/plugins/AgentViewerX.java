@@ -1647,19 +1647,19 @@ public class AgentViewerX extends PluginDocItem {
         String agentColors,
         String iconName) {
 
-        // Does nothing before the view exists. agentCount restarts at 0 even when there is no
+        // Does nothing before the view exists. agentCount restarts at 0 only when there is a
         // saved string.
         if (getAgentView() == null) {return;}
         AgentViewerX$AgentRec agentRec = null;
-        agentCount = MIN_VALUE_B;
         if (values != null && values.length() > 0) {
+            agentCount = MIN_VALUE_B;
             // Old panel links, spotters and records are dropped only when a saved string is
             // present.
             AgentViewerX$ImagePanel[][] panels =
                 getAgentView().panels;
             for (int row = 0; row < panels.length; row++) {
                 for (int col = 0; col < panels[row].length; col++) {
-                    panels[row][col].agentRec = null;
+                    if (panels[row][col] != null) panels[row][col].agentRec = null;
                 }
             }
             spotters.clear();
@@ -1672,7 +1672,7 @@ public class AgentViewerX extends PluginDocItem {
                 String xPos = tok.nextToken();
                 String yPos = tok.nextToken();
                 String agentColorIndex = tok.nextToken();
-                tok.nextToken();
+                String agentSize = tok.nextToken();
                 int idNum = MODE_A;
                 int xVal = MODE_A;
                 int yVal = MODE_A;
@@ -1686,7 +1686,7 @@ public class AgentViewerX extends PluginDocItem {
                     colorIndex =
                         Integer.parseInt(agentColorIndex);
                     sizeVal =
-                        Integer.parseInt(agentColorIndex);
+                        Integer.parseInt(agentSize);
                     agentRec =
                         getAgentView().getOrCreateAgent(Integer
                             .valueOf(idNum), xVal, yVal, colorIndex, sizeVal);
@@ -1705,7 +1705,7 @@ public class AgentViewerX extends PluginDocItem {
                     spotters.put(agentRec.id, new AgentSpotter(
                         agentRec.id,
                         agentRec.x / colWidth,
-                        agentRec.y / rowHeight, colorIndex, sizeVal));
+                        agentRec.y / rowHeight, this.agentVals[colorIndex], sizeVal));
                     agentCount++;
                 } catch (NumberFormatException _exc) {
                 }

@@ -84,7 +84,7 @@ class NetAgentViewerTest {
 		} finally {
 			System.setOut( out );
 		}
-		assertEquals( "view updater: node 4", printed.toString().trim() );
+		assertEquals( "view updater: [4]", printed.toString().trim() );
 	}
 
 	@Test

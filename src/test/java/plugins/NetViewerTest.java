@@ -70,6 +70,6 @@ class NetViewerTest {
 		} finally {
 			System.setOut( out );
 		}
-		assertEquals( "view updater: node 5", printed.toString().trim() );
+		assertEquals( "view updater: [5]", printed.toString().trim() );
 	}
 }

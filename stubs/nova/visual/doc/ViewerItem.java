@@ -25,7 +25,8 @@ public class ViewerItem extends DocItem {
 	protected ValueContext queryContext = new ValueContext();
 	protected ValueContext providerContext = new ValueContext();
 	public Integer selectedCell = 0;
-	private final Map<Integer, Map<Object, Object>> outputs = new HashMap<>();
+	/** The outputs, by port and key. */
+	protected final Map<Integer, Map<Object, Object>> outputCache = new HashMap<>();
 	private final Deque<DisplayEvent> events = new ArrayDeque<>();
 
 	/** The simulation engine as the viewer sees it: the bottom of its time and its event bus. */
@@ -139,11 +140,11 @@ public class ViewerItem extends DocItem {
 
 	/** Stores an output (port counted among all ports) for the context's key. */
 	protected void setOutput( int port, double t, ValueContext ctx, Object value ) {
-		outputs.computeIfAbsent( port, p -> new HashMap<>() ).put( ctx.getKey(), value );
+		outputCache.computeIfAbsent( port, p -> new HashMap<>() ).put( ctx.getKey(), value );
 	}
 
 	public Object getOutput( double t, int port, ValueContext ctx ) {
-		Map<Object, Object> values = outputs.get( port );
+		Map<Object, Object> values = outputCache.get( port );
 		return values == null ? null : values.get( ctx.getKey() );
 	}
 
@@ -175,7 +176,7 @@ public class ViewerItem extends DocItem {
 		onConnectionAdded( source, 0, this, port );
 	}
 
-	private void advance( double t ) {
+	void advance( double t ) {
 		for( int p = 0; p < getInputCount(); p++ )
 			if( source( p ) != null && source( p ).isPopulation() )
 				source( p ).advance( t );
@@ -183,7 +184,7 @@ public class ViewerItem extends DocItem {
 
 	@Override
 	public void hostStart() {
-		outputs.clear();
+		outputCache.clear();
 		advance( 0 );
 		restart();
 	}
@@ -195,10 +196,20 @@ public class ViewerItem extends DocItem {
 		if( t > 0 )
 			advance( t );
 		applySpotters( t );
+		deliver( true );
+	}
+
+	/** Hands the events published within the step back to the viewer. */
+	void deliver( boolean flag ) {
 		while( !events.isEmpty() ) {
 			DisplayEvent e = events.poll();
-			((ViewerItem)e.source).handleEvent( e.port, e.value, true );
+			((ViewerItem)e.source).handleEvent( e.port, e.value, flag );
 		}
+	}
+
+	/** What the viewer answers for an output and key. */
+	Object pull( double t, int port, ValueContext ctx ) {
+		return getOutput( t, port, ctx );
 	}
 
 	/** Each output by key, as the viewer answers it. */
@@ -206,10 +217,10 @@ public class ViewerItem extends DocItem {
 	public Object hostOutput( double t, int k ) {
 		int port = getInputCount() + k;
 		Map<Object, Object> out = new TreeMap<>( Comparator.comparing( key -> key instanceof Integer ? String.format( "%09d", key ) : String.valueOf( key ) ) );
-		for( Object key : outputs.getOrDefault( port, Map.of() ).keySet() ) {
+		for( Object key : outputCache.getOrDefault( port, Map.of() ).keySet() ) {
 			ValueContext ctx = new ValueContext();
 			ctx.setKey( key );
-			out.put( key, getOutput( t, port, ctx ) );
+			out.put( key, pull( t, port, ctx ) );
 		}
 		return out.size() == 1 && out.containsKey( null ) ? out.get( null ) : out;
 	}

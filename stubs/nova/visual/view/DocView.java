@@ -18,4 +18,8 @@ public class DocView extends JPanel implements ViewComponent, ItemView {
 	@Override
 	public void refresh() {
 	}
+
+	/** Rebuilds the view after its item's settings changed. */
+	public void refreshView() {
+	}
 }

@@ -7,6 +7,13 @@ public interface AgentDataProvider {
 	/** The node the agent is on. */
 	int getNode();
 
+	/** The agent's place in grid units, and its heading in radians (or null). */
+	Double getX();
+
+	Double getY();
+
+	Double getHeading();
+
 	boolean isTrajChanged();
 
 	void resetTrajChanged();

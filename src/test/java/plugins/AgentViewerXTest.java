@@ -1,0 +1,131 @@
+package plugins;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import nova.Nova;
+import nova.common.SourceIndex;
+import nova.common.ValueContext;
+
+class AgentViewerXTest {
+	@TempDir
+	Path dir;
+
+	private Nova start( String state, String... more ) throws Exception {
+		Path file = dir.resolve( "avx.state" );
+		if( state != null )
+			Files.write( file, List.of( state.split( ";" ) ) );
+		String[] args = { "AgentViewerX", "--steps", "1", "--state", file.toString(), "--grid", "1=6x5", "--in",
+			"1=row * 20 + col * 5 + (t == 1 && row == 0 && col == 0 ? 100 : 0)" };
+		String[] all = java.util.Arrays.copyOf( args, args.length + more.length );
+		System.arraycopy( more, 0, all, args.length, more.length );
+		return Launch.start( all );
+	}
+
+	private static Object out( Nova nova, int kind, Object key ) {
+		ValueContext ctx = new ValueContext();
+		ctx.set( key );
+		return ((AgentViewerX)nova.item).getOutputValue( ((AgentViewerX)nova.item).currentTime, kind, ctx );
+	}
+
+	/** The agents drawn, by id, at their x, y in pixels. */
+	private static Map<Integer, String> agents( Nova nova ) {
+		Map<Integer, String> at = new TreeMap<>();
+		((AgentViewerX)nova.item).getAgentView().agentRecs.values()
+			.forEach( r -> at.put( ((AgentViewerX$AgentRec)r).id, ((AgentViewerX$AgentRec)r).x + "," + ((AgentViewerX$AgentRec)r).y ) );
+		return at;
+	}
+
+	private static void click( Nova nova, int row, int col, int button, int modifiers ) {
+		AgentViewerX$ImagePanel panel = ((AgentViewerX)nova.item).getAgentView().panels[row][col];
+		panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_CLICKED, 0, modifiers, 5, 5, 1, false, button ) );
+	}
+
+	@Test
+	void cellsAndAgentsFollowTheirInputs() throws Exception {
+		Nova nova = start( null, "--agents", "3=3", "--in", "3=t == 0 ? [[0.5, 0.5], [2.5, 3.5, 1.57], [4, 5]][i] : [null, [1, 1], [4, 5]][i]" );
+		List<String> lines = Launch.run( nova );
+		assertTrue( lines.get( 0 ).contains( "0,0=0.0, 0,1=5.0" ), lines.get( 0 ) );
+		assertTrue( lines.get( 1 ).contains( "0,0=100.0, 0,1=5.0" ), lines.get( 1 ) );
+		assertTrue( lines.get( 1 ).contains( "2,3=55.0" ) );
+		assertEquals( Map.of( 1, "10,10", 2, "40,50" ), agents( nova ) );
+		nova.act( "Reset", System.out );
+		assertEquals( 3, agents( nova ).size() );
+	}
+
+	@Test
+	void agentColoursAndSizesFromTheirInputs() throws Exception {
+		Nova nova = start( "agent_color_assigned=true;agentsizing=true", "--agents", "3=2", "--in", "3=[[i, i]][0]", "--in", "0=i + 0.5",
+			"--in", "2=50" );
+		String line = Launch.run( nova ).get( 1 );
+		assertTrue( line.contains( "AgentColorOut={0=0.5, 1=1.5}" ), line );
+		assertEquals( 50.0, ((AgentViewerX$AgentRec)((AgentViewerX)nova.item).getAgentView().agentRecs.get( 1 )).size );
+	}
+
+	@Test
+	void aValueBetweenTwoListedValuesMixesTheirColours() throws Exception {
+		Nova nova = start( "agent_color_assigned=true", "--agents", "3=1", "--in", "3=[2.5, 2.5]", "--in", "0=0.1" );
+		Launch.run( nova );
+		AgentViewerX$AgentViewerView$AgentPane pane = ((AgentViewerX)nova.item).getAgentView().agentPane;
+		BufferedImage image = new BufferedImage( pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB );
+		pane.paint( image.getGraphics() );
+		// 0.1 lies near 0 (green) and far from 1 (red)
+		assertEquals( new Color( 26, 230, 0 ), new Color( image.getRGB( 25, 25 ) ) );
+	}
+
+	@Test
+	void hexagonalGridAsTheInputSays() throws Exception {
+		Nova nova = Launch.start( "AgentViewerX", "--steps", "0", "--grid", "1=8x10,hexagonal", "--in", "1=row" );
+		Launch.run( nova );
+		assertEquals( "true", nova.item.getProperty( "hex" ) );
+		assertEquals( 0, Launch.find( nova.item.hostView(), AgentViewerX$ImagePanel.class ).size() );
+	}
+
+	@Test
+	void interactiveCellsAndAgentsAreSavedAndRestored() throws Exception {
+		Path state = dir.resolve( "avx.state" );
+		Files.write( state, List.of( "constant=true" ) );
+		Nova nova = Launch.start( "AgentViewerX", "--state", state.toString(), "--grid", "1=6x5", "--in", "1=0" );
+		click( nova, 2, 3, MouseEvent.BUTTON1, 0 );
+		click( nova, 2, 3, MouseEvent.BUTTON1, 0 );
+		click( nova, 4, 4, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK );
+		click( nova, 4, 4, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK );
+		assertEquals( "2 3 28.571429", nova.item.getProperty( "cvalue" ) );
+		assertEquals( "0 40 40 1 10", nova.item.getProperty( "avalue" ) );
+		assertEquals( 1.0, out( nova, 4, 0 ) );
+		nova.save();
+		Nova again = Launch.start( "AgentViewerX", "--state", state.toString(), "--grid", "1=6x5" );
+		assertEquals( 28.571429, (Double)out( again, 5, new SourceIndex( 2, 3 ) ), 1e-6 );
+		assertEquals( 10.0, out( again, 6, 0 ) );
+		assertEquals( 1.0, out( again, 4, 0 ) );
+	}
+
+	@Test
+	void aRightClickHandsTheCellToTheViewUpdater() throws Exception {
+		Nova nova = start( null );
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true ) );
+		try {
+			click( nova, 2, 3, MouseEvent.BUTTON3, 0 );
+		} finally {
+			System.setOut( out );
+		}
+		assertEquals( "view updater: [2, 3]", printed.toString().trim() );
+	}
+}
