@@ -7,8 +7,6 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -118,14 +116,6 @@ class AgentViewerXTest {
 	@Test
 	void aRightClickHandsTheCellToTheViewUpdater() throws Exception {
 		Nova nova = start( null );
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut( new PrintStream( printed, true ) );
-		try {
-			click( nova, 2, 3, MouseEvent.BUTTON3, 0 );
-		} finally {
-			System.setOut( out );
-		}
-		assertEquals( "view updater: [2, 3]", printed.toString().trim() );
+		assertEquals( "view updater: [2, 3]", Launch.printed( () -> click( nova, 2, 3, MouseEvent.BUTTON3, 0 ) ) );
 	}
 }

@@ -41,4 +41,17 @@ final class Launch {
 		}
 		return found;
 	}
+
+	/** What an action prints on standard output. */
+	static String printed( Runnable action ) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut( new PrintStream( printed, true ) );
+		try {
+			action.run();
+		} finally {
+			System.setOut( out );
+		}
+		return printed.toString().trim();
+	}
 }

@@ -3,8 +3,6 @@ package plugins;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -76,15 +74,7 @@ class NetAgentViewerTest {
 	void aRightClickHandsTheNodeToTheViewUpdater() throws Exception {
 		Nova nova = start( null );
 		NetAgentViewer$NodePanel panel = nodes( nova ).get( 4 );
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut( new PrintStream( printed, true ) );
-		try {
-			panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_CLICKED, 0, 0, 30, 30, 1, false, MouseEvent.BUTTON3 ) );
-		} finally {
-			System.setOut( out );
-		}
-		assertEquals( "view updater: [4]", printed.toString().trim() );
+		assertEquals( "view updater: [4]", Launch.printed( () -> panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_CLICKED, 0, 0, 30, 30, 1, false, MouseEvent.BUTTON3 ) ) ) );
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -41,6 +39,10 @@ class NetViewerTest {
 		assertEquals( Color.magenta, fill( node( nova, 2 ) ) );
 		assertEquals( Color.red, fill( node( nova, 1 ) ) );
 		assertEquals( 7, Launch.find( nova.item.hostView(), NetViewer$NodePanel.class ).size() );
+		// hovering the oval of node 2 shows its value
+		NetViewer$NodePanel panel = node( nova, 2 );
+		panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_MOVED, 0, 0, 30, 30, 0, false ) );
+		assertEquals( "80", panel.getToolTipText() );
 	}
 
 	@Test
@@ -62,14 +64,6 @@ class NetViewerTest {
 		Nova nova = Launch.start( "NetViewer", "--steps", "0", "--net", NET, "--in", "0=1" );
 		Launch.run( nova );
 		NetViewer$NodePanel panel = node( nova, 5 );
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut( new PrintStream( printed, true ) );
-		try {
-			panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_CLICKED, 0, 0, 30, 30, 1, false, MouseEvent.BUTTON3 ) );
-		} finally {
-			System.setOut( out );
-		}
-		assertEquals( "view updater: [5]", printed.toString().trim() );
+		assertEquals( "view updater: [5]", Launch.printed( () -> panel.dispatchEvent( new MouseEvent( panel, MouseEvent.MOUSE_CLICKED, 0, 0, 30, 30, 1, false, MouseEvent.BUTTON3 ) ) ) );
 	}
 }

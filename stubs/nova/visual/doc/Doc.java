@@ -8,7 +8,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import nova.common.ValueContext;
 import nova.visual.DocState;
 import nova.visual.NVFrame;
 

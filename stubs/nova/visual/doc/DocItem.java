@@ -37,6 +37,20 @@ public class DocItem extends DocElement implements Copyable, Cloneable {
 	public void readParameters() {
 	}
 
+	public void applyDefaults() {
+	}
+
+	public void loadState( DocState state ) {
+		mergeState( state );
+	}
+
+	public void init() {
+	}
+
+	public void setContextActions( String[] labels ) {
+		putMenuItems( labels );
+	}
+
 	public void setProperties( String[] kv ) {
 		mergeProperties( kv );
 	}

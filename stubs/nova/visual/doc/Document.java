@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import nova.Source;
 import nova.common.GridSize;
 import nova.common.InputMode;
 import nova.common.IndexedRecord;

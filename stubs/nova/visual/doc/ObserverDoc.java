@@ -31,24 +31,6 @@ public class ObserverDoc extends DocItem implements Notifiable {
 		super( name, id, frame );
 	}
 
-	public void setPropertyDefaults( String[] kv ) {
-		mergeProperties( kv );
-	}
-
-	public void applyDefaults() {
-	}
-
-	public void loadState( DocState state ) {
-		mergeState( state );
-	}
-
-	public void setContextActions( String[] labels ) {
-		putMenuItems( labels );
-	}
-
-	public void init() {
-	}
-
 	/** Starts anew after a change of settings. */
 	public void reinitialize() {
 		init();

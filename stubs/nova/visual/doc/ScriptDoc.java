@@ -32,21 +32,6 @@ public class ScriptDoc extends DocItem {
 		this( name, id, frame );
 	}
 
-	public void setPropertyDefaults( String[] kv ) {
-		mergeProperties( kv );
-	}
-
-	public void applyDefaults() {
-	}
-
-	public void loadState( DocState state ) {
-		mergeState( state );
-	}
-
-	public void setContextActions( String[] labels ) {
-		putMenuItems( labels );
-	}
-
 	public String getStringProperty( String key ) {
 		return getProperty( key );
 	}
@@ -69,9 +54,6 @@ public class ScriptDoc extends DocItem {
 
 	public ViewNode getSizeModel() {
 		return getNode();
-	}
-
-	public void init() {
 	}
 
 	public void onAction( int index ) {

@@ -39,10 +39,6 @@ public class TableDocument extends DocItem {
 		mergeProperties( defaults );
 	}
 
-	public void loadState( DocState state ) {
-		mergeState( state );
-	}
-
 	public Integer getIntegerProperty( String key ) {
 		return getIntProperty( key );
 	}

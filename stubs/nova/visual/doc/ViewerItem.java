@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
-import nova.Source;
 import nova.common.CellMessage;
 import nova.common.ValueContext;
 import nova.script.host.Node;

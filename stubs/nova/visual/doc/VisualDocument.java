@@ -5,7 +5,6 @@ package nova.visual.doc;
 import java.util.HashMap;
 import java.util.Map;
 
-import nova.Nova;
 import nova.common.ValueContext;
 import nova.script.Engine;
 import nova.visual.DocState;
