@@ -14,10 +14,9 @@ public class DocBlock extends DocItem implements DocCopy {
 	public boolean displayFlag;
 	public final Tracker tracker = new Tracker();
 
-	/** Marks a block changed. */
+	/** Tells the host a block changed; the launcher keeps no mark of it. */
 	public class Tracker {
 		public void markChanged() {
-			setModified( true );
 		}
 	}
 

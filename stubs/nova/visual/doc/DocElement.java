@@ -32,7 +32,6 @@ public class DocElement {
 	private final List<HostControl> controls = new ArrayList<>();
 	private DocView view;
 	private final ViewNode node = new ViewNode( this );
-	private boolean modified;
 	private String[] itemNames = new String[0];
 	private final List<StackItem> stack = new ArrayList<>();
 
@@ -110,8 +109,8 @@ public class DocElement {
 			docState.putAll( state );
 	}
 
+	/** The launcher writes the state when it ends, so it keeps no mark of unsaved changes. */
 	public void setModified( boolean modified ) {
-		this.modified = modified;
 	}
 
 	public Component getDialogParent() {
@@ -178,7 +177,6 @@ public class DocElement {
 	}
 
 	public void notifyChanged() {
-		setModified( true );
 	}
 
 	public void clearStackItems() {

@@ -87,7 +87,6 @@ public class TableDocument extends DocItem {
 	}
 
 	public void markChanged() {
-		setModified( true );
 	}
 
 	public void refresh() {

@@ -77,7 +77,6 @@ public class VisualDocument extends DocItem implements DocCopy {
 
 	/** After a property edit: prepares the item anew. */
 	public boolean markChanged() {
-		setModified( true );
 		prepare();
 		refreshView();
 		return true;
