@@ -39,7 +39,7 @@ public class Source {
 	boolean hex;
 	/** The size of a population source (its expression gives agent i's place, or null), or -1. */
 	int population = -1;
-	private final Map<Integer, Agent> agents = new TreeMap<>();
+	private final TreeMap<Integer, Agent> agents = new TreeMap<>();
 	private final List<Integer> entered = new ArrayList<>(), left = new ArrayList<>();
 	/** The nodes of a network source, or null. */
 	Vector<Node> net;
@@ -204,10 +204,11 @@ public class Source {
 		}
 	}
 
-	/** What the population answers: its size, the agents present, those that entered or left, or an agent. */
+	/** What the population answers: the count of agents up to the last present one (the plug-ins make
+	 * records 0..count-1), the agents present, those that entered or left, or an agent. */
 	private Object query( Object key ) {
 		if( key == QueryKey.SELECTION || key == Query.AGENT_COUNT )
-			return population;
+			return agents.isEmpty() ? 0 : agents.lastKey() + 1;
 		if( key == QueryKey.AGENT_SPOTS )
 			return new ArrayList<>( agents.values() );
 		if( key == Query.CHANGED_AGENTS )

@@ -51,6 +51,20 @@ class NetAgentViewerTest {
 		assertEquals( Map.of( 0, 0, 1, 0, 2, 1, 3, 0, 4, 0, 5, 1 ), agents( nova ) );
 		assertEquals( "t=1.0 AgentColorOut={} NodeColorOut={0=1.0, 1=21.0, 2=41.0, 3=61.0, 4=81.0, 5=101.0} AgentSizeOut={} AgentDataOut=[]",
 			Launch.run( nova ).get( 1 ) );
+		nova.act( "Reset", System.out );
+		assertEquals( Map.of( 0, 1, 1, 1, 2, 1, 3, 0, 4, 0, 5, 0 ), agents( nova ) );
+	}
+
+	@Test
+	void anAbsentAgentIsNotDrawnUntilItEnters() throws Exception {
+		String[] args = { "NetAgentViewer", "--steps", "0", "--net", NET, "--in", "1=i", "--agents", "4=4", "--in", "4=t < 1 ? (i < 3 ? i : null) : i" };
+		Nova nova = Launch.start( args );
+		Launch.run( nova );
+		assertEquals( Map.of( 0, 1, 1, 1, 2, 1, 3, 0, 4, 0, 5, 0 ), agents( nova ) );
+		args[2] = "1";
+		nova = Launch.start( args );
+		Launch.run( nova );
+		assertEquals( Map.of( 0, 1, 1, 1, 2, 1, 3, 1, 4, 0, 5, 0 ), agents( nova ) );
 	}
 
 	@Test

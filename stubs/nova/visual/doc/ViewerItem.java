@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import nova.Source;
 import nova.common.CellMessage;
 import nova.common.ValueContext;
 import nova.script.host.Node;
@@ -229,8 +230,10 @@ public class ViewerItem extends DocItem {
 		performAction( index );
 	}
 
+	/** A reset brings the sources back to t=0, as the start of a run does. */
 	@Override
 	public void hostReset() {
-		restart();
+		hostSources().forEach( Source::restart );
+		hostStart();
 	}
 }
