@@ -155,7 +155,7 @@ public class NetAgentViewer$NetConnection
      * arrow tip with the Flag offset.
      */
     public void drawValueLabel( Graphics2D g )
-    {  if ( highlight == 0 ) return;
+    {  if ( highlight == 0 || angle == null) return;
        Color saveColor = g.getColor();
        Font saveFont = g.getFont() ;
        g.setFont(NetAgentViewer.labelFont);

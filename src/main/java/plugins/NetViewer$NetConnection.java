@@ -92,7 +92,7 @@ public class NetViewer$NetConnection {
 			this.path.lineTo(toX, toY);
 			// Indexed by source minus target plus one. A target one row below in the same column
 			// gives [0][1] = N, the target's top side. A connection to its own cell finds null,
-			// EnumMap.get(null) then gives a null angle, and drawArrow draws nothing for it.
+			// EnumMap.get(null) then gives a null angle, and drawArrow and drawLabel draw nothing for it.
 			this.direction = NetViewer$NetConnection.DIRECTION_GRID[(fromRow - toRow + 1)][(fromColumn - toColumn + 1)];
 			this.angle = ((Double)NetViewer$NetConnection.ANGLE_BY_FLAG.get(this.direction));
 		} else {
@@ -169,7 +169,7 @@ public class NetViewer$NetConnection {
 	 * with three decimals, e.g. "0.250".
 	 */
 	public void drawLabel(Graphics2D gc) {
-		if (this.hoverState == 0)
+		if ((this.hoverState == 0) || (this.angle == null))
 			return;
 		Color oldColor = gc.getColor();
 		Font oldFont = gc.getFont();

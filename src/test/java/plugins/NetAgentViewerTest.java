@@ -85,6 +85,13 @@ class NetAgentViewerTest {
 	}
 
 	@Test
+	void hoveringANodeThatLinksToItselfDrawsNoLabel() throws Exception {
+		Nova nova = Launch.start( "NetAgentViewer", "--steps", "0", "--net", "1=0>0@0.3,0>1@0.5", "--in", "1=i * 20" );
+		Launch.run( nova );
+		NetViewerTest.hoverAndPaint( nova.item.hostView(), Launch.find( nova.item.hostView(), NetAgentViewer$MainPanel.class ).get( 0 ), nodes( nova ).get( 0 ).getCenter() );
+	}
+
+	@Test
 	void aRightClickHandsTheNodeToTheViewUpdater() throws Exception {
 		Nova nova = start( null );
 		NetAgentViewer$NodePanel panel = nodes( nova ).get( 4 );

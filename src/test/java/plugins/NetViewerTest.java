@@ -59,6 +59,19 @@ class NetViewerTest {
 			"--net", "0=0>1@1", "--in", "0=7" ).get( 0 ) );
 	}
 
+	/** Hovering node 0, which links to itself, then painting the view with the hover labels. */
+	static void hoverAndPaint( java.awt.Container view, javax.swing.JComponent main, nova.common.SourceIndex center ) {
+		main.dispatchEvent( new MouseEvent( main, MouseEvent.MOUSE_MOVED, 0, 0, center.getColumn(), center.getRow(), 0, false ) );
+		view.paint( new BufferedImage( 200, 200, BufferedImage.TYPE_INT_RGB ).getGraphics() );
+	}
+
+	@Test
+	void hoveringANodeThatLinksToItselfDrawsNoLabel() throws Exception {
+		Nova nova = Launch.start( "NetViewer", "--steps", "0", "--net", "0=0>0@0.3,0>1@0.5", "--in", "0=i * 20" );
+		Launch.run( nova );
+		hoverAndPaint( nova.item.hostView(), Launch.find( nova.item.hostView(), NetViewer$MainPanel.class ).get( 0 ), node( nova, 0 ).getCenter() );
+	}
+
 	@Test
 	void aRightClickHandsTheNodeToTheViewUpdater() throws Exception {
 		Nova nova = Launch.start( "NetViewer", "--steps", "0", "--net", NET, "--in", "0=1" );
