@@ -349,15 +349,7 @@ public class NetAgentViewer extends ViewerItem {
      // loaded values rather than the defaults. With no view yet, applyAgentStrings returns early
      // and the defaults remain.
      refreshSpotsAndCells();
-    // Maps each agent value to its color; if a value appears twice, the later color wins.
-    // NodePanel.colorForValue needs sortedValues in ascending order.
-    colorMap.clear();
-     for (int i = 0; i < agentValues.length; i++)
-         { colorMap.put(agentValues[i],agentColors[i]);
-         }
-     Double[] dd = (Double[])colorMap.keySet().toArray(new Double[0]);
-     sortedValues = dd;
-     Arrays.sort(sortedValues);
+     mapAgentColors();
      agentLegend = new ColorLegend(agentColors,agentValues,
                      agentColorAssigned,numAgentColors);
      cellLegend = new ColorLegend(cellColors,cellColorLow,
@@ -874,10 +866,10 @@ public class NetAgentViewer extends ViewerItem {
                  cellLegend = new ColorLegend(cellColors,cellColorLow,
                cellColorHigh,numCellColors,"Node");
                  // The first click always fires PopEnabler, so the enabled state of the node
-                 // fields matches the mode. The second click restores the box when population mode
-                 // is off. When population mode is on, this also forces the agent sizing box on.
+                 // fields matches the mode. When population mode is off, the second click and the
+                 // agent sizing box are restored; when it is on, the agent sizing box is forced on.
                  checkPopulation.doClick();
-                  if(!populationMode) checkPopulation.doClick();
+                  if(!populationMode) { checkPopulation.doClick(); agentCheck.setSelected(agentSizing); }
                   JPanel p7 = new JPanel();
                   p7.add(Box.createHorizontalStrut(20));
                   p7.add(agentLegend);
@@ -946,11 +938,11 @@ public class NetAgentViewer extends ViewerItem {
                           // Recomputed because lo or hi may have just changed; ratioFor divides by
                           // this.
                           nodeSizeRange = nodeSizeHi - nodeSizeLo;
-                          setProperty(AGENT_COLORS_KEY,MouseEvents.encode(agentColors));
-                          setProperty(AGENT_VALS_KEY,MouseEvents.encode(agentValues));
+                          setProperty(AGENT_COLORS_KEY,agentColorsText = MouseEvents.encode(agentColors));
+                          setProperty(AGENT_VALS_KEY,agentValsText = MouseEvents.encode(agentValues));
                           setProperty(AGENT_COLOR_ASSIGNED_KEY,Boolean.toString(agentColorAssigned));
                           setProperty(NUMBER_AGENT_COLORS_KEY,Integer.valueOf(numAgentColors));
-                          setProperty(CELL_COLORS_KEY,MouseEvents.encode(cellColors));
+                          setProperty(CELL_COLORS_KEY,cellColorsText = MouseEvents.encode(cellColors));
                           setProperty(NUMBER_CELL_COLORS_KEY,Integer.valueOf(numCellColors));
                           setProperty(CELL_COLOR_LOW_KEY,Double.valueOf(cellColorLow));
                           setProperty(CELL_COLOR_HIGH_KEY,Double.valueOf(cellColorHigh));
@@ -1214,8 +1206,23 @@ public class NetAgentViewer extends ViewerItem {
          agentValues = (Double[]) valV.toArray(
               new Double[valV.size()]);
        } // if vals
+       mapAgentColors();
        if( view != null) view.repaint();
    } // applyAgentStrings
+
+   /**
+    * Maps each agent value to its color; if a value appears twice, the later color wins.
+    * NodePanel.colorForValue needs sortedValues in ascending order.
+    */
+   private void mapAgentColors()
+   { colorMap.clear();
+     for (int i = 0; i < agentValues.length; i++)
+         { colorMap.put(agentValues[i],agentColors[i]);
+         }
+     Double[] dd = (Double[])colorMap.keySet().toArray(new Double[0]);
+     sortedValues = dd;
+     Arrays.sort(sortedValues);
+   } // mapAgentColors
 
 
    /**

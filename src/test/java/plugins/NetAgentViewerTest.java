@@ -78,6 +78,15 @@ class NetAgentViewerTest {
 		assertEquals( 20.0, ((NetAgentViewer)nova.item).getOutput( 0, 6, key( 1 ) ) );
 	}
 
+	@Test
+	void colourByValueUsesTheSavedPalette() throws Exception {
+		Nova nova = start( "agent_color_assigned=true;agent_vals=7 6 5 4 3 2 1 0;agent_colors=0,255,0 255,0,0 0,0,0 0,255,255 255,0,255 0,0,255 255,255,0 255,255,255", "--in", "0=i" );
+		Launch.run( nova );
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage( 60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB );
+		nodes( nova ).get( 5 ).paintComponent( image.getGraphics() );
+		assertEquals( java.awt.Color.yellow, new java.awt.Color( image.getRGB( 30, 30 ) ) );
+	}
+
 	private static nova.common.ValueContext key( Object k ) {
 		nova.common.ValueContext ctx = new nova.common.ValueContext();
 		ctx.setKey( k );
