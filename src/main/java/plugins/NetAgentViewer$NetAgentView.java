@@ -202,7 +202,7 @@ public class NetAgentViewer$NetAgentView extends DocView
     int i;
     for (int row = 0; row < owner.rows; row++)
     for (int col = 0; col < owner.cols; col++)
-    nodePanels[row][col].clearAgents();
+    if (nodePanels[row][col] != null) nodePanels[row][col].clearAgents();
     owner.spotters.clear();
     NetAgentViewer$AgentRec spot;
     AgentSpotter s;

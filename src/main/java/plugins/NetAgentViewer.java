@@ -387,8 +387,8 @@ public class NetAgentViewer extends ViewerItem {
 
     /**
      * AGENT_DATA_OUT returns all spotters sorted by their natural order. In interactive mode,
-     * agent color and size come from the spotter whose key is the agent id in the context. Other
-     * outputs are read at time 0 in that mode.
+     * agent color and size come from the spotter whose key is the agent id in the context, when it
+     * has one. Other outputs are read at time 0 in that mode.
      */
     @Override
     public Object getOutput(double t, int index, ValueContext context)
@@ -403,6 +403,7 @@ public class NetAgentViewer extends ViewerItem {
           && (index == AGENT_COLOR_OUT || index == AGENT_SIZE_OUT) )
 		{ int agentId =((Integer)context.getKey()).intValue();
          AgentSpotter s = (AgentSpotter)spotters.get( agentId);
+         if ( s != null)
          switch ( index)
 		 { case AGENT_COLOR_OUT: return s.value;
            case AGENT_SIZE_OUT:  return s.size;
@@ -1149,7 +1150,7 @@ public class NetAgentViewer extends ViewerItem {
       {                       NetAgentViewer$NodePanel[][] ni = getAgentView().nodePanels;
                             for(int i = 0; i < ni.length; i++)
                                for(int j = 0; j < ni[i].length; j++)
-                                  ni[i][j].clearAgents();
+                                  if (ni[i][j] != null) ni[i][j].clearAgents();
 
                             spotters.clear();
                             getAgentView().agentRecords.clear();
@@ -1171,8 +1172,7 @@ public class NetAgentViewer extends ViewerItem {
                                     Integer.parseInt( indexStr);
                                  placemat =
                                  getAgentView().findOrCreateAgent(Integer.valueOf(agentIndex),cellIndex,valIndex,neighSize);
-                                 indexContext.setKey(Integer.valueOf(agentIndex));
-                                 updateNodeView( AGENT_COLOR_IN, agentValues[neighSize], indexContext);
+                                 setNodeValue( agentValues[neighSize], Integer.valueOf(agentIndex), 0);
                                  getAgentView().placeAgent(placemat);
                               spotters.put(placemat.agentId, new AgentSpotter(placemat.agentId, placemat.nodeIndex, agentValues[valIndex], neighSize));
                                 spotCount++;

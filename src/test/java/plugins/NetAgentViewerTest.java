@@ -87,6 +87,17 @@ class NetAgentViewerTest {
 		assertEquals( java.awt.Color.yellow, new java.awt.Color( image.getRGB( 30, 30 ) ) );
 	}
 
+	@Test
+	void interactiveAgentsComeBackOnAPartLastRowWithColourByValue() throws Exception {
+		Path file = dir.resolve( "nav.state" );
+		Files.write( file, List.of( "constant=true", "agent_color_assigned=true", "avalue=0 2 3 10 1 4 5 10" ) );
+		Nova nova = Launch.start( "NetAgentViewer", "--steps", "0", "--state", file.toString(), "--net", "1=0>1@1,1>2@1,2>3@1,3>4@1", "--in", "1=10 * i",
+			"--agents", "4=3", "--in", "4=i", "--in", "0=i + 3.6" );
+		assertEquals( "t=0.0 AgentColorOut={0=3.0, 1=5.0, 2=5.6} NodeColorOut={0=0.0, 1=10.0, 2=20.0, 3=30.0, 4=40.0} AgentSizeOut={} AgentDataOut=[0@2:3.0/3.0, 1@4:5.0/5.0]",
+			Launch.run( nova ).get( 0 ) );
+		assertEquals( List.of( 1.0, 1.0 ), List.of( nodes( nova ).get( 0 ).scale, nodes( nova ).get( 1 ).scale ) );
+	}
+
 	private static nova.common.ValueContext key( Object k ) {
 		nova.common.ValueContext ctx = new nova.common.ValueContext();
 		ctx.setKey( k );
