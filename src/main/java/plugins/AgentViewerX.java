@@ -668,6 +668,9 @@ public class AgentViewerX extends PluginDocItem {
     public void reloadView(Double timestamp) {
 
         super.reset();
+        // The view is built for the current cell size, so refreshView must not see a resize.
+        prevColWidth = colWidth;
+        prevRowHeight = rowHeight;
         queryContext.set(Query.GRID_SIZE);
 
         int oldRows = rows;
@@ -716,6 +719,8 @@ public class AgentViewerX extends PluginDocItem {
                 agentView.setSize(getPreferredSize());
                 agentView.rebuild();
                 agentView.invalidate();
+                prevRows = rows;
+                prevCols = cols;
             }
         }
         for (int row = 0; row < rows; row++) {

@@ -63,7 +63,7 @@ class AgentViewerXTest {
 		assertTrue( lines.get( 1 ).contains( "2,3=55.0" ) );
 		assertEquals( Map.of( 1, "10,10", 2, "40,50" ), agents( nova ) );
 		nova.act( "Reset", System.out );
-		assertEquals( 3, agents( nova ).size() );
+		assertEquals( Map.of( 0, "0,0", 1, "10,10", 2, "40,50" ), agents( nova ) );
 	}
 
 	@Test
