@@ -1613,7 +1613,7 @@ public class AgentViewerX extends PluginDocItem {
                         ValueContext context = ValueContext.create();
                         context.set(new SourceIndex(row, col));
                         Object value =
-                            getOutputValue(0.0, 5, context);
+                            getOutputValue(currentTime, 5, context);
                         if (value != null && ((Number)value).doubleValue() != 0.0) {
                             result.append(String.format("%d %d %f ", Integer
                                 .valueOf(row), Integer

@@ -114,6 +114,15 @@ class AgentViewerXTest {
 	}
 
 	@Test
+	void aClickAfterARunChangesOnlyTheClickedCell() throws Exception {
+		Nova nova = start( "constant=true;colwidth=40;rowheight=40" );
+		Launch.run( nova );
+		click( nova, 0, 0, MouseEvent.BUTTON1, 0 );
+		assertTrue( nova.item.getProperty( "cvalue" ).startsWith( "0 1 5.000000 0 2 10.000000 " ), nova.item.getProperty( "cvalue" ) );
+		assertTrue( nova.item.getProperty( "cvalue" ).endsWith( " 5 4 120.000000" ) );
+	}
+
+	@Test
 	void aRightClickHandsTheCellToTheViewUpdater() throws Exception {
 		Nova nova = start( null );
 		assertEquals( "view updater: [2, 3]", Launch.printed( () -> click( nova, 2, 3, MouseEvent.BUTTON3, 0 ) ) );
