@@ -234,6 +234,8 @@ public class IMinsky extends TableDocument {
         setActive(true);
         refresh();
         editing = false;
+        // The rebuilt table holds no values of a run.
+        updating = false;
         // Must follow editing = false, because syncTable returns early while editing is set.
         syncTable();
         break;
@@ -321,7 +323,8 @@ public class IMinsky extends TableDocument {
     uniqueNames = new Vector();
     for (int i = 0; i < (rows.size() - 3); i++) {
       String[] cols = (String[]) rows.elementAt(i + 3);
-      for (int j = 1; j < cols.length; j++) {
+      // The row-sum cell of double entry names no flow.
+      for (int j = 1; j < Math.min(cols.length, headerRow.length - (isDoubleEntry() ? 1 : 0)); j++) {
         String testName = cols[j];
         if (testName.trim().length() == 0) {
           continue;

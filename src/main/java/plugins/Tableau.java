@@ -486,7 +486,7 @@ public class Tableau extends ScriptDoc implements FormHost
 			});
 			panel.getDefaultEntryField().addKeyListener(new KeyAdapter()
 			{
-				@Override public void keyTyped( KeyEvent e)
+				@Override public void keyReleased( KeyEvent e)
 				{
 					owner.syncFromView();
 				}

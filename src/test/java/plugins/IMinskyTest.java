@@ -31,6 +31,18 @@ class IMinskyTest {
 			Launch.run( nova ) );
 		JTable table = Launch.find( nova.item.hostView(), JTable.class ).get( 0 );
 		assertEquals( "-5.0", table.getValueAt( 2, 2 ).toString() );
+		// the table takes no edits from a run until Reset
+		assertEquals( false, table.isCellEditable( 2, 1 ) );
+		nova.act( "Reset", System.out );
+		assertEquals( List.of( true, "a" ), List.of( table.isCellEditable( 2, 1 ), table.getValueAt( 2, 1 ) ) );
+	}
+
+	@Test
+	void theRowSumOfDoubleEntryNamesNoInput() throws Exception {
+		Path state = state( "75,75,75,75,NONE,NONE,S0,S1,100,0,F0,a,-a,F1,, " );
+		Files.write( state, List.of( "dentry=true" ), java.nio.file.StandardOpenOption.APPEND );
+		Nova nova = Launch.start( "IMinsky", "--state", state.toString() );
+		assertEquals( List.of( 1, "a" ), List.of( nova.item.getInputCount(), nova.item.getPortLabel( 0 ) ) );
 	}
 
 	@Test

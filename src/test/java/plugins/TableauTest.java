@@ -24,6 +24,22 @@ class TableauTest {
 	}
 
 	@Test
+	void aDefaultEntryTypedLastIsSaved() throws Exception {
+		Path state = dir.resolve( "tableau.state" );
+		Files.write( state, List.of( "nrows=1", "ncols=2", "tabledata=,1," ) );
+		Nova nova = Launch.start( "Tableau", "--steps", "0", "--state", state.toString() );
+		javax.swing.JTextField field = Launch.find( nova.item.hostView(), javax.swing.JTextField.class ).get( 0 );
+		// a keystroke as the field's listeners get it: typed, the field takes the character, released
+		java.awt.event.KeyListener keys = field.getKeyListeners()[0];
+		keys.keyTyped( new java.awt.event.KeyEvent( field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, 0, '7' ) );
+		field.setText( "7" );
+		keys.keyReleased( new java.awt.event.KeyEvent( field, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_7, '7' ) );
+		assertEquals( "t=0.0 m(0,0)=1.0 m(0,1)=7.0", Launch.run( nova ).get( 0 ) );
+		nova.save();
+		assertEquals( "t=0.0 m(0,0)=1.0 m(0,1)=7.0", Launch.run( "Tableau", "--steps", "0", "--state", state.toString() ).get( 0 ) );
+	}
+
+	@Test
 	void importAndPropertiesReshapeTheGrid() throws Exception {
 		Path csv = dir.resolve( "in.csv" );
 		Files.write( csv, List.of( "1, 2,3", "4,,6,7" ) );

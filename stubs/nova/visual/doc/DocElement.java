@@ -330,6 +330,11 @@ public class DocElement {
 
 	/** The least size of the item's view that the item asks for, or null. */
 	public Dimension hostSize() {
+		return getDefaultSize();
+	}
+
+	/** The size the item keeps for its view, or null. */
+	public Dimension getDefaultSize() {
 		return null;
 	}
 

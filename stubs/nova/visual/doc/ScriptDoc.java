@@ -2,6 +2,7 @@
 // evaluates them in its engine, and each step it prints what the grid's function gives for every cell.
 package nova.visual.doc;
 
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,6 +55,16 @@ public class ScriptDoc extends DocItem {
 
 	public ViewNode getSizeModel() {
 		return getNode();
+	}
+
+	/** The size the item keeps for its view, or null. */
+	public Dimension getPreferredSize() {
+		return null;
+	}
+
+	@Override
+	public Dimension hostSize() {
+		return getPreferredSize();
 	}
 
 	public void onAction( int index ) {

@@ -3,6 +3,7 @@
 package nova.visual.doc;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,7 @@ public class TableDocument extends DocItem {
 	private final List<Port> items = new ArrayList<>();
 	private double[] rates;
 	private double lastTime;
+	private boolean locked;
 
 	public TableDocument( String name, Integer id, NVFrame frame ) {
 		super( name, id, frame );
@@ -93,9 +95,9 @@ public class TableDocument extends DocItem {
 		refreshView();
 	}
 
-	/** True while the model runs, when the table is not to be edited. */
+	/** True while the model runs, from the start of a run until Reset, when the table is not to be edited. */
 	public boolean isLocked() {
-		return false;
+		return locked;
 	}
 
 	public void clearItems() {
@@ -138,6 +140,7 @@ public class TableDocument extends DocItem {
 	@Override
 	public void hostStart() {
 		reset();
+		locked = true;
 		// a table with no stocks has no model to run
 		if( getOutputCount() == 0 )
 			return;
@@ -178,6 +181,12 @@ public class TableDocument extends DocItem {
 
 	@Override
 	public void hostReset() {
+		locked = false;
 		reset();
+	}
+
+	@Override
+	public Dimension hostSize() {
+		return getDefaultSize();
 	}
 }

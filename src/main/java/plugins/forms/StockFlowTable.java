@@ -33,7 +33,7 @@ public class StockFlowTable extends JTable {
 	private int flowCount;
 	private AccountTypeMenuListener menuListener;
 	private JPopupMenu typeMenu;
-	private int valueColumnCount;
+	int valueColumnCount;
 	private TableCellRenderer 
 		accountTypeRenderer=new AccountTypeCellRenderer(this),
 		rowHeaderRenderer=new RowHeaderRenderer(this),
@@ -116,6 +116,7 @@ public class StockFlowTable extends JTable {
 		cols.getColumn(stockRow+1).setHeaderValue(newType==AccountType.NONE? "" : rowTypes[stockRow]
 		                                              .toString());
 		minsky.markChanged();
+		minsky.syncTable();
 		addNotify();
 	}
 	/** show the account type menu

@@ -16,7 +16,7 @@ class TableMouseListener extends MouseAdapter {
 			if(y>2*table.getRowHeight()) 
 				return; // click must be over a stock
 			int lowerBound=0;
-			for (int i = 0; i < table.columnCount; i++) {
+			for (int i = 0; i < table.valueColumnCount; i++) {
 				lowerBound+=(table.getColumnModel().getColumn(i).getWidth());
 				if (i > 0 && x < lowerBound) {
 					table.showMenu(i - 1, x, y);
