@@ -305,6 +305,15 @@ public class BankSwitch extends Document
 		if( iChoice == JOptionPane.CANCEL_OPTION )
 			return;
 		int newBankCount = (Integer)bankModel.getValue();
+		// The values are stored again in the new bank count, so that loadValues reads each input's
+		// first banks back; a bank that is added starts at 0.0.
+		for( int i = keyNone; i < values.length; i++ ) {
+			Double[] banks = values[i];
+			values[i] = new Double[newBankCount];
+			for( int j = keyNone; j < newBankCount; j++ )
+				values[i][j] = j < banks.length ? banks[j] : defaultValue;
+		}
+		saveValues();
 		setBankCount( newBankCount );
 		setInputs( (Integer)inputModel.getValue() );
 		// Keeps the current bank inside 0..newBankCount-1; for example, bank 4 becomes 2 when the

@@ -62,15 +62,16 @@ class SigGenView extends nova.visual.view.DocView {
 
 
    /**
-    * Assumes the arrays still match rowCount. setValue fires change events back into the owner,
-    * which rewrites the Value property.
+    * Assumes the arrays still match rowCount. Each bound change and setValue fire change events
+    * back into the owner, which rewrites the Value property, so each value is taken first.
     */
    public void updateSpinners() {
       for (int i = 0; i < owner.rowCount; ++i) {
+         double value = owner.values[i];
          spinnerModels[i].setMinimum(owner.rangeSpec.min);
          spinnerModels[i].setMaximum(owner.rangeSpec.max);
          spinnerModels[i].setStepSize(Math.pow(10.0, -owner.rangeSpec.decimals));
-         spinners[i].setValue(owner.values[i]);
+         spinners[i].setValue(value);
       }
    }
    

@@ -31,6 +31,7 @@ public class SigGen extends DocBlock implements ChangeListener {
    
    private static final String VALUE_KEY = "Value";
    private static final String ROWS_KEY = "rows";
+   private static final String RANGE_KEY = "range";
    private static final int ZERO_INDEX = 0;
    private static final int ONE_INDEX = 1;
    private static final int ROW_HEIGHT = 25;
@@ -99,6 +100,14 @@ public class SigGen extends DocBlock implements ChangeListener {
       // non-numeric token throws NumberFormatException.
       rowCount = getIntProperty(ROWS_KEY);
       values = new double[rowCount];
+      // The range the values were saved in, as "min max decimals", when the state holds one.
+      String range = getProperty(RANGE_KEY);
+      if (range != null) {
+         String[] r = range.split(" ");
+         rangeSpec.min = Double.parseDouble(r[0]);
+         rangeSpec.max = Double.parseDouble(r[1]);
+         rangeSpec.decimals = Integer.parseInt(r[2]);
+      }
       
       setPortLabels(LABELS(ZERO_INDEX, rowCount));
       
@@ -146,13 +155,14 @@ public class SigGen extends DocBlock implements ChangeListener {
       return "SigGen";
    }
 
-   // store all values in the "Value" property
+   // store all values in the "Value" property, and the range they lie in
    private void saveValues() {
       StringBuffer valueBuffer = new StringBuffer();
       for (int i = 0; i < rowCount; ++i) {
          valueBuffer.append(Double.toString(values[i])).append(" ");
       }
-      String[] state = {VALUE_KEY, valueBuffer.toString().trim()};
+      String[] state = {VALUE_KEY, valueBuffer.toString().trim(),
+            RANGE_KEY, rangeSpec.min + " " + rangeSpec.max + " " + rangeSpec.decimals};
       super.setProperties(state);
    }
 
