@@ -539,7 +539,7 @@ public class GraphTerm extends Doc
       
       for (int colIndex = 1; colIndex <= cols; colIndex++) {
         dataMin = Double.MAX_VALUE;
-        dataMax = Double.MIN_VALUE;
+        dataMax = -Double.MAX_VALUE;
         
         // TreeMap keeps the x keys in ascending order for interpolateValues. Rows with equal x
         // keep only the last value.

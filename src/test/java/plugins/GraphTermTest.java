@@ -51,6 +51,34 @@ class GraphTermTest {
 	}
 
 	@Test
+	void resetBringsBackTheFieldsOfTheRestoredCurve() throws Exception {
+		Nova nova = Launch.start( "GraphTerm", "--steps", "0" );
+		JTextField yHi = Launch.find( nova.item.hostView(), JTextField.class ).stream().filter( f -> f.getColumns() == 9 ).toList().get( 4 );
+		yHi.setText( "30" );
+		yHi.postActionEvent();
+		button( nova, "Reset" ).doClick();
+		assertEquals( "50.00", yHi.getText() );
+		Launch.find( nova.item.hostView(), javax.swing.JList.class ).get( 0 ).setSelectedIndex( 1 );
+		button( nova, "Accept" ).doClick();
+		assertEquals( "50.0", nova.item.getProperty( "yhi_0" ) );
+	}
+
+	@Test
+	void aConstantColumnIsAFlatCurveAndANegativeOneKeepsItsRange() throws Exception {
+		Path in = dir.resolve( "flat.csv" );
+		Files.write( in, List.of( "x,a,c", "0,-5,7", "1,-3,7", "2,-1,7" ) );
+		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--file", in.toString() );
+		nova.act( "Import ...", System.out );
+		assertEquals( List.of( "-1.0", "7.0" ), List.of( nova.item.getProperty( "yhi_0" ), nova.item.getProperty( "yhi_1" ) ) );
+		// each curve's y axis is painted, the flat one's too
+		org.junit.jupiter.api.Assertions.assertTimeoutPreemptively( java.time.Duration.ofSeconds( 5 ), () -> Launch.find( nova.item.hostView(), javax.swing.JPanel.class ).stream()
+			.filter( p -> p.getClass().getSimpleName().equals( "YAxisPanel" ) ).forEach( p -> {
+				p.setSize( 60, 340 );
+				p.paint( new java.awt.image.BufferedImage( 60, 340, java.awt.image.BufferedImage.TYPE_INT_RGB ).getGraphics() );
+			} ) );
+	}
+
+	@Test
 	void propertiesImportAndExport() throws Exception {
 		Path in = dir.resolve( "in.csv" ), out = dir.resolve( "out.csv" );
 		Files.write( in, List.of( "Time,Sales,Cost", "0,0,5", "1,10,6", "2,40,7", "3,90,8", "4,160,9" ) );

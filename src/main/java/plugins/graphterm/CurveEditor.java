@@ -125,8 +125,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 					if (i<3)
 						fields[i].setEditable(false);
 					fields[i].setFont(monoFont);
-					// Point count is shown as an integer; the others use two decimals.
-					fields[i].setText(i==2 ? String.format(Nova.locale,"%1d",values[i].intValue()) : String.format(Nova.locale,"%3.2f",values[i]));
+					fields[i].setText(fieldText(i));
 					fields[i].addActionListener(this);
 					fields[i].setPreferredSize(new Dimension(60,20));
 					fields[i].setMaximumSize(new Dimension(60,20));
@@ -195,6 +194,13 @@ public class CurveEditor extends JPanel implements ActionListener {
 		this.add(p);
 	}
 	
+	/**
+	 * @return the text of field i: the point count as an integer, the others with two decimals
+	 */
+	private String fieldText(int i) {
+		return i==2 ? String.format(Nova.locale,"%1d",values[i].intValue()) : String.format(Nova.locale,"%3.2f",values[i]);
+	}
+
 	public void setEditMode(boolean editMode) {
 		this.editMode=editMode;
 		this.lblMode.setText(editMode? "Edit Mode" : "");
@@ -249,6 +255,10 @@ public class CurveEditor extends JPanel implements ActionListener {
 		}
 		if (evt.getSource().equals(btnReset)) {
 			canvas.undo();
+			// The fields show the restored curve again.
+			values = canvas.getFunction().getSettings();
+			for (int i=0;i<fields.length;i++)
+				fields[i].setText(fieldText(i));
 			this.repaint();
 			this.setEditMode(false);
 			return;

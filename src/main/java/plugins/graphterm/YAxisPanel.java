@@ -41,6 +41,8 @@ class YAxisPanel extends JPanel {
             g.drawString(String.format("%6.1f", pos), 0, (int)labelVal);
             g.drawLine(xPos, (int)labelVal, xPos - stepLength, (int)labelVal);
             labelVal = labelVal - graph.pixelsPerYStep;
+            // A flat curve (y-lo equal to y-hi) has its one tick.
+            if (graph.rangeY == 0) break;
         }
         g.setFont(defaultFont);
     }
