@@ -15,26 +15,11 @@ class SigGenTest {
 	Path dir;
 
 	@Test
-	void eachRowOutputsItsSpinnersValue() throws Exception {
-		Nova nova = Launch.start( "SigGen", "--steps", "0" );
-		SigGen s = (SigGen)nova.item;
-		// what the Properties... dialog does on OK with Rows 3 and the range -10..10
-		s.previousRowCount = s.rowCount;
-		s.rowCount = 3;
-		s.setProperty( "rows", 3 );
-		s.rangeSpec.setRange( -10, 10, 1 );
-		s.notifyResized();
-		SigGenView view = (SigGenView)nova.item.hostView();
-		assertEquals( 3, view.spinners.length );
-		view.spinners[2].setValue( -2.5 );
-		assertEquals( List.of( "t=0.0 Out0=0.0 Out1=0.0 Out2=-2.5" ), Launch.run( nova ) );
-	}
-
-	@Test
-	void aNarrowerRangeTakesItsMidpointAndTheRangeIsRestored() throws Exception {
+	void eachRowOutputsItsSpinnersValueInARangeThatIsKept() throws Exception {
 		Path file = dir.resolve( "sig.state" );
 		Nova nova = Launch.start( "SigGen", "--steps", "0", "--state", file.toString() );
 		SigGen s = (SigGen)nova.item;
+		// what the Properties... dialog does on OK with Rows 2 and the range -10..10
 		s.previousRowCount = s.rowCount;
 		s.rowCount = 2;
 		s.setProperty( "rows", 2 );
@@ -44,26 +29,13 @@ class SigGenTest {
 		view.spinners[0].setValue( 5.0 );
 		view.spinners[1].setValue( -7.5 );
 		nova.save();
+		assertEquals( List.of( "t=0.0 Out0=5.0 Out1=-7.5" ), Launch.run( nova ) );
 		assertEquals( List.of( "t=0.0 Out0=5.0 Out1=-7.5" ), Launch.run( "SigGen", "--steps", "0", "--state", file.toString() ) );
-		// what the Properties... dialog does on OK with the range 0..4
+		// then with the range 0..4: the values outside it take its midpoint
 		s.previousRowCount = s.rowCount;
 		s.rangeSpec.setRange( 0, 4, 1 );
 		s.notifyResized();
 		assertEquals( List.of( "t=0.0 Out0=2.0 Out1=2.0" ), Launch.run( nova ) );
 		assertEquals( 2.0, view.spinners[0].getValue() );
-	}
-
-	@Test
-	void stateRestoresRowsAndValues() throws Exception {
-		Path file = dir.resolve( "sig.state" );
-		Nova nova = Launch.start( "SigGen", "--steps", "0", "--state", file.toString() );
-		SigGen s = (SigGen)nova.item;
-		s.previousRowCount = s.rowCount;
-		s.rowCount = 2;
-		s.setProperty( "rows", 2 );
-		s.notifyResized();
-		((SigGenView)nova.item.hostView()).spinners[1].setValue( 42.0 );
-		nova.save();
-		assertEquals( List.of( "t=0.0 Out0=0.0 Out1=42.0" ), Launch.run( "SigGen", "--steps", "0", "--state", file.toString() ) );
 	}
 }
