@@ -587,7 +587,8 @@ public class IMinsky extends TableDocument {
 
   public void syncTable() {
     // Table events fire during loadRows, update and setRows; this guard keeps them from
-    // re-entering. Once update has run, this stays a no-op until clearState resets updating.
+    // re-entering. Once update has run, this stays a no-op until clearState, or the Properties
+    // rebuild, resets updating.
     if (isUpdating() || editing) {
       return;
     }
