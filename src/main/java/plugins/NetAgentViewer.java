@@ -349,7 +349,6 @@ public class NetAgentViewer extends ViewerItem {
      // loaded values rather than the defaults. With no view yet, applyAgentStrings returns early
      // and the defaults remain.
      refreshSpotsAndCells();
-     mapAgentColors();
      agentLegend = new ColorLegend(agentColors,agentValues,
                      agentColorAssigned,numAgentColors);
      cellLegend = new ColorLegend(cellColors,cellColorLow,
@@ -1121,10 +1120,12 @@ public class NetAgentViewer extends ViewerItem {
   { return backgroundColor; } // getBackgroundColor
 
    /**
-    * Agents before cells, so agent colors and values are replaced before any node is redrawn.
+    * Agents before cells, so agent colors and values are replaced before any node is redrawn. The
+    * color map then follows the agent palette in force, whether or not the view exists yet.
     */
    private void refreshSpotsAndCells()
   { applyAgentStrings(aValueText,agentValsText,agentColorsText);
+     mapAgentColors();
      applyCellStrings(nValueText,cellColorsText);
   } // refreshSpotsAndCells
 
@@ -1206,7 +1207,6 @@ public class NetAgentViewer extends ViewerItem {
          agentValues = (Double[]) valV.toArray(
               new Double[valV.size()]);
        } // if vals
-       mapAgentColors();
        if( view != null) view.repaint();
    } // applyAgentStrings
 
