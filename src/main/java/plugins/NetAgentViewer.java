@@ -1082,7 +1082,7 @@ public class NetAgentViewer extends ViewerItem {
 	   if (node)
        { for ( int i = 0; i < nodeCount; i++)
          { indexContext.setKey(Integer.valueOf(i));
-           value = getOutput(0.,NODE_COLOR_OUT, indexContext);
+           value = getOutput(currentTime,NODE_COLOR_OUT, indexContext);
            if( (value != null) && ((Double)value).doubleValue() != 0.)
               sb.append(String.format("%d %f ", Integer.valueOf(i), (Double)value));
          }

@@ -79,6 +79,23 @@ class GraphTermTest {
 	}
 
 	@Test
+	void aStretchAtTheLeastValueIsDrawnAsALine() throws Exception {
+		Path in = dir.resolve( "low.csv" );
+		Files.write( in, List.of( "x,a,c", "0,0,7", "1,0,7", "2,5,7" ) );
+		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--file", in.toString() );
+		nova.act( "Import ...", System.out );
+		// the plot's bottom row, where the least value lies, is blue along the curve's flat stretch
+		List<Long> blue = Launch.find( nova.item.hostView(), javax.swing.JPanel.class ).stream()
+			.filter( p -> p.getClass().getSimpleName().equals( "GraphCanvas" ) ).map( p -> {
+				p.setSize( p.getPreferredSize() );
+				java.awt.image.BufferedImage image = new java.awt.image.BufferedImage( p.getWidth(), p.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB );
+				p.paint( image.getGraphics() );
+				return java.util.stream.IntStream.range( 0, p.getWidth() ).filter( x -> image.getRGB( x, 300 ) == java.awt.Color.blue.getRGB() ).count() * 4 / p.getWidth();
+			} ).toList();
+		assertEquals( List.of( 1L, 3L ), blue );
+	}
+
+	@Test
 	void propertiesImportAndExport() throws Exception {
 		Path in = dir.resolve( "in.csv" ), out = dir.resolve( "out.csv" );
 		Files.write( in, List.of( "Time,Sales,Cost", "0,0,5", "1,10,6", "2,40,7", "3,90,8", "4,160,9" ) );

@@ -123,15 +123,13 @@ class NetAgentViewerTest {
 		Nova nova = start( "constant=true" );
 		Launch.run( nova );
 		NetAgentViewer v = (NetAgentViewer)nova.item;
-		// a read at the bottom of time after a run rewinds the viewer, as the plug-in does
-		v.getOutput( 0, 6, key( 0 ) );
 		v.updateValueAt( 33, 2 );
 		v.updateSpotter( 1, 3, 1.0, 10 );
-		assertEquals( 33.0, v.getOutput( 0, 6, key( 2 ) ) );
-		assertEquals( 10.0, v.getOutput( 0, 7, key( 1 ) ) );
+		assertEquals( List.of( 21.0, 33.0 ), List.of( v.getOutput( 1, 6, key( 1 ) ), v.getOutput( 1, 6, key( 2 ) ) ) );
+		assertEquals( 10.0, v.getOutput( 1, 7, key( 1 ) ) );
 		nova.save();
 		NetAgentViewer again = (NetAgentViewer)start( null ).item;
-		assertEquals( 33.0, again.getOutput( 0, 6, key( 2 ) ) );
-		assertEquals( "[0@0:1.0/1.0, 1@5:2.0/2.0, 2@2:3.0/3.0]", java.util.Arrays.toString( (Object[])again.getOutput( 0, 8, key( null ) ) ) );
+		assertEquals( List.of( 21.0, 33.0 ), List.of( again.getOutput( 0, 6, key( 1 ) ), again.getOutput( 0, 6, key( 2 ) ) ) );
+		assertEquals( "[1@5:2.0/2.0, 2@2:3.0/3.0]", java.util.Arrays.toString( (Object[])again.getOutput( 0, 8, key( null ) ) ) );
 	}
 }

@@ -85,7 +85,7 @@ class GraphCanvas extends JPanel {
     private void paintCurve(Graphics g) {
         Shape clip = g.getClip();
         // Limits the curve and its labels to the plot area. The clip is restored at the end.
-        g.clipRect(graph.plotLeft, graph.plotTop, graph.plotRight - graph.plotLeft, graph.plotBottom - graph.plotTop);
+        g.clipRect(graph.plotLeft, graph.plotTop, graph.plotRight - graph.plotLeft, graph.plotBottom - graph.plotTop + 1);
         Color tmpColor = g.getColor();
         g.setColor(GraphPanel.CURVE_COLOR);
         Font defaultFont = g.getFont();
