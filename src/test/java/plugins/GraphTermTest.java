@@ -66,7 +66,7 @@ class GraphTermTest {
 	@Test
 	void aConstantColumnIsAFlatCurveAndANegativeOneKeepsItsRange() throws Exception {
 		Path in = dir.resolve( "flat.csv" );
-		Files.write( in, List.of( "x,a,c", "0,-5,7", "1,-3,7", "2,-1,7" ) );
+		Files.write( in, List.of( "x,a,c", "0,-5,7", "1,-5,7", "2,-1,7" ) );
 		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--file", in.toString() );
 		nova.act( "Import ...", System.out );
 		assertEquals( List.of( "-1.0", "7.0" ), List.of( nova.item.getProperty( "yhi_0" ), nova.item.getProperty( "yhi_1" ) ) );
@@ -76,15 +76,7 @@ class GraphTermTest {
 				p.setSize( 60, 340 );
 				p.paint( new java.awt.image.BufferedImage( 60, 340, java.awt.image.BufferedImage.TYPE_INT_RGB ).getGraphics() );
 			} ) );
-	}
-
-	@Test
-	void aStretchAtTheLeastValueIsDrawnAsALine() throws Exception {
-		Path in = dir.resolve( "low.csv" );
-		Files.write( in, List.of( "x,a,c", "0,0,7", "1,0,7", "2,5,7" ) );
-		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--file", in.toString() );
-		nova.act( "Import ...", System.out );
-		// the plot's bottom row, where the least value lies, is blue along the curve's flat stretch
+		// the plot's bottom row, where the least value lies, is blue along each curve's flat stretch
 		List<Long> blue = Launch.find( nova.item.hostView(), javax.swing.JPanel.class ).stream()
 			.filter( p -> p.getClass().getSimpleName().equals( "GraphCanvas" ) ).map( p -> {
 				p.setSize( p.getPreferredSize() );
