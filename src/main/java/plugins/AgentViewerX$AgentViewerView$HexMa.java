@@ -62,13 +62,14 @@ class AgentViewerX$AgentViewerView$HexMa extends MouseAdapter {
             try {
                double value = this.view.cellValues[row][col];
                value += this.view.owner.cellColorPanel.getStep();
-               if (Math.floor(value) > this.view.owner.cellColorPanel.getHigh()) {
+               if (value > this.view.owner.cellColorPanel.getHigh()) {
                   value = this.view.owner.cellColorPanel.getLow();
                }
 
                this.view.cellValues[row][col] = value;
                this.view.owner.updateCell(this.view.cellValues[row][col], row, col);
             } catch (ParseException e) {
+               e.printStackTrace();
             }
          } else if (event.getButton() == 3) {
             // Right double-click asks about the cell; a single right click asks for the nearest

@@ -176,6 +176,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
          Graphics graphics = image.getGraphics();
          graphics.setColor(color);
          icon.draw(graphics, 1.0D);
+         graphics.dispose();
          this.iconImages.put(color, image);
       }
 
@@ -278,7 +279,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
 
       for (int row = 0; row < this.owner.rows; ++row) {
          for (int col = 0; col < this.owner.cols; ++col) {
-            this.panels[row][col].agentRec = null;
+            if (this.panels[row][col] != null) this.panels[row][col].agentRec = null;
          }
       }
 
@@ -292,7 +293,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
          double x = (double)(rec.x / this.owner.colWidth);
          double y = (double)(rec.y / this.owner.rowHeight);
          this.owner.spotters.put(index++, new AgentSpotter(rec.id, (double)(rec.x / this.owner.colWidth), (double)(rec.y / this.owner.rowHeight), rec.value.doubleValue(), rec.size.doubleValue()));
-         this.panels[(int)y][(int)x].agentRec = rec;
+         this.setPanelAgent((int)y, (int)x, rec);
       }
 
       this.agentRecs = newRecs;

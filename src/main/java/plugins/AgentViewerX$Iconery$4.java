@@ -36,7 +36,7 @@ final class AgentViewerX$Iconery$4 extends AgentViewerX$Iconery {
    public void draw(Graphics graphics, double scale) {
       graphics.fillOval(0, 0, (int)(scale * 6.0), (int)(scale * 6.0));
       graphics.fillOval(1, BODY_OFFSET - 1, (int)(scale * 4.0), (int)(scale * 4.0));
-      graphics.fillOval(0, (int)(scale * 8.0), (int)(scale * 6.0), (int)(scale * 8.0));
+      graphics.fillOval(0, (int)(scale * 8.0), (int)(scale * 6.0), (int)(scale * 6.0));
    }
 
    /**

@@ -47,11 +47,11 @@ public class AgentViewerX$ImagePanel extends JPanel {
     }
 
     public void setScale(Double value) {
-        // Value over the cell color range: with low 0 and high 100, a value of 25 gives 0.25. A
-        // single color or an empty range gives 1.
+        // Value above the low end over the cell color range: with low 0 and high 100, a value of 25
+        // gives 0.25. A single color or an empty range gives 1.
         double range = this.owner.cellColorHigh - this.owner.cellColorLow;
         if (this.owner.numCellColors != 1 && range != 0.0D) {
-            this.scale = value.doubleValue() / range;
+            this.scale = (value.doubleValue() - this.owner.cellColorLow) / range;
         } else {
             this.scale = 1.0D;
         }
@@ -61,14 +61,14 @@ public class AgentViewerX$ImagePanel extends JPanel {
     /** Draws the background tile, then the cell color over it with an opacity that falls as the value rises. */
     @Override
     public void paintComponent(Graphics graphics) {
-        // Opacity is 1 minus the scale: 25 of 100 paints the color at 0.75, and values at or past
-        // the range leave the tile bare. SRC_ATOP keeps the color on the tile's own pixels.
+        // Opacity is 1 minus the scale: 25 of 100 paints the color at 0.75, values at or past
+        // the range leave the tile bare, and values below it paint the color whole. SRC_ATOP keeps the color on the tile's own pixels.
         if (this.tile == null) {
             super.paintComponent(graphics);
         } else {
             Graphics2D graphics2D = (Graphics2D) graphics;
             graphics2D.drawImage(this.tile, 0, 0, null);
-            AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 1.0F - Math.min(this.scale.floatValue(), 1.0F));
+            AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 1.0F - Math.max(Math.min(this.scale.floatValue(), 1.0F), 0.0F));
             Composite savedComposite = graphics2D.getComposite();
             graphics2D.setComposite(composite);
             Color savedColor = graphics.getColor();

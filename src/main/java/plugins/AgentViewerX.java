@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -933,34 +934,34 @@ public class AgentViewerX extends PluginDocItem {
         int targetInput) {
 
         if (target.equals(this)) {
-            if (target instanceof CellMatrixItem) {
+            if (source instanceof CellMatrixItem) {
                 setProperty(KEY_CELL_SOURCE,
                     EMPTY_TEXT);
-            } else if (target instanceof AgentVectorItem) {
+            } else if (source instanceof AgentVectorItem) {
                 setProperty(KEY_AGENT_SOURCE,
                     EMPTY_TEXT);
-            } else if (target instanceof SimWorldItem) {
+            } else if (source instanceof SimWorldItem) {
                 setProperty(KEY_CELL_SOURCE,
                     EMPTY_TEXT);
                 setProperty(KEY_AGENT_SOURCE,
                     EMPTY_TEXT);
-            } else if (target instanceof DataItem) {
-                setProperty(KEY_TARGET,
+            } else if (source instanceof DataItem) {
+                setProperty(KEY_SOURCE,
                     EMPTY_TEXT);
             }
-        } else if (source instanceof CellMatrixItem) {
+        } else if (target instanceof CellMatrixItem) {
             setProperty(KEY_CELL_TARGET,
                 EMPTY_TEXT);
-        } else if (source instanceof AgentVectorItem) {
+        } else if (target instanceof AgentVectorItem) {
             setProperty(KEY_AGENT_TARGET,
                 EMPTY_TEXT);
-        } else if (source instanceof SimWorldItem) {
+        } else if (target instanceof SimWorldItem) {
             setProperty(KEY_CELL_TARGET,
                 EMPTY_TEXT);
             setProperty(KEY_AGENT_TARGET,
                 EMPTY_TEXT);
-        } else if (source instanceof DataItem) {
-            setProperty(KEY_SOURCE,
+        } else if (target instanceof DataItem) {
+            setProperty(KEY_TARGET,
                 EMPTY_TEXT);
         }
     }
@@ -1615,7 +1616,7 @@ public class AgentViewerX extends PluginDocItem {
                         Object value =
                             getOutputValue(currentTime, 5, context);
                         if (value != null && ((Number)value).doubleValue() != 0.0) {
-                            result.append(String.format("%d %d %f ", Integer
+                            result.append(String.format(Locale.ROOT, "%d %d %f ", Integer
                                 .valueOf(row), Integer
                                     .valueOf(col), ((Double)value)));
                         }
@@ -1709,8 +1710,8 @@ public class AgentViewerX extends PluginDocItem {
                             agentRec);
                     spotters.put(agentRec.id, new AgentSpotter(
                         agentRec.id,
-                        agentRec.x / colWidth,
-                        agentRec.y / rowHeight, this.agentVals[colorIndex], sizeVal));
+                        (double)agentRec.x / colWidth,
+                        (double)agentRec.y / rowHeight, this.agentVals[colorIndex], sizeVal));
                     agentCount++;
                 } catch (NumberFormatException _exc) {
                 }

@@ -10,8 +10,11 @@ import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,6 +90,25 @@ class AgentViewerXTest {
 	}
 
 	@Test
+	void aCellOverTheBackgroundImageIsTintedByItsPlaceInTheColourRange() throws Exception {
+		BufferedImage white = new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB );
+		white.getGraphics().fillRect( 0, 0, 400, 400 );
+		ImageIO.write( white, "png", dir.resolve( "bg.png" ).toFile() );
+		String bg = Path.of( System.getProperty( "user.dir" ) ).relativize( dir.resolve( "bg.png" ) ).toString();
+		Nova nova = start( "cell_color_low=50;number_cell_colors=2;cell_colors=0,0,0,0,0,0;bgimagefile=" + bg );
+		Launch.run( nova );
+		AgentViewerX$ImagePanel[][] panels = ((AgentViewerX)nova.item).getAgentView().panels;
+		BufferedImage image = new BufferedImage( 10, 10, BufferedImage.TYPE_INT_RGB );
+		// 55 lies a tenth into 50..100, 20 below it
+		panels[2][3].setSize( 10, 10 );
+		panels[1][0].setSize( 10, 10 );
+		panels[2][3].paint( image.getGraphics() );
+		assertEquals( new Color( 26, 26, 26 ), new Color( image.getRGB( 5, 5 ) ) );
+		panels[1][0].paint( image.getGraphics() );
+		assertEquals( Color.BLACK, new Color( image.getRGB( 5, 5 ) ) );
+	}
+
+	@Test
 	void hexagonalGridAsTheInputSays() throws Exception {
 		Nova nova = Launch.start( "AgentViewerX", "--steps", "0", "--grid", "1=8x10,hexagonal", "--in", "1=row" );
 		Launch.run( nova );
@@ -103,7 +125,15 @@ class AgentViewerXTest {
 		click( nova, 2, 3, MouseEvent.BUTTON1, 0 );
 		click( nova, 4, 4, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK );
 		click( nova, 4, 4, MouseEvent.BUTTON1, InputEvent.SHIFT_DOWN_MASK );
-		assertEquals( "2 3 28.571429", nova.item.getProperty( "cvalue" ) );
+		// saved the same way under a decimal comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault( Locale.GERMANY );
+		try {
+			click( nova, 0, 0, MouseEvent.BUTTON1, 0 );
+		} finally {
+			Locale.setDefault( locale );
+		}
+		assertEquals( "0 0 14.285714 2 3 28.571429", nova.item.getProperty( "cvalue" ) );
 		assertEquals( "0 40 40 1 10", nova.item.getProperty( "avalue" ) );
 		assertEquals( 1.0, out( nova, 4, 0 ) );
 		nova.save();
