@@ -98,10 +98,11 @@ public class Averager extends Document {
 	 * Use input on port 0 to set the mode.
 	 */
 	public void configure() {
-		mode = getInputMode( 0 );
-		// A null mode returns early and leaves the grid and table as they were.
-		if( mode == null )
+		InputMode inputMode = getInputMode( 0 );
+		// A null mode returns early and leaves the mode, grid and table as they were.
+		if( inputMode == null )
 			return;
+		mode = inputMode;
 		switch( mode ) {
 			case GRID:
 				GridSize s = getGridSize( 0 );

@@ -302,7 +302,7 @@ public class BankSwitch extends Document
 				"Set Bank Switch Properties",
 				JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.PLAIN_MESSAGE );
-		if( iChoice == JOptionPane.CANCEL_OPTION )
+		if( iChoice != JOptionPane.OK_OPTION )
 			return;
 		int newBankCount = (Integer)bankModel.getValue();
 		// The values are stored again in the new bank count, so that loadValues reads each input's

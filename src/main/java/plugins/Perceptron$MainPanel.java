@@ -139,7 +139,7 @@ class Perceptron$MainPanel extends JPanel
       // compute source and dest max and min heights for the grouping line
       double smax = maxInY;
       if (i > 0) {
-        Perceptron$NodePanel src = this.nodePanels[(this.nodePanels.length - 1)][(i - 1)];
+        Perceptron$NodePanel src = this.nodePanels[(this.perceptron.layerDims[i - 1] - 1)][(i - 1)];
         smax = src.getNodeY() + src.getNodeHeight() / 2;
       }
       // The grouping bar spans from the highest to the lowest y among source lines and fan-in

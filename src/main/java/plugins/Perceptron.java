@@ -378,7 +378,7 @@ public class Perceptron extends DocItem {
 			JOptionPane.showConfirmDialog(getDialogParent(), propBox, 
 				"Set Network Properties", 
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-			if (JOptionPane.CANCEL_OPTION == result)
+			if (JOptionPane.OK_OPTION != result)
 				return;
 
 			// The simulation is stopped before the fields it reads are replaced.
@@ -466,7 +466,7 @@ public class Perceptron extends DocItem {
 	private void updateMaxDim() {
 		maxDim = 0;
 		if (layerDims == null) return;
-		for (int i = 0; i < layerDims.length; i++) {
+		for (int i = 0; i < layerDims.length && i < layerCount; i++) {
 			if (layerDims[i] > maxDim) {
 				maxDim = layerDims[i];
 			}
@@ -556,8 +556,9 @@ public class Perceptron extends DocItem {
 
 	public void evaluateAt(double t) {
 		// recall we should only go as far as 
-		// the top of the active simulation window
-		if (t >= getTimeWindow().getTop()) return;
+		// the top of the active simulation window, and that with
+		// no weights ever connected there is no net to evaluate
+		if (t >= getTimeWindow().getTop() || net == null) return;
 
 		NativeArray jso = 
 			(NativeArray)getInputValue(t, OUTPUT_INDEX);

@@ -252,7 +252,7 @@ public class SigGen extends DocBlock implements ChangeListener {
       dialogPanel.add(rangeEP);
       
       // Get Param
-      if (JOptionPane.CANCEL_OPTION == JOptionPane.showConfirmDialog(
+      if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(
          getDialogParent(), dialogPanel, "Set Spinner Parameters",
          JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)) {
          return;

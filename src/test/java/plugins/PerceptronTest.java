@@ -29,6 +29,8 @@ class PerceptronTest {
 		Files.write( state, List.of( "outputtanh=true", "function=(function(x, b) { return x * b / 2 })" ) );
 		assertEquals( "t=0.0 Rout=[[0.5, -0.25, 0.5], [0.6, 0.3, -0.375]]", Launch.run( "Perceptron", "--steps", "0", "--state", state.toString(),
 			"--in", W, "--in", "1=[2.0]", "--in", "2=[0.5, -0.25, 0.5]" ).get( 0 ) );
+		// with no weights there is no net, and the activations stay at zero
+		assertEquals( "t=1.0 Rout=[[0.0, 0.0, 0.0], [0.0, 0.0, 0.0]]", Launch.run( "Perceptron", "--steps", "1", "--in", "2=[0.5, -0.25, 0.5]" ).get( 1 ) );
 	}
 
 	@Test
