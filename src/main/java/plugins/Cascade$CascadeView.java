@@ -65,8 +65,7 @@ public class Cascade$CascadeView extends DocView {
 			// A column closes after every 15th field or at the last field. A new column is counted
 			// only when more fields follow. For example, 20 stages close at fields 14 and 19 and
 			// give 2 columns.
-			if (i > 0
-					&& (((i + 1) % Cascade.CELLS_PER_COLUMN == 0) || i == fields.length - 1)) {
+			if (((i + 1) % Cascade.CELLS_PER_COLUMN == 0) || i == fields.length - 1) {
 				column.add(Box.createVerticalGlue());
 				pane.add(column);
 				if (i < fields.length - 1) {

@@ -536,8 +536,8 @@ public class Cascade extends VisualDocument {
 		final int option = JOptionPane.showConfirmDialog(getDialogParent(), pane,
 				"Set Stage Count", JOptionPane.OK_CANCEL_OPTION,
 				JOptionPane.PLAIN_MESSAGE);
-		// Cancel leaves the count and the mode as they were.
-		if (option == JOptionPane.CANCEL_OPTION) {
+		// Cancel, or closing the dialog, leaves the count and the mode as they were.
+		if (option != JOptionPane.OK_OPTION) {
 			return;
 		}
 		// stop the running simulation before changing the stages

@@ -412,8 +412,8 @@ public class GraphTerm extends Doc
     });
     
     int result = JOptionPane.showConfirmDialog(getDialogParent(), panel, "Properties", JOptionPane.OK_CANCEL_OPTION);
-    // Only Cancel aborts. Any other result, including closing the window, applies the changes.
-    if (result == JOptionPane.CANCEL_OPTION) return;
+    // Only OK applies the changes; Cancel or closing the window aborts.
+    if (result != JOptionPane.OK_OPTION) return;
     
     // Any parse failure skips the x-range update silently. The function count and labels below are
     // still applied.
@@ -423,7 +423,7 @@ public class GraphTerm extends Doc
     
       Integer newDataPoints = Nova.numberFormat.parse(fDatapts.getText()).intValue();
       
-      if (newXLo!=xLo || newXHi!=xHi || dataPoints!=newDataPoints) {
+      if (!newXLo.equals(xLo) || !newXHi.equals(xHi) || !dataPoints.equals(newDataPoints)) {
         setXlo(newXLo);
         setXhi(newXHi);
         setDataPoints(newDataPoints);
@@ -471,9 +471,8 @@ public class GraphTerm extends Doc
     if (file==null) return;
     
     // try to import file
-    try {
-      BufferedReader in   =
-        new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+    try (BufferedReader in =
+        new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
       String line        = null;
       Vector data     = new Vector();
       Double max         = null, 
@@ -515,12 +514,14 @@ public class GraphTerm extends Doc
 
       min = values[0][GraphTerm.X];
       max = values[values.length - 1][GraphTerm.X];
-      Double[] xValues = new Double[values.length];
-      // The even grid keeps the row count. For example, x values 0, 1, 3 give an interval of 1.5
-      // and a grid of 0, 1.5, 3.
-      double interval2 = (max - min) / (values.length - 1);
+      // The even grid keeps the count of distinct x values, as the columns keep one value for
+      // each. For example, x values 0, 1, 1, 3 give an interval of 1.5 and a grid of 0, 1.5, 3.
+      int points = 1;
+      for (int i = 1; i < values.length; i++) if (!values[i][GraphTerm.X].equals(values[i - 1][GraphTerm.X])) points++;
+      Double[] xValues = new Double[points];
+      double interval2 = (max - min) / (points - 1);
       xValues[0] = min;
-      for (int i = 1; i < values.length; i++) xValues[i] = xValues[i - 1] + interval2;
+      for (int i = 1; i < points; i++) xValues[i] = xValues[i - 1] + interval2;
       
       // find the max row length
       int cols       = 0;
@@ -556,7 +557,7 @@ public class GraphTerm extends Doc
 
         vInterpVal  = interpolateValues(data2, min, max);
 
-        setFunctionValues(new Curve(min, max, dataMin, dataMax, values.length, false, false, xValues, (Double[]) vInterpVal.toArray(new Double[0])), colIndex - 1);
+        setFunctionValues(new Curve(min, max, dataMin, dataMax, points, false, false, xValues, (Double[]) vInterpVal.toArray(new Double[0])), colIndex - 1);
         String label;
         if (labels!=null && labels.length>colIndex) label = labels[colIndex];
         else label = "Y" + Integer.toString(colIndex);
@@ -681,9 +682,7 @@ public class GraphTerm extends Doc
     
     if (file==null) return;
     Double[] domain = getDomain();
-    PrintWriter out = null;
-    try {
-      out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)));
+    try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
       // The header is the x label, then each function's name.
       out.print(labels[X] + ",");
       for (int functionIndex = 0; functionIndex<functionCount; functionIndex++) {
@@ -708,7 +707,6 @@ public class GraphTerm extends Doc
           else out.println();
         }
       }
-      out.close();
     }  catch (IOException ioe) {
       JOptionPane.showMessageDialog(view, ioe.getMessage(), "IO Error", JOptionPane.ERROR_MESSAGE);
       ioe.printStackTrace();

@@ -56,5 +56,8 @@ class CascadeTest {
 		Cascade again = (Cascade)Launch.start( "Cascade", "--state", state.toString() ).item;
 		assertEquals( 5, again.stages );
 		assertEquals( 1, again.getOutputCount() );
+		// one stage has its one field shown
+		again.setCount( 1 );
+		assertEquals( 1, Launch.find( again.view, javax.swing.JTextField.class ).size() );
 	}
 }

@@ -2,6 +2,7 @@ package plugins;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -51,11 +52,36 @@ class GraphTermTest {
 	}
 
 	@Test
+	void aClickSetsTheNearestSampleCountedFromTheLeastX() throws Exception {
+		Path state = dir.resolve( "gt.state" );
+		Files.write( state, List.of( "xlo=0.25", "xhi=10.25" ) );
+		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--in", "0=1.25", "--state", state.toString() );
+		javax.swing.JPanel canvas = Launch.find( nova.item.hostView(), javax.swing.JPanel.class ).stream()
+			.filter( p -> p.getClass().getSimpleName().equals( "GraphCanvas" ) ).findFirst().get();
+		canvas.setSize( canvas.getPreferredSize() );
+		// the first pixel past x 1.3, whose sample is 1.25
+		String tip = null;
+		int x = 0;
+		while( tip == null || Double.parseDouble( tip.split( " " )[0] ) <= 1.3 ) {
+			canvas.dispatchEvent( new MouseEvent( canvas, MouseEvent.MOUSE_MOVED, 0, 0, ++x, 100, 0, false ) );
+			tip = canvas.getToolTipText();
+		}
+		canvas.dispatchEvent( new MouseEvent( canvas, MouseEvent.MOUSE_CLICKED, 0, 0, x, 100, 1, false, MouseEvent.BUTTON1 ) );
+		assertEquals( "t=0.0 Y1=" + Double.parseDouble( tip.split( " " )[1] ), Launch.run( nova ).get( 0 ) );
+	}
+
+	@Test
 	void resetBringsBackTheFieldsOfTheRestoredCurve() throws Exception {
 		Nova nova = Launch.start( "GraphTerm", "--steps", "0" );
 		JTextField yHi = Launch.find( nova.item.hostView(), JTextField.class ).stream().filter( f -> f.getColumns() == 9 ).toList().get( 4 );
 		yHi.setText( "30" );
 		yHi.postActionEvent();
+		// a field that does not parse brings back the curve's values, the edit above included
+		JTextField yLo = Launch.find( nova.item.hostView(), JTextField.class ).stream().filter( f -> f.getColumns() == 9 ).toList().get( 3 );
+		yLo.setText( "low" );
+		yLo.postActionEvent();
+		assertEquals( List.of( "0.00", "30.00", "21" ), List.of( yLo.getText(), yHi.getText(),
+			Launch.find( nova.item.hostView(), JTextField.class ).stream().filter( f -> f.getColumns() == 9 ).toList().get( 2 ).getText() ) );
 		button( nova, "Reset" ).doClick();
 		assertEquals( "50.00", yHi.getText() );
 		Launch.find( nova.item.hostView(), javax.swing.JList.class ).get( 0 ).setSelectedIndex( 1 );
@@ -90,10 +116,13 @@ class GraphTermTest {
 	@Test
 	void propertiesImportAndExport() throws Exception {
 		Path in = dir.resolve( "in.csv" ), out = dir.resolve( "out.csv" );
-		Files.write( in, List.of( "Time,Sales,Cost", "0,0,5", "1,10,6", "2,40,7", "3,90,8", "4,160,9" ) );
+		Files.write( in, List.of( "Time,Sales,Cost", "0,0,5", "1,10,6", "2,40,7", "2,40,7", "3,90,8", "4,160,9" ) );
 		Nova nova = Launch.start( "GraphTerm", "--steps", "0", "--in", "0=1.5", "--file", in.toString() );
 		nova.act( "Import ...", System.out );
 		assertEquals( List.of( "t=0.0 Sales=25.0 Cost=6.5" ), Launch.run( nova ) );
+		// a repeated x counts once, and the curves export back
+		nova.act( "Export ...", System.out );
+		assertEquals( List.of( "Time,Sales,Cost", "0.0,0.0,5.0", "1.0,10.0,6.0", "2.0,40.0,7.0", "3.0,90.0,8.0", "4.0,160.0,9.0" ), Files.readAllLines( in ) );
 		nova = Launch.start( "GraphTerm", "--file", out.toString() );
 		GraphTerm g = (GraphTerm)nova.item;
 		// what Properties ... does on OK with 2 functions, labels X, Y1, Y2 and x 0..10 in 21 points

@@ -225,9 +225,8 @@ public class CurveEditor extends JPanel implements ActionListener {
 	public Double[] readValues() {
 		for (int i=0;i<fieldNames.length;i++)
 			try {
-				// Uses Double.parseDouble, not Nova.numberFormat as actionPerformed does, so text
-				// in another number format keeps the old value.
-				values[i]=Double.parseDouble(fields[i].getText());
+				// Parsed with Nova.numberFormat, as actionPerformed does and the fields are written.
+				values[i]=Nova.numberFormat.parse(fields[i].getText()).doubleValue();
 			} catch (Exception e) {
 			}
 		return values;
@@ -328,10 +327,10 @@ public class CurveEditor extends JPanel implements ActionListener {
 				}
 			}
 		} catch (Exception ex) {		
-			// Every field reverts to values, which only changes at construction and in readValues,
-			// not after successful edits.
+			// Every field shows the curve's values again, earlier successful edits included.
+			values = canvas.getFunction().getSettings();
 			for (int i=0;i<fieldNames.length;i++)
-				fields[i].setText(String.format(Nova.locale,"%3.2f",values[i]));
+				fields[i].setText(fieldText(i));
 		}
 	}
 	

@@ -83,9 +83,10 @@ class GraphMouseHandler extends MouseAdapter{
 
         int x = event.getX();
         Double x_val = graph.minX + Curve.round((x - graph.plotLeft) / graph.pixelsPerX);
-        // Clicks snap to the nearest multiple of stepX counted from zero. For example, with stepX
-        // 0.5, 1.3 becomes 1.5. Tooltips show the unsnapped value.
-        x_val = snapX ? Math.rint(x_val/graph.stepX) * graph.stepX : x_val;
+        // Clicks snap to the nearest sample, a multiple of stepX counted from minX, rounded as the
+        // curve's keys are. For example, with minX 0.25 and stepX 0.5, 1.3 becomes 1.25. Tooltips
+        // show the unsnapped value.
+        x_val = snapX ? Curve.round(graph.minX + Math.rint((x_val - graph.minX)/graph.stepX) * graph.stepX) : x_val;
 
         int y = event.getY();
         // Screen y grows downward, so the value is measured up from plotBottom.
