@@ -1237,12 +1237,11 @@ public class AgentViewerX extends PluginDocItem {
                 colorPanel.add(Box.createHorizontalStrut(20));
                 colorPanel.add(cellColorPanel);
                 OKPanel.add(colorPanel, BorderLayout.EAST);
-                // Anything but Cancel applies the changes, including closing the window, which
-                // returns CLOSED_OPTION.
+                // Only OK applies the changes; Cancel or closing the window leaves them.
                 if (JOptionPane
                     .showConfirmDialog(getDialogParent(), OKPanel,
                         "Properties",
-                        JOptionPane.OK_CANCEL_OPTION) != JOptionPane.CANCEL_OPTION) {
+                        JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) {
                     try {
                         resize(((Integer)rowsEditor
                             .getValue()).intValue(),

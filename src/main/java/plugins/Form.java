@@ -207,7 +207,7 @@ public class Form extends DocElement implements FormHost {
           "Set Form Properties", JOptionPane.OK_CANCEL_OPTION,
           JOptionPane.PLAIN_MESSAGE);
 
-      if (z == JOptionPane.CANCEL_OPTION) {
+      if (z != JOptionPane.OK_OPTION) {
         updating = false;
         return;
       }

@@ -107,8 +107,10 @@ class MinskyView extends DocView {
 			for (int j = 0; j < maxCol; j++) {
 				table.setValueAt(row[j], rowCounter - 1, j);
 				try {
-					// Non-numeric cells such as names or blanks add nothing to the sum.
-					rowSum += Double.parseDouble(row[j]);
+					// Non-numeric cells such as names or blanks add nothing to the sum, nor does a
+					// double-entry flow row's old sum in its last column.
+					if (!(minsky.isDoubleEntry() && rowCounter > 2 && j == row.length - 1))
+						rowSum += Double.parseDouble(row[j]);
 				} catch (NumberFormatException n) {
 				}
 				// In double entry, a flow row's last column holds the running sum of the row's

@@ -206,8 +206,8 @@ public class IMinsky extends TableDocument {
         propertiesBox.add(panel);
 
         int result = JOptionPane.showConfirmDialog(getDialogOwner(), propertiesBox, "Set Godley Table Properties", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-        // Only an explicit cancel leaves; any other result applies the dialog values.
-        if (JOptionPane.CANCEL_OPTION == result) {
+        // Only OK applies the dialog values; Cancel or closing the dialog leaves.
+        if (JOptionPane.OK_OPTION != result) {
           editing = false;
           return;
         }
@@ -241,8 +241,7 @@ public class IMinsky extends TableDocument {
         break;
       case 1: //Import
         File file = FileDialogs.chooseOpenFile(".csv", frame, "Open CSV File", getSheetTitle());
-        try {
-          BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
           Vector lVector = new Vector();
           Object[] importData = null;
           String rbuf;
@@ -316,7 +315,8 @@ public class IMinsky extends TableDocument {
     for (int i = 0; i < rowStrings.length; i++) {
       String[] cols = rowStrings[i].split(",");
       rows.add(cols);
-      displayRows.add(cols);
+      // The display rows take the run's values, so they get their own copy of the names.
+      displayRows.add(cols.clone());
     }
     rawRows = rows;
     String[] headerRow = (String[]) rows.elementAt(1);
@@ -421,7 +421,8 @@ public class IMinsky extends TableDocument {
 
         addItem(f);
         //add to table
-        int maxCol = (hasRowSum ? dataRow.length - 1 : dataRow.length);
+        // A blank row sum may have been dropped by split, so the bound is also the header's.
+        int maxCol = (hasRowSum ? Math.min(dataRow.length, headerRow.length - 1) : dataRow.length);
         for (int j = 1; j < maxCol; j++) {
           String cellName = dataRow[j];
           if (cellName.length() == 0) {

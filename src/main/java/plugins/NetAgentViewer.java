@@ -881,9 +881,8 @@ public class NetAgentViewer extends ViewerItem {
                                        p5,
                                        "Properties",
                                        JOptionPane.OK_CANCEL_OPTION);
-                  // Only Cancel returns here. Closing the dialog (CLOSED_OPTION) still applies the
-                  // edits.
-                  if( aGoodAnswer == JOptionPane.CANCEL_OPTION) return;
+                  // Only OK applies the edits; Cancel or closing the dialog returns here.
+                  if( aGoodAnswer != JOptionPane.OK_OPTION) return;
                         try {
 
                           agentValues = agentLegend.getTable().getValues();

@@ -411,8 +411,8 @@ public class NetViewer extends Document {
 			eastPanel.add(cp, BorderLayout.EAST);
 
 			int option = JOptionPane.showConfirmDialog(getDialogParent(), southPanel, "Properties", JOptionPane.OK_CANCEL_OPTION);
-			// Cancel leaves every setting unchanged.
-			if (option == JOptionPane.CANCEL_OPTION) {
+			// Cancel, or closing the dialog, leaves every setting unchanged.
+			if (option != JOptionPane.OK_OPTION) {
 				break;
 			}
 			try {

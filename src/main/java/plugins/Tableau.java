@@ -15,7 +15,6 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -242,9 +241,8 @@ public class Tableau extends ScriptDoc implements FormHost
 
 			int ret = JOptionPane.showConfirmDialog(getDialogParent(), b,
 				"Set Tableau Properties", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-			// Only CANCEL_OPTION returns early. Any other result, including closing the dialog,
-			// applies the spinner values.
-			if (JOptionPane.CANCEL_OPTION == ret)
+			// Only OK applies the spinner values; Cancel or closing the dialog returns early.
+			if (JOptionPane.OK_OPTION != ret)
 			{
 				updating = false;
 				return;
@@ -283,9 +281,7 @@ public class Tableau extends ScriptDoc implements FormHost
 			if (f != null)
 			{
 				setInitFile(f.getPath());
-				// Tokens are split on whitespace and commas, so empty CSV fields disappear and
-				// later values shift left. The file path is kept even when the read fails and null
-				// is returned.
+				// The file path is kept even when the read fails and null is returned.
 				Vector f2 = readCsv(f);
 				if (f2 != null)
 					getTableView().setData(new FormData("0", f2));
@@ -692,11 +688,12 @@ public class Tableau extends ScriptDoc implements FormHost
 
 			while (strRead != null)
 			{
-				StringTokenizer token = new StringTokenizer(strRead, " \t\n\r\f,");
+				// Fields are split on commas alone and trimmed, so an empty field keeps its place
+				// and a value keeps its inner spaces.
 				Vector line = new Vector();
-				while (token.hasMoreTokens())
+				for (String field : strRead.split(",", -1))
 				{
-					line.add(token.nextToken());
+					line.add(field.trim());
 				}
 				outputMatrix.add(line);
 				strRead = bsr.readLine();

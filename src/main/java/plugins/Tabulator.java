@@ -335,7 +335,7 @@ public class Tabulator extends ObserverDoc
 			bigP.add(pnl);
 
 			int ret = JOptionPane.showConfirmDialog(getDialogParent(), bigP, "Properties", JOptionPane.OK_CANCEL_OPTION);
-			if (ret == JOptionPane.CANCEL_OPTION)
+			if (ret != JOptionPane.OK_OPTION)
 				return;
 
 			// else, get the values

@@ -42,7 +42,7 @@ class TableauTest {
 	@Test
 	void importAndPropertiesReshapeTheGrid() throws Exception {
 		Path csv = dir.resolve( "in.csv" );
-		Files.write( csv, List.of( "1, 2,3", "4,,6,7" ) );
+		Files.write( csv, List.of( "1, 2,3", "4,,t * 2" ) );
 		Nova nova = Launch.start( "Tableau", "--steps", "0", "--file", csv.toString() );
 		// what Properties does on OK with Rows 2 and Columns 3
 		nova.item.setProperty( "nrows", 2 );
@@ -50,7 +50,8 @@ class TableauTest {
 		nova.item.setProperty( "tabledata", "" );
 		((Tableau)nova.item).setActive( true );
 		nova.act( "Import CSV File", System.out );
-		assertEquals( "0,1,2,3,4,6,7,", nova.item.getProperty( "tabledata" ) );
-		assertEquals( List.of( "t=0.0 m(0,0)=1.0 m(0,1)=2.0 m(0,2)=3.0 m(1,0)=4.0 m(1,1)=6.0 m(1,2)=7.0" ), Launch.run( nova ) );
+		// an empty field keeps its place, and a value its spaces
+		assertEquals( "0,1,2,3,4,,t * 2,", nova.item.getProperty( "tabledata" ) );
+		assertEquals( List.of( "t=0.0 m(0,0)=1.0 m(0,1)=2.0 m(0,2)=3.0 m(1,0)=4.0 m(1,1)=0.0 m(1,2)=0.0" ), Launch.run( nova ) );
 	}
 }

@@ -17,12 +17,13 @@ class HeaderMouseListener extends MouseAdapter {
 		int x = e.getX();
 		int y = e.getY();
 		int lowerBound=0;
-		// Summed widths locate the column under x. Column 0 is skipped, and column i maps to stock
-		// i-1; the row-sum column has no account type.
+		// Summed widths locate the column under x. Column 0 opens no menu, and column i maps to
+		// stock i-1; the row-sum column has no account type.
 		for (int i = 0; i < table.valueColumnCount; i++) {
 			lowerBound+=(table.getColumnModel().getColumn(i).getWidth());
-			if (i > 0 && x < lowerBound) {
-				table.showMenu(i - 1, x, y);
+			if (x < lowerBound) {
+				if (i > 0)
+					table.showMenu(i - 1, x, y);
 				break;
 			}
 		}

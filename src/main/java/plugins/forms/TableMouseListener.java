@@ -18,8 +18,10 @@ class TableMouseListener extends MouseAdapter {
 			int lowerBound=0;
 			for (int i = 0; i < table.valueColumnCount; i++) {
 				lowerBound+=(table.getColumnModel().getColumn(i).getWidth());
-				if (i > 0 && x < lowerBound) {
-					table.showMenu(i - 1, x, y);
+				// Column 0 opens no menu.
+				if (x < lowerBound) {
+					if (i > 0)
+						table.showMenu(i - 1, x, y);
 					break;
 				}
 			}
