@@ -186,7 +186,7 @@ public class NetAgentViewer$NetAgentView extends DocView
   { recordsDirty = true;
       synchronized(agentRecords)
       { NetAgentViewer$AgentRec rec = (NetAgentViewer$AgentRec) agentRecords.remove(agent);
-         unplaceAgent(rec);
+      if (rec!=null) unplaceAgent(rec);
       if (rec!=null && !owner.isConstant())
           recordPool.push(rec);
       updateRecordArray();

@@ -34,6 +34,8 @@ public class NetAgentViewer$NodePanel$NodeMouse extends MouseAdapter
     if (x >= panel.getLeft() && x <= panel.getRight()
        && y >= panel.getTop() && y <= panel.getBottom())
     panel.showToolTip(panel.toolTip);
+    else
+    panel.showToolTip(null);
         me.translatePoint(panel.getX(),panel.getY());
         panel.getParent().dispatchEvent(me);
         me.translatePoint(-panel.getX(),-panel.getY());

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -330,7 +331,7 @@ public class NetAgentViewer extends ViewerItem {
      try
      { colWidth = getIntProperty(COLWIDTH_KEY);  }
      catch( Exception e)
-     { rowHeight = DEFAULT_ROW_HEIGHT; }
+     { colWidth = DEFAULT_COL_WIDTH; }
      try
      { rowHeight= getIntProperty(ROWHEIGHT_KEY); }
      catch( Exception e)
@@ -585,34 +586,34 @@ public class NetAgentViewer extends ViewerItem {
 
     public void onConnectionRemoved(DocItem source, int sport, DocItem target, int tport)
        { if (target.equals(this))                           // incoming connection
-         { if (target instanceof NodeLinkItem)
+         { if (source instanceof NodeLinkItem)
                  setProperty(NODE_SOURCE_KEY, EMPTY_TEXT);
              else
-         if (target instanceof AgentItem)
+         if (source instanceof AgentItem)
              setProperty(AGENT_SOURCE_KEY, EMPTY_TEXT);
          else
-            if (target instanceof NodeAgentLinkItem)
+            if (source instanceof NodeAgentLinkItem)
              { setProperty(NODE_SOURCE_KEY, EMPTY_TEXT);
                setProperty(AGENT_SOURCE_KEY, EMPTY_TEXT);
              }
              else
-         if (target instanceof DataItem)
-             setProperty(TARGET_KEY, EMPTY_TEXT);
+         if (source instanceof DataItem)
+             setProperty(SOURCE_KEY, EMPTY_TEXT);
          }
         else                         // outgoing connection
-         { if (source instanceof NodeLinkItem)
+         { if (target instanceof NodeLinkItem)
              setProperty(NODE_TARGET_KEY, EMPTY_TEXT);
          else
-         if (source instanceof AgentItem)
+         if (target instanceof AgentItem)
              setProperty(AGENT_TARGET_KEY, EMPTY_TEXT);
          else
-         if (source instanceof NodeAgentLinkItem)
+         if (target instanceof NodeAgentLinkItem)
              { setProperty(NODE_TARGET_KEY, EMPTY_TEXT);
                setProperty(AGENT_TARGET_KEY, EMPTY_TEXT);
              }
              else
-         if (source instanceof DataItem)
-             setProperty(SOURCE_KEY, EMPTY_TEXT);
+         if (target instanceof DataItem)
+             setProperty(TARGET_KEY, EMPTY_TEXT);
          }
         } // onConnectionRemoved
 
@@ -895,7 +896,10 @@ public class NetAgentViewer extends ViewerItem {
                           cellColorLow = cellLegend.getLow();
                           cellColorHigh = cellLegend.getHigh();
                                agentSizing = agentCheck.isSelected();
-                          // setCols also recomputes rows and stores both.
+                          // setCols also recomputes rows and stores both. The grid it had is saved
+                          // first, so resetValues can tell whether it changed.
+                          prevRows = rows;
+                          prevCols = cols;
                           setCols(((Integer)
                                  colSpinner.getValue()).intValue());
                           nodeSizing = nodeCheck.isSelected();
@@ -1045,7 +1049,7 @@ public class NetAgentViewer extends ViewerItem {
     {
       if(isConstant())
       { indexContext.setKey(Integer.valueOf(spotter));
-        updateNodeView(  AGENT_COLOR_IN, Double.valueOf(newval), indexContext);
+        setNodeValue( Double.valueOf(newval), Integer.valueOf(spotter), 0);
         AgentSpotter byebye = (AgentSpotter)spotters.get(spotter);
         if( byebye == null)
           spotters.put(spotter, new AgentSpotter(spotter,cell,newval,size));
@@ -1083,7 +1087,7 @@ public class NetAgentViewer extends ViewerItem {
          { indexContext.setKey(Integer.valueOf(i));
            value = getOutput(currentTime,NODE_COLOR_OUT, indexContext);
            if( (value != null) && ((Double)value).doubleValue() != 0.)
-              sb.append(String.format("%d %f ", Integer.valueOf(i), (Double)value));
+              sb.append(String.format(Locale.ROOT, "%d %f ", Integer.valueOf(i), (Double)value));
          }
        }
 	  else       { Iterator spotterIter = getAgentView()

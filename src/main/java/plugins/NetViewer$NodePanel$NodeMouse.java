@@ -37,6 +37,8 @@ public class NetViewer$NodePanel$NodeMouse extends MouseAdapter {
 		if ((xRel >= panel.getOffsetX()) && (xRel <= panel.getMaxX()) 
 				&& (yRel >= panel.getMinY()) && (yRel <= panel.getMaxY())) {
 			panel.setToolTipTextOnly(panel.tooltip);
+		} else {
+			panel.setToolTipTextOnly(null);
 		}
 		// Move the event into parent coordinates for dispatch, then restore its original
 		// coordinates.

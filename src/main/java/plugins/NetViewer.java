@@ -422,7 +422,9 @@ public class NetViewer extends Document {
 				this.cellColorHigh = colorChooser.getHigh();
 
 				// setCols also recomputes rows and stores both, so rows is already current when
-				// ROWS_KEY is written below.
+				// ROWS_KEY is written below. The grid it had is saved first for clearValue.
+				this.previousRows = this.rows;
+				this.previousCols = this.cols;
 				setCols(((Integer)colsSpinner.getValue()).intValue());
 				this.varyNodeSize = varySizeBox.isSelected();
 				

@@ -123,8 +123,17 @@ class NetAgentViewerTest {
 		Nova nova = start( "constant=true" );
 		Launch.run( nova );
 		NetAgentViewer v = (NetAgentViewer)nova.item;
-		v.updateValueAt( 33, 2 );
+		// saved the same way under a decimal comma
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault( java.util.Locale.GERMANY );
+		try {
+			v.updateValueAt( 33, 2 );
+		} finally {
+			java.util.Locale.setDefault( locale );
+		}
 		v.updateSpotter( 1, 3, 1.0, 10 );
+		// the agent's colour value sizes no node
+		assertEquals( 1.0, nodes( nova ).get( 1 ).scale );
 		assertEquals( List.of( 21.0, 33.0 ), List.of( v.getOutput( 1, 6, key( 1 ) ), v.getOutput( 1, 6, key( 2 ) ) ) );
 		assertEquals( 10.0, v.getOutput( 1, 7, key( 1 ) ) );
 		nova.save();
