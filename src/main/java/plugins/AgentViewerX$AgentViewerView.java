@@ -279,7 +279,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
 
       for (int row = 0; row < this.owner.rows; ++row) {
          for (int col = 0; col < this.owner.cols; ++col) {
-            if (this.panels[row][col] != null) this.panels[row][col].agentRec = null;
+            this.setPanelAgent(row, col, null);
          }
       }
 

@@ -62,7 +62,8 @@ public class AgentViewerX$ImagePanel extends JPanel {
     @Override
     public void paintComponent(Graphics graphics) {
         // Opacity is 1 minus the scale: 25 of 100 paints the color at 0.75, values at or past
-        // the range leave the tile bare, and values below it paint the color whole. SRC_ATOP keeps the color on the tile's own pixels.
+        // the range leave the tile bare, and values below it paint the color whole. SRC_ATOP
+        // keeps the color on the tile's own pixels.
         if (this.tile == null) {
             super.paintComponent(graphics);
         } else {

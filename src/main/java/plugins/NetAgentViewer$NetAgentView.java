@@ -186,9 +186,11 @@ public class NetAgentViewer$NetAgentView extends DocView
   { recordsDirty = true;
       synchronized(agentRecords)
       { NetAgentViewer$AgentRec rec = (NetAgentViewer$AgentRec) agentRecords.remove(agent);
-      if (rec!=null) unplaceAgent(rec);
-      if (rec!=null && !owner.isConstant())
+      if (rec!=null)
+      { unplaceAgent(rec);
+        if (!owner.isConstant())
           recordPool.push(rec);
+      }
       updateRecordArray();
       }
   } // removeAgent

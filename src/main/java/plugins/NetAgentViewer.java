@@ -1048,8 +1048,7 @@ public class NetAgentViewer extends ViewerItem {
     public void updateSpotter(int spotter, int cell, double newval, double size)
     {
       if(isConstant())
-      { indexContext.setKey(Integer.valueOf(spotter));
-        setNodeValue( Double.valueOf(newval), Integer.valueOf(spotter), 0);
+      { setNodeValue( Double.valueOf(newval), Integer.valueOf(spotter), 0);
         AgentSpotter byebye = (AgentSpotter)spotters.get(spotter);
         if( byebye == null)
           spotters.put(spotter, new AgentSpotter(spotter,cell,newval,size));

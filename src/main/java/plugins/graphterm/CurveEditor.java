@@ -201,6 +201,15 @@ public class CurveEditor extends JPanel implements ActionListener {
 		return i==2 ? String.format(Nova.locale,"%1d",values[i].intValue()) : String.format(Nova.locale,"%3.2f",values[i]);
 	}
 
+	/**
+	 * Takes the values of the canvas's curve and shows them in the fields.
+	 */
+	private void showCurveValues() {
+		values = canvas.getFunction().getSettings();
+		for (int i=0;i<fields.length;i++)
+			fields[i].setText(fieldText(i));
+	}
+
 	public void setEditMode(boolean editMode) {
 		this.editMode=editMode;
 		this.lblMode.setText(editMode? "Edit Mode" : "");
@@ -255,9 +264,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 		if (evt.getSource().equals(btnReset)) {
 			canvas.undo();
 			// The fields show the restored curve again.
-			values = canvas.getFunction().getSettings();
-			for (int i=0;i<fields.length;i++)
-				fields[i].setText(fieldText(i));
+			showCurveValues();
 			this.repaint();
 			this.setEditMode(false);
 			return;
@@ -328,9 +335,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 			}
 		} catch (Exception ex) {		
 			// Every field shows the curve's values again, earlier successful edits included.
-			values = canvas.getFunction().getSettings();
-			for (int i=0;i<fieldNames.length;i++)
-				fields[i].setText(fieldText(i));
+			showCurveValues();
 		}
 	}
 	
