@@ -18,7 +18,7 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
     /**
      * Added to the heading as a quarter turn before rotating an icon.
      */
-    private static final double HALF_PI = 1.5707963267948966D;
+    private static final double HALF_PI = Math.PI / 2;
 
     final AgentViewerX$AgentViewerView view;
 
@@ -30,7 +30,7 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
     private double scaleSize(Double size) {
         // Maps agentSizeLo to 0.5 and agentSizeHi to 5.0, capped at 5.0. With bounds 0 and 100, a
         // size of 50 gives (5 + 22.5) / 10 = 2.75.
-        return Math.min(50.0D, 5.0D + 45.0D * (size.doubleValue() - this.view.owner.agentSizeLo) / this.view.owner.agentSizeRange) / 10.0D;
+        return Math.min(AgentViewerX.SCALE_MAX, AgentViewerX.SCALE_BASE + AgentViewerX.SCALE_RANGE * (size.doubleValue() - this.view.owner.agentSizeLo) / this.view.owner.agentSizeRange) / 10.0D;
     }
 
     /** Interpolates an agent color between the two nearest configured values. */
@@ -116,9 +116,9 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
                 // image and falls through to drawing the icon.
                 BufferedImage image = this.view.owner.agentImage == null ? (BufferedImage)this.view.iconImages.get(color) : this.view.owner.agentImage;
 
-                // Icons that are not filled are drawn as a scaled image without heading; the scale
+                // Icons that are not rotatable are drawn as a scaled image without heading; the scale
                 // is undone by its reciprocal, so it must not be 0.
-                if (!this.view.useIcons && image != null) {
+                if (!this.view.rotateIcons && image != null) {
                     int imageX = agentX - image.getWidth() / 2;
                     int imageY = agentY - image.getHeight() / 2;
                     graphics2D.translate(imageX, imageY);
@@ -128,12 +128,12 @@ public class AgentViewerX$AgentViewerView$AgentPane extends JPanel {
                     graphics2D.translate(-imageX, -imageY);
                 } else {
                     Double heading = rec.heading;
-                    // Filled icons with a heading are rotated about the icon's center.
-                    if (heading != null && this.view.useIcons) {
+                    // Rotatable icons with a heading are rotated about the icon's center.
+                    if (heading != null && this.view.rotateIcons) {
                         AffineTransform transform = new AffineTransform();
-                        transform.translate(this.view.cellWidth / 2, this.view.cellHeight / 2);
+                        transform.translate(this.view.iconWidth / 2, this.view.iconHeight / 2);
                         transform.rotate(heading.doubleValue() + HALF_PI);
-                        transform.translate(-this.view.cellWidth / 2, -this.view.cellHeight / 2);
+                        transform.translate(-this.view.iconWidth / 2, -this.view.iconHeight / 2);
                         if (!this.view.owner.agentSizing && image != null) {
                             int imageX = agentX - image.getWidth() / 2;
                             int imageY = agentY - image.getHeight() / 2;

@@ -58,7 +58,7 @@ class AgentViewerX$AgentViewerView$HexMa extends MouseAdapter {
          int col = cell.getCol();
          // Left click adds the color panel's step and wraps to the low end once the value passes
          // the high end.
-         if (event.getButton() == 1) {
+         if (event.getButton() == MouseEvent.BUTTON1) {
             try {
                double value = this.view.cellValues[row][col];
                value += this.view.owner.cellColorPanel.getStep();
@@ -71,7 +71,7 @@ class AgentViewerX$AgentViewerView$HexMa extends MouseAdapter {
             } catch (ParseException e) {
                e.printStackTrace();
             }
-         } else if (event.getButton() == 3) {
+         } else if (event.getButton() == MouseEvent.BUTTON3) {
             // Right double-click asks about the cell; a single right click asks for the nearest
             // agent.
             if (event.getClickCount() == 2) {

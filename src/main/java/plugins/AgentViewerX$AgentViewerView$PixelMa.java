@@ -52,7 +52,7 @@ class AgentViewerX$AgentViewerView$PixelMa extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent event) {
-        if (event.getButton() == 1) {
+        if (event.getButton() == MouseEvent.BUTTON1) {
             if (event.isShiftDown()) {
                 // Shift-click in interactive mode adds an agent, cycles its color, or removes it after the last color.
                 if (this.view.owner.isConstant() && !(this.view.owner.currentTime > 0.0D)) {
@@ -60,15 +60,15 @@ class AgentViewerX$AgentViewerView$PixelMa extends MouseAdapter {
                     // cell's top-left pixel with value index 0.
                     if (this.panel.agentRec == null) {
                         this.panel.agentRec = this.view.newAgent();
-                        this.panel.agentRec.reset(this.panel.agentRec.id, 0, AgentViewerX.defaultColorsB[0], this.col * this.view.owner.colWidth, this.row * this.view.owner.rowHeight, Double.valueOf(0.0));
-                        this.view.owner.setSpotter(this.panel.agentRec.id, (double)this.col * this.view.owner.colWidth, (double)this.row * this.view.owner.rowHeight, this.view.owner.agentVals[this.panel.agentRec.valueIndex].doubleValue(), 10.0D);
+                        this.panel.agentRec.reset(this.panel.agentRec.id, 0, AgentViewerX.DEFAULT_AGENT_COLORS[0], this.col * this.view.owner.colWidth, this.row * this.view.owner.rowHeight, Double.valueOf(0.0));
+                        this.view.owner.setSpotter(this.panel.agentRec.id, this.col * this.view.owner.colWidth, this.row * this.view.owner.rowHeight, this.view.owner.agentVals[this.panel.agentRec.valueIndex].doubleValue(), 10.0D);
                     } else if (this.panel.agentRec.valueIndex == this.view.owner.numAgentColors - 1) {
                         this.view.removeAgent(this.panel.agentRec.id);
                         this.view.reindexAgents();
                     } else {
                         ++this.panel.agentRec.valueIndex;
-                        this.panel.agentRec.setColorAndIndex(this.panel.agentRec.valueIndex, AgentViewerX.defaultColorsB[this.panel.agentRec.valueIndex]);
-                        this.view.owner.setSpotter(this.panel.agentRec.id, (double)this.col * this.view.owner.colWidth, (double)this.row * this.view.owner.rowHeight, this.view.owner.agentVals[this.panel.agentRec.valueIndex].doubleValue(), 10.0D);
+                        this.panel.agentRec.setColorAndIndex(this.panel.agentRec.valueIndex, AgentViewerX.DEFAULT_AGENT_COLORS[this.panel.agentRec.valueIndex]);
+                        this.view.owner.setSpotter(this.panel.agentRec.id, this.col * this.view.owner.colWidth, this.row * this.view.owner.rowHeight, this.view.owner.agentVals[this.panel.agentRec.valueIndex].doubleValue(), 10.0D);
                     }
 
                     // Kept equal to the record count so resyncAgents does not rebuild the records.
@@ -92,7 +92,7 @@ class AgentViewerX$AgentViewerView$PixelMa extends MouseAdapter {
                     e.printStackTrace();
                 }
             }
-        } else if (event.getButton() == 3) {
+        } else if (event.getButton() == MouseEvent.BUTTON3) {
             // Shift right click asks for the nearest agent; a plain right click asks about the
             // cell.
             if (event.isShiftDown()) {

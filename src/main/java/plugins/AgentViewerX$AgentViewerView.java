@@ -16,6 +16,7 @@ import java.util.Stack;
 import javax.swing.BorderFactory;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.border.BevelBorder;
 
 import nova.script.util.AgentSpotter;
 import nova.visual.view.DocView;
@@ -23,17 +24,16 @@ import nova.visual.view.ViewContext;
 
 /**
  * Layered view: the cells sit in layer 0 (panels, or the hex mesh) and the agent pane in layer 10.
- * cellWidth and cellHeight hold the icon size, not the cell size.
+ * iconWidth and iconHeight hold the icon size, not the cell size.
  */
 public class AgentViewerX$AgentViewerView extends DocView {
-   private static final int serialVersion = 0;
    AgentViewerX$ImagePanel[][] panels;
    private JPanel mouseLayer;
    AgentViewerX$HexMesh hexMesh;
    private int panelWidth;
    private int panelHeight;
-   int cellWidth;
-   int cellHeight;
+   int iconWidth;
+   int iconHeight;
    double[][] cellValues;
    private JLayeredPane layers;
    Hashtable agentRecs = new Hashtable();
@@ -44,7 +44,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
    double dragValue = -1.0D;
    AgentViewerX$AgentViewerView$AgentPane agentPane;
    boolean agentsDirty = false;
-   boolean useIcons = false;
+   boolean rotateIcons = false;
    /**
     * Records of removed agents, reused outside constant mode.
     */
@@ -69,8 +69,8 @@ public class AgentViewerX$AgentViewerView extends DocView {
       this.panelHeight = this.owner.rowHeight * this.owner.rows;
       this.layers = new JLayeredPane();
       this.setLayout(new BorderLayout());
-      this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), BorderFactory.createBevelBorder(1)));
-      this.add(this.layers, "Center");
+      this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10), BorderFactory.createBevelBorder(BevelBorder.LOWERED)));
+      this.add(this.layers, BorderLayout.CENTER);
       JPanel imageLayer = new JPanel();
       imageLayer.setSize(this.panelWidth, this.panelHeight);
       imageLayer.setLayout(new GridLayout(this.owner.rows, this.owner.cols, 0, 0));
@@ -107,15 +107,15 @@ public class AgentViewerX$AgentViewerView extends DocView {
          this.mouseLayer.addMouseListener(mouseAdapter);
          this.mouseLayer.addMouseMotionListener(mouseAdapter);
          imageLayer.setLayout(new BorderLayout());
-         imageLayer.add(this.mouseLayer, "Center");
+         imageLayer.add(this.mouseLayer, BorderLayout.CENTER);
       }
 
-      this.layers.add(imageLayer, new Integer(0));
+      this.layers.add(imageLayer, Integer.valueOf(0));
       this.agentPane = new AgentViewerX$AgentViewerView$AgentPane(this);
       this.agentPane.setOpaque(false);
       this.agentPane.setLayout(null);
       this.agentPane.setSize(this.panelWidth, this.panelHeight);
-      this.layers.add(this.agentPane, new Integer(10));
+      this.layers.add(this.agentPane, Integer.valueOf(10));
       this.paintInitialCells();
       // Marked dirty so resyncAgents recreates the agent records.
       this.agentsDirty = true;
@@ -160,19 +160,17 @@ public class AgentViewerX$AgentViewerView extends DocView {
       // With assigned colors, one image per color in the value table; otherwise one per default
       // color. Images are ARGB so the area around the icon stays transparent, and one pixel larger
       // so the edge fits.
-      Collection colors = (Collection)(this.owner.agentColorAssigned ? this.owner.colorTable.values() : Arrays.asList(AgentViewerX.defaultColorsB));
+      Collection colors = this.owner.agentColorAssigned ? this.owner.colorTable.values() : Arrays.asList(AgentViewerX.DEFAULT_AGENT_COLORS);
       this.iconImages.clear();
       AgentViewerX$Iconery icon = this.owner.agentIcon;
-      this.useIcons = icon.isFilled();
-      this.cellWidth = icon.getWidth();
-      this.cellHeight = icon.getHeight();
-      int width = this.cellWidth;
-      int height = this.cellHeight;
+      this.rotateIcons = icon.isRotatable();
+      this.iconWidth = icon.getWidth();
+      this.iconHeight = icon.getHeight();
       Iterator iterator = colors.iterator();
 
       while (iterator.hasNext()) {
          Color color = (Color)iterator.next();
-         BufferedImage image = new BufferedImage(width + 1, height + 1, 2);
+         BufferedImage image = new BufferedImage(this.iconWidth + 1, this.iconHeight + 1, BufferedImage.TYPE_INT_ARGB);
          Graphics graphics = image.getGraphics();
          graphics.setColor(color);
          icon.draw(graphics, 1.0D);
@@ -194,7 +192,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
 
             while (iterator.hasNext()) {
                AgentViewerX$AgentRec rec = (AgentViewerX$AgentRec)iterator.next();
-               this.owner.getAgentView().setPanelAgent((int)Math.floor((double)(rec.y / this.owner.rowHeight)), (int)Math.floor((double)(rec.x / this.owner.colWidth)), rec);
+               this.owner.getAgentView().setPanelAgent(rec.y / this.owner.rowHeight, rec.x / this.owner.colWidth, rec);
             }
          } else {
             this.agentRecs.clear();
@@ -205,10 +203,10 @@ public class AgentViewerX$AgentViewerView extends DocView {
                // default.
                int valueIndex = id % 7 + 1;
                if (this.recPool.empty()) {
-                  rec = new AgentViewerX$AgentRec(this.owner, id, valueIndex, AgentViewerX.defaultColorsB[valueIndex], 0, 0, 0.0);
+                  rec = new AgentViewerX$AgentRec(this.owner, id, valueIndex, AgentViewerX.DEFAULT_AGENT_COLORS[valueIndex], 0, 0, 0.0);
                } else {
                   rec = (AgentViewerX$AgentRec)this.recPool.pop();
-                  rec.reset(id, valueIndex, AgentViewerX.defaultColorsB[valueIndex], 0, 0, Double.valueOf(0.0));
+                  rec.reset(id, valueIndex, AgentViewerX.DEFAULT_AGENT_COLORS[valueIndex], 0, 0, Double.valueOf(0.0));
                }
 
                this.agentRecs.put(id, rec);
@@ -231,7 +229,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
    }
 
    public AgentViewerX$AgentRec newAgentRec(Integer instanceId) {
-      return this.getOrCreateAgent(instanceId, 0, 0, instanceId.intValue() % this.owner.agentColors.length - 1 + 1, 10);
+      return this.getOrCreateAgent(instanceId, 0, 0, instanceId % this.owner.agentColors.length, 10);
    }
 
    public AgentViewerX$AgentRec getOrCreateAgent(Integer instanceId, int x, int y, int valueIndex, int size) {
@@ -242,10 +240,10 @@ public class AgentViewerX$AgentViewerView extends DocView {
          this.agentsDirty = true;
          AgentViewerX$AgentRec rec = null;
          if (this.recPool.empty()) {
-            rec = new AgentViewerX$AgentRec(this.owner, instanceId, valueIndex, AgentViewerX.defaultColorsB[valueIndex], 0, 0, 0.0);
+            rec = new AgentViewerX$AgentRec(this.owner, instanceId, valueIndex, AgentViewerX.DEFAULT_AGENT_COLORS[valueIndex], 0, 0, 0.0);
          } else {
             rec = (AgentViewerX$AgentRec)this.recPool.pop();
-            rec.reset(instanceId.intValue(), valueIndex, AgentViewerX.defaultColorsB[valueIndex], 0, 0, Double.valueOf(0.0));
+            rec.reset(instanceId.intValue(), valueIndex, AgentViewerX.DEFAULT_AGENT_COLORS[valueIndex], 0, 0, Double.valueOf(0.0));
          }
 
          rec.setPosition(x, y, Double.valueOf(0.0));
@@ -290,9 +288,9 @@ public class AgentViewerX$AgentViewerView extends DocView {
          AgentViewerX$AgentRec rec = (AgentViewerX$AgentRec)iterator.next();
          rec.id = index;
          newRecs.put(index, rec);
-         double x = (double)(rec.x / this.owner.colWidth);
-         double y = (double)(rec.y / this.owner.rowHeight);
-         this.owner.spotters.put(index++, new AgentSpotter(rec.id, (double)(rec.x / this.owner.colWidth), (double)(rec.y / this.owner.rowHeight), rec.value.doubleValue(), rec.size.doubleValue()));
+         double x = rec.x / this.owner.colWidth;
+         double y = rec.y / this.owner.rowHeight;
+         this.owner.spotters.put(index++, new AgentSpotter(rec.id, x, y, rec.value.doubleValue(), rec.size.doubleValue()));
          this.setPanelAgent((int)y, (int)x, rec);
       }
 
@@ -308,7 +306,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
       if (row >= 0 && col >= 0 && row < this.cellValues.length && col < this.cellValues[row].length) {
          this.cellValues[row][col] = value;
          if (!this.owner.hexagonal) {
-            this.panels[row][col].setToolTipText(String.format("%f", Double.valueOf(value)));
+            this.panels[row][col].setToolTipText(String.format("%f", value));
             Color color = this.colorFor(value);
             this.panels[row][col].setBackground(color);
             this.panels[row][col].setScale(Double.valueOf(value));
@@ -340,7 +338,7 @@ public class AgentViewerX$AgentViewerView extends DocView {
          this.buildIconImages();
       } else {
          this.rebuild();
-         this.owner.applyCellValues(this.owner.cvalue, (String)null);
+         this.owner.applyCellValues(this.owner.cvalue, null);
       }
 
       this.refreshCells();
@@ -348,8 +346,8 @@ public class AgentViewerX$AgentViewerView extends DocView {
 
    public void setAgentPosition(int instanceId, Point2D.Double position, Double heading) {
       // Grid units times cell size, rounded; 2.5 with 10-pixel columns gives 25.
-      int x = (int)Math.rint((double)this.owner.colWidth * position.x);
-      int y = (int)Math.rint((double)this.owner.rowHeight * position.y);
+      int x = (int)Math.rint(this.owner.colWidth * position.x);
+      int y = (int)Math.rint(this.owner.rowHeight * position.y);
       AgentViewerX$AgentRec rec = (AgentViewerX$AgentRec)this.agentRecs.get(instanceId);
       if (rec != null) {
          rec.setPosition(x, y, heading);

@@ -18,12 +18,12 @@ public class AgentViewerX$HexMesh {
     /**
      * The vertical step per row is half a cell.
      */
-    public static double xScale = 0.5D;
+    public static double rowStep = 0.5D;
 
     /**
      * The horizontal step per column is three quarters of a cell.
      */
-    public static double yScale = 0.75D;
+    public static double colStep = 0.75D;
 
     private Color lineColor = Color.black;
 
@@ -67,16 +67,16 @@ public class AgentViewerX$HexMesh {
         for (int row = 0; row < this.rows; ++row) {
             // Odd rows start 7 pixels right for a 10-pixel cell (7.5 truncated) and sit 5 pixels
             // lower per row.
-            int x = (int) (row % 2 == 0 ? 0.0D : this.cellW * yScale);
-            int y = (int) Math.ceil(row * this.cellH * xScale);
+            int x = (int) (row % 2 == 0 ? 0.0D : this.cellW * colStep);
+            int y = (int) Math.ceil(row * this.cellH * rowStep);
             // Even rows hold ceil(cols / 2) cells and odd rows floor(cols / 2); 8 columns give 4
             // each.
             int count = row % 2 == 0 ? (int) Math.ceil(this.cols / 2.0D) : this.cols / 2;
 
             for (int j = 0; j < count; ++j) {
-                int dx = x + (int) (2 * j * this.cellW * yScale);
+                int dx = x + (int) (2 * j * this.cellW * colStep);
                 int col = row % 2 == 0 ? 2 * j : 2 * j + 1;
-                this.centers.put(new SourceIndex(row, col), new Point2D.Double((double) dx, (double) y));
+                this.centers.put(new SourceIndex(row, col), new Point2D.Double(dx, y));
             }
         }
 

@@ -26,6 +26,6 @@ final class AgentViewerX$Iconery$1 extends AgentViewerX$Iconery {
 
    @Override
    public void draw(Graphics graphics, double scale) {
-      graphics.fillOval(0, 0, (int)(scale * 10.0), (int)(scale * 10.0));
+      graphics.fillOval(0, 0, (int)(scale * SIZE), (int)(scale * SIZE));
    }
 }

@@ -3,7 +3,7 @@ package plugins;
 import java.awt.Graphics;
 
 /**
- * Stick figure 8 by 16: a round head, then lines for arms, body and legs. Not filled, so it is
+ * Stick figure 8 by 16: a round head, then lines for arms, body and legs. Not rotatable, so it is
  * drawn as a scaled image without heading.
  */
 final class AgentViewerX$Iconery$2 extends AgentViewerX$Iconery {
@@ -29,8 +29,8 @@ final class AgentViewerX$Iconery$2 extends AgentViewerX$Iconery {
 
     @Override
     public void draw(Graphics graphics, double scale) {
-        int width = (int)(scale * 8.0);
-        int height = (int)(scale * 16.0);
+        int width = (int)(scale * WIDTH);
+        int height = (int)(scale * HEIGHT);
         int mid = width / 2;
         int quart = width / 4;
         int threequart = width - width / 4;

@@ -20,9 +20,9 @@ final class AgentViewerX$Iconery$3 extends AgentViewerX$Iconery {
     }
 
     public Polygon polygon(double scale) {
-        int width = (int)(scale * 8.0);
-        int height = (int)(scale * 16.0);
-        return new Polygon(new int[]{width / 2, width, width / 2, 0}, new int[]{0, height, (int)(scale * 12.0), height}, 4);
+        int width = (int)(scale * WIDTH);
+        int height = (int)(scale * HEIGHT);
+        return new Polygon(new int[]{width / 2, width, width / 2, 0}, new int[]{0, height, (int)(scale * TIP_Y), height}, 4);
     }
 
     @Override
@@ -41,10 +41,10 @@ final class AgentViewerX$Iconery$3 extends AgentViewerX$Iconery {
     }
 
     /**
-     * Filled, so the agent pane rotates it by the agent's heading.
+     * Rotatable, so the agent pane rotates it by the agent's heading.
      */
     @Override
-    public boolean isFilled() {
+    public boolean isRotatable() {
         return true;
     }
 }

@@ -34,16 +34,16 @@ final class AgentViewerX$Iconery$4 extends AgentViewerX$Iconery {
 
    @Override
    public void draw(Graphics graphics, double scale) {
-      graphics.fillOval(0, 0, (int)(scale * 6.0), (int)(scale * 6.0));
-      graphics.fillOval(1, BODY_OFFSET - 1, (int)(scale * 4.0), (int)(scale * 4.0));
-      graphics.fillOval(0, (int)(scale * 8.0), (int)(scale * 6.0), (int)(scale * 6.0));
+      graphics.fillOval(0, 0, (int)(scale * WIDTH), (int)(scale * WIDTH));
+      graphics.fillOval(1, BODY_OFFSET - 1, (int)(scale * HEAD_SIZE), (int)(scale * HEAD_SIZE));
+      graphics.fillOval(0, (int)(scale * LEG_Y), (int)(scale * WIDTH), (int)(scale * WIDTH));
    }
 
    /**
-    * Filled, so the agent pane rotates it by the agent's heading.
+    * Rotatable, so the agent pane rotates it by the agent's heading.
     */
    @Override
-   public boolean isFilled() {
+   public boolean isRotatable() {
       return true;
    }
 }

@@ -13,7 +13,7 @@ public abstract class AgentViewerX$Iconery {
     /**
      * Index 0 is the default icon.
      */
-    public static AgentViewerX$Iconery[] iconSizes = {new AgentViewerX$Iconery$1("Ball"),
+    public static AgentViewerX$Iconery[] icons = {new AgentViewerX$Iconery$1("Ball"),
             new AgentViewerX$Iconery$2("Stick Figure"), new AgentViewerX$Iconery$3("Arrowhead"),
             new AgentViewerX$Iconery$4("Ant")};
 
@@ -26,7 +26,7 @@ public abstract class AgentViewerX$Iconery {
     /**
      * True selects the rotating drawing path in the agent pane.
      */
-    public boolean isFilled() {
+    public boolean isRotatable() {
         return false;
     }
 

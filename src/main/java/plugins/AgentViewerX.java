@@ -76,7 +76,7 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Default cell colors, copied into cellColors.
      */
-    private static Color[] defaultColorsA = {Color.black,
+    private static final Color[] DEFAULT_CELL_COLORS = {Color.black,
         Color.red,
         Color.yellow,
         Color.green,
@@ -89,7 +89,7 @@ public class AgentViewerX extends PluginDocItem {
      * Default agent colors. Agents also take colors from here by value index when no colors are
      * assigned. resyncAgents indexes this with values up to 7, so it needs at least eight entries.
      */
-    static Color[] defaultColorsB = {Color.green,
+    static final Color[] DEFAULT_AGENT_COLORS = {Color.green,
         Color.red,
         Color.black,
         Color.cyan,
@@ -160,55 +160,23 @@ public class AgentViewerX extends PluginDocItem {
 
     private static final int DEFAULT_COLS = 8;
 
-    private static final int MIN_SIZE = 0;
+    static final int SCALE_MAX = 50;
 
-    private static final int MAX_SIZE_X = 50;
+    static final int SCALE_BASE = 5;
 
-    private static final int SCALE_BASE = 5;
-
-    private static final int SCALE_RANGE = 45;
-
-    private static final int MIN_VALUE_A = 0;
-
-    private static final int MAX_VALUE = 100;
-
-    private static final int DEFAULT_SIZE = 8;
-
-    private static final int MIN_VALUE_B = 0;
+    static final int SCALE_RANGE = 45;
 
     private static final int MIN_AGENT_SIZE = 0;
 
     private static final int MAX_AGENT_SIZE = 100;
 
-    private static final int DEFAULT_COLORS = 8;
+    private static final int DEFAULT_COLOR_COUNT = 8;
 
-    public static final int MODE_A = 0;
+    public static final int ACTION_PROPERTIES = 0;
 
-    public static final int MODE_B = 1;
+    public static final int ACTION_RESET = 1;
 
-    private static final int SLOT_0 = 0;
-
-    private static final int SLOT_1 = 1;
-
-    private static final int SLOT_2 = 2;
-
-    private static final int SLOT_3 = 3;
-
-    private static final int SLOT_4 = 4;
-
-    private static final int SLOT_5 = 5;
-
-    private static final int SLOT_6 = 6;
-
-    private static final int SLOT_7 = 7;
-
-    private static final int SLOT_COUNT = 3;
-
-    private static final int STEP_A = 10;
-
-    private static final int STEP_B = 10;
-
-    private static final int STEP_C = 10;
+    private static final int DEFAULT_CELL_SIZE = 10;
 
     /**
      * Kinds passed to updateInputs whenever inputs change or agents are refreshed.
@@ -221,10 +189,6 @@ public class AgentViewerX extends PluginDocItem {
     private static final Double[] DEFAULT_AGENT_VALS = {0.0, 1., 2., 3., 4.,
     5., 6., 7.};
 
-    private static final Color[] DEFAULT_AGENT_COLORS = defaultColorsB;
-
-    private static final Color[] DEFAULT_CELL_COLORS = defaultColorsA;
-
     /**
      * Only the lengths set the port counts: four inputs and four outputs, matching the eight names
      * in LABELS.
@@ -235,13 +199,7 @@ public class AgentViewerX extends PluginDocItem {
 
     private static final String EMPTY_TEXT = "";
 
-    private static final boolean FLAG_A = false;
-
-    private static final boolean FLAG_B = false;
-
-    private static final boolean FLAG_C = false;
-
-    private static final AgentViewerX$Iconery[] iconeryList = AgentViewerX$Iconery.iconSizes;
+    private static final AgentViewerX$Iconery[] iconeryList = AgentViewerX$Iconery.icons;
 
     private AgentViewerX$AgentViewerView agentView;
 
@@ -264,12 +222,12 @@ public class AgentViewerX extends PluginDocItem {
     int prevCols;
 
     /**
-     * Default cell size is 10 pixels (MIN_VALUE_B plus STEP_B); applySettings falls back to the
+     * Default cell size is 10 pixels (DEFAULT_CELL_SIZE); applySettings falls back to the
      * same figure.
      */
-    int colWidth = MIN_VALUE_B + STEP_B;
+    int colWidth = DEFAULT_CELL_SIZE;
 
-    int rowHeight = MIN_VALUE_B + STEP_B;
+    int rowHeight = DEFAULT_CELL_SIZE;
 
     int prevColWidth;
 
@@ -286,17 +244,17 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Cloned so edits made through the dialog never touch the shared default arrays.
      */
-    Double[] agentVals = (Double[])DEFAULT_AGENT_VALS.clone();
+    Double[] agentVals = DEFAULT_AGENT_VALS.clone();
 
-    Color[] agentColors = (Color[])DEFAULT_AGENT_COLORS.clone();
+    Color[] agentColors = DEFAULT_AGENT_COLORS.clone();
 
-    Color[] cellColors = (Color[])DEFAULT_CELL_COLORS.clone();
+    Color[] cellColors = DEFAULT_CELL_COLORS.clone();
 
     boolean hexagonal;
 
-    boolean agentColorAssigned = FLAG_B;
+    boolean agentColorAssigned = false;
 
-    boolean agentSizing = FLAG_B;
+    boolean agentSizing = false;
 
     private String bgImageFile = EMPTY_TEXT;
 
@@ -328,9 +286,9 @@ public class AgentViewerX extends PluginDocItem {
 
     double cellColorHigh;
 
-    int numCellColors = DEFAULT_COLORS;
+    int numCellColors = DEFAULT_COLOR_COUNT;
 
-    int numAgentColors = DEFAULT_COLORS;
+    int numAgentColors = DEFAULT_COLOR_COUNT;
 
     ColorRangePanel cellColorPanel;
 
@@ -339,13 +297,13 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Value every cell gets on reload or reset.
      */
-    private double startValue = AgentViewerX.MODE_A;
+    private double startValue = 0.0;
 
-    int agentCount = MIN_VALUE_B;
+    int agentCount = 0;
 
     private ValueContext agentContext = ValueContext.create();
 
-    AgentViewerX$Iconery agentIcon = iconeryList[SLOT_0];
+    AgentViewerX$Iconery agentIcon = iconeryList[0];
 
     private File bgFile = null;
 
@@ -404,7 +362,7 @@ public class AgentViewerX extends PluginDocItem {
             KEY_COLS,
             Integer.toString(cols),
             KEY_CONSTANT,
-            Boolean.toString(FLAG_B),
+            Boolean.toString(false),
             KEY_AVALUE,
             EMPTY_TEXT,
             KEY_CVALUE,
@@ -424,9 +382,9 @@ public class AgentViewerX extends PluginDocItem {
             KEY_CELL_COLORS,
             MouseEvents.encode(cellColors),
             KEY_NUMBER_CELL_COLORS,
-            Integer.toString(DEFAULT_COLORS),
+            Integer.toString(DEFAULT_COLOR_COUNT),
             KEY_NUMBER_AGENT_COLORS,
-            Integer.toString(DEFAULT_COLORS),
+            Integer.toString(DEFAULT_COLOR_COUNT),
             KEY_HEX,
             Boolean.toString(hexagonal),
             KEY_AGENT_ICON,
@@ -441,8 +399,8 @@ public class AgentViewerX extends PluginDocItem {
             bgImageFile,
             KEY_AGIMAGE_FILE,
             agentImageFile});
-        // Label order matches handleAction: index 0 (MODE_A) opens the dialog, and index 1
-        // (MODE_B) resets.
+        // Label order matches handleAction: index 0 (ACTION_PROPERTIES) opens the dialog, and index 1
+        // (ACTION_RESET) resets.
         setActionLabels(new String[] {"Properties...", "Reset"});
     }
 
@@ -468,20 +426,13 @@ public class AgentViewerX extends PluginDocItem {
             rows = DEFAULT_ROWS;
             cols = DEFAULT_COLS;
         }
-        agentSizing = getPropertyOrDefault(KEY_AGENT_SIZING, Boolean.valueOf(FLAG_B));
+        agentSizing = getPropertyOrDefault(KEY_AGENT_SIZING, Boolean.FALSE);
         numCellColors = getIntProperty(KEY_NUMBER_CELL_COLORS);
         numAgentColors =
-            getPropertyOrDefault(KEY_NUMBER_AGENT_COLORS, Integer.valueOf(DEFAULT_COLORS));
+            getPropertyOrDefault(KEY_NUMBER_AGENT_COLORS, Integer.valueOf(DEFAULT_COLOR_COUNT));
         cellColorLow = getDoubleProperty(KEY_CELL_COLOR_LOW);
         cellColorHigh = getPropertyOrDefault(KEY_CELL_COLOR_HIGH, Double.valueOf(100.0));
-        hexagonal = getPropertyOrDefault(KEY_HEX, Boolean.valueOf(FLAG_B));
-        try {
-            rows = getIntProperty(KEY_ROWS);
-            cols = getIntProperty(KEY_COLS);
-        } catch (Exception e) {
-            rows = DEFAULT_ROWS;
-            cols = DEFAULT_COLS;
-        }
+        hexagonal = getPropertyOrDefault(KEY_HEX, Boolean.FALSE);
         startValue = getPropertyOrDefault(KEY_START, Double.valueOf(0.0));
         agentSizeLo = getPropertyOrDefault(KEY_AGENT_SIZE_LO, Integer.valueOf(MIN_AGENT_SIZE));
         agentSizeHi = getPropertyOrDefault(KEY_AGENT_SIZE_HI, Integer.valueOf(MAX_AGENT_SIZE));
@@ -492,13 +443,13 @@ public class AgentViewerX extends PluginDocItem {
         try {
             colWidth = getIntProperty(KEY_COL_WIDTH);
         } catch (Exception e) {
-            colWidth = MIN_VALUE_B + STEP_B;
+            colWidth = DEFAULT_CELL_SIZE;
         }
         colOffset = colWidth / 2;
         try {
             rowHeight = getIntProperty(KEY_ROW_HEIGHT);
         } catch (Exception e) {
-            rowHeight = MIN_VALUE_B + STEP_B;
+            rowHeight = DEFAULT_CELL_SIZE;
         }
         rowOffset = rowHeight / 2;
         // Must come before the color table is built, because it parses the saved agent values and
@@ -574,7 +525,7 @@ public class AgentViewerX extends PluginDocItem {
 
     /**
      * Includes the 10-pixel empty border on each side (the 20). Hex columns step by three quarters
-     * of a cell (HexMesh.yScale) and rows by half a cell. With 10-pixel cells on an 8 by 8 grid,
+     * of a cell (HexMesh.colStep) and rows by half a cell. With 10-pixel cells on an 8 by 8 grid,
      * hexagonal gives 85 by 71 and square gives 104 by 104.
      */
     public Dimension getPreferredSize() {
@@ -582,7 +533,7 @@ public class AgentViewerX extends PluginDocItem {
         if (hexagonal) {
             return new Dimension((int)(colOffset
                 + colWidth
-                    * AgentViewerX$HexMesh.yScale
+                    * AgentViewerX$HexMesh.colStep
                     * cols
                 + 20.0), rowOffset
                     * (rows + 1)
@@ -703,12 +654,12 @@ public class AgentViewerX extends PluginDocItem {
                 queryContext);
         }
         if (gridType != null) {
-            boolean hexMode = hexagonal;
+            boolean wasHexagonal = hexagonal;
             // Any grid type other than "hexagonal" (case ignored) means square cells.
             hexagonal = gridType.equalsIgnoreCase("hexagonal");
             setProperty(KEY_HEX, Boolean.toString(hexagonal));
             if (oldRows != rows || oldCols != cols
-                || hexMode != hexagonal) {
+                || wasHexagonal != hexagonal) {
                 avalue = EMPTY_TEXT;
                 cvalue = EMPTY_TEXT;
                 outputCache.clear();
@@ -735,10 +686,10 @@ public class AgentViewerX extends PluginDocItem {
                     if (timestamp == null) {
                         Double value = null;
                         try {
-                            Object value_ =
+                            Object input =
                                 getInputValue(0., 1, context);
-                            if (value_ instanceof Number) {
-                                value = ((Number)value_).doubleValue();
+                            if (input instanceof Number) {
+                                value = ((Number)input).doubleValue();
                             }
                             setCellValueAt(value, result);
                         } catch (Exception e) {
@@ -751,17 +702,17 @@ public class AgentViewerX extends PluginDocItem {
         }
         // This input 3 query is Query.AGENT_COUNT, so the result serves as the number of agents;
         // null means none.
-        Integer agentId = getFirstAgentId();
+        Integer agentCount = queryAgentCount();
 
-        if (agentId == null) {
+        if (agentCount == null) {
             resetAgents(0);
         } else {
-            resetAgents(agentId);
-            Collection agentIdsList = getAgentIdsList();
+            resetAgents(agentCount);
+            Collection agentIdsList = getAgentIds();
             if (agentIdsList != null) {
                 for (Iterator iter = agentIdsList.iterator();
                     iter.hasNext();) {
-                    agentId = (Integer) iter.next();
+                    Integer agentId = (Integer) iter.next();
                     // Every listed agent's values are read at time 0.
                     setAgentValues(0.0, agentId);
                 }
@@ -806,9 +757,9 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * The count is stored first because resyncAgents reads it back.
      */
-    private void resetAgents(final int agentCount_) {
+    private void resetAgents(final int count) {
 
-        setAgentCount(agentCount_);
+        setAgentCount(count);
         getAgentView().resyncAgents();
     }
 
@@ -818,34 +769,34 @@ public class AgentViewerX extends PluginDocItem {
      * each changed agent has its trajectory flag cleared and is published as a kind 3 display
      * event, which handleEvent turns into a position.
      */
-    public void updateAgents(final Collection parameter,
-        final Collection parameter1,
-        final Collection parameter2) {
+    public void updateAgents(final Collection changed,
+        final Collection added,
+        final Collection removed) {
 
-        if (parameter1 != null) {
-            Iterator iterator = parameter1.iterator();
+        if (added != null) {
+            Iterator iterator = added.iterator();
             while (iterator.hasNext()) {
                 Integer next = (Integer)iterator.next();
                 getAgentView().newAgentRec(next);
                 setAgentValues(currentTime, next);
             }
         }
-        if (parameter2 != null) {
-            Iterator iterator = parameter2.iterator();
+        if (removed != null) {
+            Iterator iterator = removed.iterator();
             while (iterator.hasNext()) {
                 Integer next = (Integer)iterator.next();
                 getAgentView().removeAgent(next);
             }
         }
-        if (parameter != null) {
-            Iterator iterator = parameter.iterator();
+        if (changed != null) {
+            Iterator iterator = changed.iterator();
             while (iterator.hasNext()) {
-                AgentDataProvider parameter_ =
+                AgentDataProvider agent =
                     (AgentDataProvider)iterator.next();
-                parameter_.resetTrajChanged();
+                agent.resetTrajChanged();
                 simulation.publish(new DisplayEvent(this,
                     3,
-                    parameter_));
+                    agent));
             }
         }
     }
@@ -876,7 +827,7 @@ public class AgentViewerX extends PluginDocItem {
 
     public void refreshAgents(double timestamp) {
 
-        updateAgents(getAgentIds(), getSelectedIds(), getMovedIds());
+        updateAgents(getChangedAgents(), getAddedIds(), getRemovedIds());
         updateInputs(timestamp, UPDATE_KINDS);
     }
 
@@ -989,11 +940,11 @@ public class AgentViewerX extends PluginDocItem {
                     return;
                 }
                 case 1: {
-                    CellDatum value_ = (CellDatum)value;
-                    SourceIndex result = value_.getIndex();
+                    CellDatum datum = (CellDatum)value;
+                    SourceIndex cell = datum.getIndex();
                     try {
                         // A cell value that is not a Double is dropped.
-                        setCellValueAt((Double)value_.value, result);
+                        setCellValueAt((Double)datum.value, cell);
                     } catch (ClassCastException ex) {
                     }
                     return;
@@ -1080,7 +1031,7 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Each query below sets queryContext and asks input 3; this one is Query.AGENT_COUNT.
      */
-    public Integer getFirstAgentId() {
+    public Integer queryAgentCount() {
 
         queryContext.set(Query.AGENT_COUNT);
         return (Integer)getInputValue(currentTime, 3, queryContext);
@@ -1089,7 +1040,7 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Query.CHANGED_AGENTS; updateAgents casts the elements to AgentDataProvider.
      */
-    public Collection getAgentIds() {
+    public Collection getChangedAgents() {
 
         queryContext.set(Query.CHANGED_AGENTS);
         return (Collection)getInputValue(currentTime, 3,
@@ -1105,7 +1056,7 @@ public class AgentViewerX extends PluginDocItem {
         return (AgentDataProvider)getInputValue(currentTime, 3, idContext);
     }
 
-    public Collection getAgentIdsList() {
+    public Collection getAgentIds() {
 
         queryContext.set(Query.AGENT_IDS);
         return (Collection)getInputValue(currentTime, 3,
@@ -1115,7 +1066,7 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Query.ADDED_AGENTS.
      */
-    public Collection getSelectedIds() {
+    public Collection getAddedIds() {
 
         queryContext.set(Query.ADDED_AGENTS);
         return (Collection)getInputValue(currentTime, 3,
@@ -1125,7 +1076,7 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Query.REMOVED_AGENTS.
      */
-    public Collection getMovedIds() {
+    public Collection getRemovedIds() {
 
         queryContext.set(Query.REMOVED_AGENTS);
         return (Collection)getInputValue(currentTime, 3,
@@ -1135,7 +1086,7 @@ public class AgentViewerX extends PluginDocItem {
     public void handleAction(int instruction) {
 
         switch (instruction) {
-            case MODE_A:
+            case ACTION_PROPERTIES:
                 // Snapshot so refresh can tell what the dialog changed.
                 prevRows = rows;
                 prevCols = cols;
@@ -1178,9 +1129,9 @@ public class AgentViewerX extends PluginDocItem {
                     .setLayout(new GridLayout(0,
                         2, 5, 0));
                 geomADJPanel.add(rowsLabel);
-                geomADJPanel.add(westPanel((Component)rowsEditor));
+                geomADJPanel.add(westPanel(rowsEditor));
                 geomADJPanel.add(colsLabel);
-                geomADJPanel.add(westPanel((Component)colsEditor));
+                geomADJPanel.add(westPanel(colsEditor));
                 geomADJPanel.add(rowHeightLabel);
                 geomADJPanel.add(westPanel(rowHeightField));
                 geomADJPanel.add(colWidthLabel);
@@ -1216,7 +1167,7 @@ public class AgentViewerX extends PluginDocItem {
                     }
                 }
                 geomADJPanel.add(agentIconLabel);
-                geomADJPanel.add(westPanel((Component)iconChooser));
+                geomADJPanel.add(westPanel(iconChooser));
                 geomADJPanel.add(dispCBLabel);
                 geomADJPanel.add(dispCB);
                 dispCB.setSelected(isConstant());
@@ -1362,7 +1313,7 @@ public class AgentViewerX extends PluginDocItem {
                     }
                 }
                 break;
-            case MODE_B:
+            case ACTION_RESET:
                 resetValues(true);
                 refresh(false);
                 break;
@@ -1481,23 +1432,21 @@ public class AgentViewerX extends PluginDocItem {
      */
     final void notifyNearestAgent(int row, int col) {
 
-        double point_x = row;
-        double point_y = col;
-        Collection agentIds_ = getAgentIdsList();
-        if (agentIds_ == null) {return;}
+        Collection agentIds = getAgentIds();
+        if (agentIds == null) {return;}
         double dist = Math.sqrt((rows + 1) * (rows + 1)
             + (cols + 1) * (cols + 1));
         int agentId = -1;
-        for (Iterator iterator = agentIds_.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = agentIds.iterator(); iterator.hasNext();) {
             Integer key = (Integer)iterator.next();
             AgentDataProvider info = getAgentProvider(key);
             if (info == null) {continue;}
             double agentX = info.getX();
             double agentY = info.getY();
-            double d1 = Math.sqrt((agentX - point_y) * (agentX - point_y)
-                + (agentY - point_x) * (agentY - point_x));
-            if (d1 < dist) {
-                dist = d1;
+            double distance = Math.sqrt((agentX - col) * (agentX - col)
+                + (agentY - row) * (agentY - row));
+            if (distance < dist) {
+                dist = distance;
                 agentId = key.intValue();
             }
         }
@@ -1530,15 +1479,15 @@ public class AgentViewerX extends PluginDocItem {
     /**
      * Published on output 7 with a null context before the field is stored.
      */
-    public void setAgentCount(final int agentCount_) {
+    public void setAgentCount(final int count) {
 
         ValueContext context = ValueContext.create();
         context.set((Object) null);
         setOutputValue(7,
             currentTime,
             context,
-            Integer.valueOf(agentCount_));
-        agentCount = agentCount_;
+            Integer.valueOf(count));
+        agentCount = count;
     }
 
     /**
@@ -1546,7 +1495,7 @@ public class AgentViewerX extends PluginDocItem {
      */
     public boolean isConstant() {
 
-        return getProperty(KEY_CONSTANT) == null ? FLAG_B
+        return getProperty(KEY_CONSTANT) == null ? false
             : getBooleanProperty(KEY_CONSTANT)
                 .booleanValue();
     }
@@ -1580,7 +1529,7 @@ public class AgentViewerX extends PluginDocItem {
             spotter.color = color;
             spotter.size = size;
         }
-        avalue = buildValueString(FLAG_B);
+        avalue = buildValueString(false);
         setProperty(KEY_AVALUE, avalue);
     }
 
@@ -1657,7 +1606,7 @@ public class AgentViewerX extends PluginDocItem {
         if (getAgentView() == null) {return;}
         AgentViewerX$AgentRec agentRec = null;
         if (values != null && values.length() > 0) {
-            agentCount = MIN_VALUE_B;
+            agentCount = 0;
             // Old panel links, spotters and records are dropped only when a saved string is
             // present.
             AgentViewerX$ImagePanel[][] panels =
@@ -1678,11 +1627,11 @@ public class AgentViewerX extends PluginDocItem {
                 String yPos = tok.nextToken();
                 String agentColorIndex = tok.nextToken();
                 String agentSize = tok.nextToken();
-                int idNum = MODE_A;
-                int xVal = MODE_A;
-                int yVal = MODE_A;
-                int colorIndex = MODE_A;
-                int sizeVal = MODE_A;
+                int idNum = 0;
+                int xVal = 0;
+                int yVal = 0;
+                int colorIndex = 0;
+                int sizeVal = 0;
                 try {
                     // A group with a field that is not an integer is skipped whole.
                     idNum = Integer.parseInt(agentId);
@@ -1718,7 +1667,7 @@ public class AgentViewerX extends PluginDocItem {
             if (getAgentView() != null) {
                 // agentCount now equals the number of records and the dirty flag is cleared, so
                 // the next resyncAgents keeps these records in constant mode.
-                getAgentView().agentsDirty = FLAG_B;
+                getAgentView().agentsDirty = false;
             }
         }
         if (agentColors != null) {
