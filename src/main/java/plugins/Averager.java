@@ -17,8 +17,6 @@ import nova.visual.doc.Document;
  */
 public class Averager extends Document {
 
-	private static final int defaultIndex = 0;
-
 	private static final int[] portTypes = { 6 };
 
 	private static final String[] portNames = { "Input", "Output" };
@@ -129,7 +127,7 @@ public class Averager extends Document {
 		// treated as IndexedRecord, and a null value removes the key because Hashtable cannot hold
 		// null.
 		for( InputRecord record : getInputRecords( t, 0 ) ) {
-			value = record.value == null ? null : (Double)record.value;
+			value = (Double)record.value;
 			if( record instanceof GridRecord ) {
 				final SourceIndex idx = ((GridRecord)record).getCell();
 				grid[idx.getRow()][idx.getColumn()] = value;

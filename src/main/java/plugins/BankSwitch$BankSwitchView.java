@@ -61,7 +61,6 @@ public class BankSwitch$BankSwitchView extends DocView
 			new JLabel(
 				String.format( "of %d", owner.getBankCount() ) );
 		add( countLabel );
-		spinner.addChangeListener( this );
 		validate();
 		refresh();
 	}

@@ -35,20 +35,13 @@ public class BankSwitch extends Document
 	public static int FLAVOR = 2;
 
 	/**
-	 * This is the default for COUNT_KEY, the bank count, not for the current bank.
+	 * The default bank count.
 	 */
-	private static final int defaultCurrent = 1;
+	private static final int defaultCount = 1;
 
-	/**
-	 * Also used below as the first loop index and as the length of the empty item array.
-	 */
-	private static final int keyNone = 0;
+	private static final int defaultInputs = 0;
 
-	private static final int keyZero = 0;
-
-	private static final int maxSpinnerValue = 200;
-
-	private static final int defaultSpinnerStep = 50;
+	private static final int defaultBank = 0;
 
 	private final static double defaultValue = 0.0;
 
@@ -152,8 +145,8 @@ public class BankSwitch extends Document
 	 */
 	public void initProperties() {
 		addProperties(
-			new String[] { COUNT_KEY, Integer.toString( defaultCurrent ), INPUTS_KEY,
-				Integer.toString( keyNone ), CURRENT_KEY, Double.toString( defaultValue ), VALUES_KEY,
+			new String[] { COUNT_KEY, Integer.toString( defaultCount ), INPUTS_KEY,
+				Integer.toString( defaultInputs ), CURRENT_KEY, Double.toString( defaultValue ), VALUES_KEY,
 				Double.toString( defaultValue ) } );
 		setMenuItems( new String[] { "Properties" } );
 	}
@@ -192,7 +185,7 @@ public class BankSwitch extends Document
 	 * @return the number of inputs.
 	 */
 	public int readInputs() {
-		return getIntProperty( INPUTS_KEY, keyNone );
+		return getIntProperty( INPUTS_KEY, defaultInputs );
 	}
 
 	/**
@@ -206,7 +199,7 @@ public class BankSwitch extends Document
 	 * @return the number of banks.
 	 */
 	public int getBankCount() {
-		return getIntProperty( COUNT_KEY, 1 );
+		return getIntProperty( COUNT_KEY, defaultCount );
 	}
 
 	/**
@@ -220,7 +213,7 @@ public class BankSwitch extends Document
 	 * @return the current index
 	 */
 	public int getCurrentBank() {
-		return getIntProperty( CURRENT_KEY, keyZero );
+		return getIntProperty( CURRENT_KEY, defaultBank );
 	}
 
 	/**
@@ -242,13 +235,13 @@ public class BankSwitch extends Document
 		// ignored, and Double.parseDouble throws on a malformed item.
 		values = new Double[inputCount][bankCount];
 		String[] items;
-		if( str == null || str.length() <= keyNone )
-			items = new String[keyNone];
+		if( str == null || str.length() <= 0 )
+			items = new String[0];
 		else
 			items = str.split( "," );
-		int pos = keyNone;
-		for( int i = keyNone; i < inputCount; i++ ) {
-			for( int j = keyNone; j < bankCount; j++ ) {
+		int pos = 0;
+		for( int i = 0; i < inputCount; i++ ) {
+			for( int j = 0; j < bankCount; j++ ) {
 				values[i][j] = pos < items.length ? Double.parseDouble( items[pos++] )
 					: defaultValue;
 			}
@@ -260,8 +253,8 @@ public class BankSwitch extends Document
 	 */
 	public void saveValues() {
 		StringBuffer sb = new StringBuffer();
-		for( int i = keyNone; i < values.length; i++ ) {
-			for( int j = keyNone; j < values[i].length; j++ ) {
+		for( int i = 0; i < values.length; i++ ) {
+			for( int j = 0; j < values[i].length; j++ ) {
 				// The separator is left off after the last element so the string splits back to
 				// exactly rows × banks items.
 				sb.append( Double.toString( values[i][j] ) )
@@ -307,10 +300,10 @@ public class BankSwitch extends Document
 		int newBankCount = (Integer)bankModel.getValue();
 		// The values are stored again in the new bank count, so that loadValues reads each input's
 		// first banks back; a bank that is added starts at 0.0.
-		for( int i = keyNone; i < values.length; i++ ) {
+		for( int i = 0; i < values.length; i++ ) {
 			Double[] banks = values[i];
 			values[i] = new Double[newBankCount];
-			for( int j = keyNone; j < newBankCount; j++ )
+			for( int j = 0; j < newBankCount; j++ )
 				values[i][j] = j < banks.length ? banks[j] : defaultValue;
 		}
 		saveValues();
@@ -358,9 +351,9 @@ public class BankSwitch extends Document
 	public Double computeValue( double t, int i, ValueContext ctx ) {
 		// An INDEXED context picks the bank by its argument; any other context uses the current
 		// bank. i counts the input ports as well, so with 3 inputs, port 4 reads row 1.
-		Integer N =
+		Integer bank =
 			ctx.getKind() == ContextKind.INDEXED ? (Integer)ctx.getArgument() : currentBank;
-		return values[i - getInputCount()][N];
+		return values[i - getInputCount()][bank];
 	}
 
 	/**
@@ -369,12 +362,10 @@ public class BankSwitch extends Document
 	final void notifyBanks() {
 		notifying = true;
 		HashMap newValues = new HashMap();
-		Object target;
 		for( Object key : bankIndexes.keySet() ) {
 			// Each bound control gets its own port's value in the current bank. The old value is
 			// null, so PropertyChangeSupport always delivers the event.
-			target = values[(Integer)bankIndexes.get( key )][currentBank];
-			newValues.put( key, target );
+			newValues.put( key, values[(Integer)bankIndexes.get( key )][currentBank] );
 		}
 		changeSupport.firePropertyChange( "bankSwitch", null, newValues );
 		notifying = false;
@@ -390,12 +381,10 @@ public class BankSwitch extends Document
 		Object src = evt.getSource();
 		Object target = evt.getNewValue();
 		Integer index = (Integer)bankIndexes.get( src );
-		Object value;
 		// Events from unbound sources or with non-Double values are ignored. An edit changes only
 		// the current bank.
 		if( index != null && target instanceof Double ) {
-			value = target;
-			values[index][currentBank] = (Double)value;
+			values[index][currentBank] = (Double)target;
 			saveValues();
 
 		}
@@ -420,8 +409,8 @@ public class BankSwitch extends Document
 			} else {
 				target = defaultValue;
 			}
-			for( int i = keyNone; i < bankCount; i++ ) {
-				values[iPort][i] = (Double)target;
+			for( int i = 0; i < bankCount; i++ ) {
+				values[iPort][i] = target;
 			}
 			saveValues();
 		}
@@ -437,7 +426,7 @@ public class BankSwitch extends Document
 		bankIndexes.remove( slider );
 		// Unbinding resets this port's row to 0.0 in all banks; the property is not rewritten
 		// here.
-		for( int i = keyNone; i < bankCount; i++ ) {
+		for( int i = 0; i < bankCount; i++ ) {
 			values[iPort][i] = defaultValue;
 		}
 	}

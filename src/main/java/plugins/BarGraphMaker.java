@@ -16,11 +16,9 @@ import nova.visual.view.ViewContext;
  */
 public class BarGraphMaker extends Document {
 
-	private static final int defaultSpan = 1;
+	private static final int defaultSize = 1;
 
 	private static final int defaultWidth = 1;
-
-	private static final int defaultOffset = 0;
 
 	private static final String SIZE_KEY = "Size";
 
@@ -89,7 +87,7 @@ public class BarGraphMaker extends Document {
 	 */
 	public void initProperties() {
 		addProperties(
-			new String[] { SIZE_KEY, Integer.toString( defaultSpan ) } );
+			new String[] { SIZE_KEY, Integer.toString( defaultSize ) } );
 		addProperties(
 			new String[] { WIDTH_KEY, Integer.toString( defaultWidth ) } );
 	}
@@ -182,7 +180,7 @@ public class BarGraphMaker extends Document {
 		// This keeps a running mean: new = (old × n + x) / (n + 1). Example: a bar at 2.0 after
 		// one sample takes 4.0 and becomes (2 + 4) / 2 = 3.0.
 		values[currentBar] = values[currentBar] * samplesInBar + sample;
-		values[currentBar] /= (double)( ++samplesInBar );
+		values[currentBar] /= ++samplesInBar;
 		// After sampleWidth samples the next bar starts.
 		if( samplesInBar == sampleWidth ) {
 			currentBar++;
@@ -214,7 +212,7 @@ public class BarGraphMaker extends Document {
 	 * @return the number of bars.
 	 */
 	public int getSize() {
-		return getIntProperty( SIZE_KEY, defaultSpan );
+		return getIntProperty( SIZE_KEY, defaultSize );
 	}
 
 	/**

@@ -43,7 +43,7 @@ class HistogramView extends DocView implements ChangeListener {
 
 		setBorder(BorderFactory.createCompoundBorder(BorderFactory.createRaisedBevelBorder(),
 				BorderFactory.createEmptyBorder(10, 10, 10, 10)));
-		setLayout(new java.awt.GridLayout(3, 2, 0, 0));
+		setLayout(new GridLayout(3, 2, 0, 0));
 		add(new JLabel("Bucket Count"));
 		add(binsSpinner);
 		add(new JLabel("Low"));
@@ -63,9 +63,9 @@ class HistogramView extends DocView implements ChangeListener {
 
 	public void syncFromOwner() {
 		suppressEvents = true;
-		binsSpinner.setValue(new Integer(owner.getBins()));
-		lowSpinner.setValue(new Double(owner.getLow()));
-		highSpinner.setValue(new Double(owner.getHigh()));
+		binsSpinner.setValue(owner.getBins());
+		lowSpinner.setValue(owner.getLow());
+		highSpinner.setValue(owner.getHigh());
 		suppressEvents = false;
 		repaint();
 	}

@@ -20,7 +20,7 @@ import org.mozilla.javascript.NativeArray;
 public class Histogram extends VisualDocument {
   private static final int DEFAULT_BINS = 1;
 
-  private static final int DEFAULT_INDEX = 0;
+  private static final int INPUT_INDEX = 0;
 
   private static final double DEFAULT_LOW = 49;
 
@@ -59,14 +59,14 @@ public class Histogram extends VisualDocument {
     return labels;
   }
 
-  public Histogram(String title, Integer size, NVFrame frame) {
-    super(title, size, frame);
+  public Histogram(String name, Integer id, NVFrame frame) {
+    super(name, id, frame);
     initDefaults();
     initProperties();
   }
 
-  public Histogram(String title, Integer size, DocState state, NVFrame frame) {
-    super(title, size, state, frame);
+  public Histogram(String name, Integer id, DocState state, NVFrame frame) {
+    super(name, id, state, frame);
     initDefaults();
     loadState(state);
   }
@@ -99,10 +99,10 @@ public class Histogram extends VisualDocument {
   }
 
   /**
-   * Always one input port. It reuses the DEFAULT_BINS constant only for its value of 1.
+   * Always one input port.
    */
   public int getInputCount() {
-    return DEFAULT_BINS;
+    return 1;
   }
 
   public int getOutputCount() {
@@ -128,12 +128,12 @@ public class Histogram extends VisualDocument {
     return Color.orange;
   }
 
-  public void update(double in) {
-    // An input of exactly zero is ignored and the input function is not evaluated.
-    if (in == 0.) {
+  public void update(double t) {
+    // The time 0 is ignored and the input function is not evaluated.
+    if (t == 0.) {
       return;
     }
-    Object fnOut = evaluateInput(in, DEFAULT_INDEX, ValueContext.getDefault());
+    Object fnOut = evaluateInput(t, INPUT_INDEX, ValueContext.getDefault());
     if (fnOut == null) {
       return;
     }
@@ -161,7 +161,7 @@ public class Histogram extends VisualDocument {
       double lv = lowValue + i * bucketWidth;
       double uv = lv + bucketWidth;
       if ((lv <= value) && (value < uv)) {
-        bucketCounts[i] = (bucketCounts[i] + 1);
+        bucketCounts[i]++;
         break;
       }
     }
@@ -173,7 +173,7 @@ public class Histogram extends VisualDocument {
   }
 
   @Override
-  public Object getValue(double value, int port) {
+  public Object getValue(double t, int port) {
     // Output ports are numbered after the input ports. With one input, port 1 reads bucket 0.
     return bucketCounts[port - getInputCount()];
   }

@@ -51,8 +51,8 @@ class Perceptron$GNode extends JPanel
         this.nodeIndex);
       Double input = this.perceptron.net.getInput(this.layerIndex, 
         this.nodeIndex);
-      String outputLabel = String.format("%1.2f", new Object[] { output });
-      String inputLabel = String.format("%1.2f", new Object[] { input });
+      String outputLabel = String.format("%1.2f", output);
+      String inputLabel = String.format("%1.2f", input);
       int opw = this.metrics.stringWidth(outputLabel);
       int ipw = this.metrics.stringWidth(inputLabel);
       Font cf = graphics.getFont();

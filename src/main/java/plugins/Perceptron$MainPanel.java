@@ -43,8 +43,8 @@ class Perceptron$MainPanel extends JPanel
     // develop offsets for lines of inputs and outputs
     int step = getHeight() / this.perceptron.inputDim.intValue();
     int y = step / 2;
-    // x keeps the first input line's y, used below as the upper end of layer 0's grouping line.
-    int x = y;
+    // The first input line's y, used below as the upper end of layer 0's grouping line.
+    int firstInY = y;
     final int inStartX = 10;
 
     // draw lines representing input signals
@@ -56,7 +56,7 @@ class Perceptron$MainPanel extends JPanel
       graphics.setColor(valueToColor(this.perceptron.inputValues[i]));
       graphics.drawLine(inStartX, y, 
         this.nodePanels[0][0].getX(), y);
-      String label = String.format("%1.2f", new Object[] { this.perceptron.inputValues[i] });
+      String label = String.format("%1.2f", this.perceptron.inputValues[i]);
       graphics.drawString(label, inStartX + 25 - this.metrics.stringWidth(label), y - 2);
       y += step;
     }
@@ -92,9 +92,6 @@ class Perceptron$MainPanel extends JPanel
     // draw connecting lines between panels
     for (int i = 0; i < this.perceptron.layerCount.intValue(); i++)
     {
-      if (i > 0) {
-        int leftHeight = getHeight() / 2;
-      }
       colors.clear();
 
       // loop over destination nodes
@@ -145,7 +142,7 @@ class Perceptron$MainPanel extends JPanel
       // The grouping bar spans from the highest to the lowest y among source lines and fan-in
       // lines.
       int dmax = (int)Math.max(maxCY, smax);
-      double smin = x;
+      double smin = firstInY;
       if (i > 0) {
         Perceptron$NodePanel src = this.nodePanels[0][(i - 1)];
         smin = src.getNodeY() + src.getNodeHeight() / 2;

@@ -14,10 +14,10 @@ class Perceptron$NNet
   private Perceptron$PNode[][] nodes;
   final Perceptron perceptron;
 
-  public Perceptron$NNet(Perceptron perceptron, Integer numVertices, Integer[] dims, Double[][][] weights, Number[] betas, boolean hiddenTanh, boolean outputTanh, Perceptron$ActivationFun activation)
+  public Perceptron$NNet(Perceptron perceptron, Integer layerCount, Integer[] dims, Double[][][] weights, Number[] betas, boolean hiddenTanh, boolean outputTanh, Perceptron$ActivationFun activation)
   {
     this.perceptron = perceptron;
-    this.layerCount = numVertices;
+    this.layerCount = layerCount;
     this.layerDims = dims;
     this.nodes = new Perceptron$PNode[this.layerCount.intValue()][];
 

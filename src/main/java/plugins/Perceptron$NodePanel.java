@@ -70,7 +70,7 @@ public class Perceptron$NodePanel extends JPanel
       StringBuffer sb = i == 0 ? new StringBuffer("w = ") : new StringBuffer();
       int bound = Math.min(weights.length, i + 3);
       for (int j = i; j < bound; j++) {
-        sb.append(String.format("%1.2f", new Object[] { weights[j] }));
+        sb.append(String.format("%1.2f", weights[j]));
         // A comma follows every weight but the last, including at line ends.
         if (j < weights.length - 1) sb.append(",");
       }
@@ -80,7 +80,7 @@ public class Perceptron$NodePanel extends JPanel
     }
 
     if (this.perceptron.net.hasBeta(this.layerIndex, this.nodeIndex)) {
-      String beta = String.format("%1.2f", new Object[] { this.perceptron.net.getBeta(this.layerIndex, this.nodeIndex) });
+      String beta = String.format("%1.2f", this.perceptron.net.getBeta(this.layerIndex, this.nodeIndex));
       graphics.drawString("beta = " + beta, getWidth() / 4, 
         getHeight() - 1);
     }

@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.border.BevelBorder;
 
 import nova.visual.view.DocView;
 import nova.visual.view.ViewContext;
@@ -33,14 +34,14 @@ public class Perceptron$PerceptronView extends DocView
     // With visualization off only a bevel border remains, matching the 30x30 size from
     // computeSize.
     if (!this.perceptron.vizOn) {
-      setBorder(BorderFactory.createBevelBorder(0));
+      setBorder(BorderFactory.createBevelBorder(BevelBorder.RAISED));
       return;
     }
 
     setBorder(
       BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(Perceptron.PADDING, Perceptron.PADDING, Perceptron.PADDING, Perceptron.PADDING), 
       BorderFactory.createBevelBorder(
-      1)));
+      BevelBorder.LOWERED)));
 
     // No grid is built for zero layers or all-zero dimensions.
     if ((this.perceptron.layerCount.intValue() == 0) || (this.perceptron.maxDim.intValue() == 0)) return;
@@ -54,7 +55,7 @@ public class Perceptron$PerceptronView extends DocView
     this.mainPane.setBackground(this.perceptron.getBackgroundColor());
 
     setLayout(new BorderLayout());
-    add(this.mainPane, "Center");
+    add(this.mainPane, BorderLayout.CENTER);
     layoutNodes();
     repaint();
   }

@@ -53,7 +53,7 @@ public class Perceptron extends DocItem {
 	 * the network's input vector.
 	 */
 	private static final int BETAS_INDEX = 1;
-	private static final int OUTPUT_INDEX = 2;
+	private static final int INPUT_INDEX = 2;
 
 	/**
 	 * Event code passed to storeOutput, which ignores it and keeps only the value.
@@ -164,16 +164,16 @@ public class Perceptron extends DocItem {
 	// constructors and initialization
 	//
 
-	public Perceptron(String me, Integer number, NVFrame m) {
-		super(me, number, m);
+	public Perceptron(String name, Integer id, NVFrame frame) {
+		super(name, id, frame);
 		setDefaults();
 		initialize();
 	}
 
-	public Perceptron(String me, Integer number, DocState ds, NVFrame m) {
-		super(me, number, ds, m);
+	public Perceptron(String name, Integer id, DocState state, NVFrame frame) {
+		super(name, id, state, frame);
 		setDefaults();
-		restore(ds);
+		restore(state);
 
 	}
 
@@ -497,10 +497,10 @@ public class Perceptron extends DocItem {
 		initActivations();
 
 		// read weight and beta values from input ports
-		Double wes[][][] = 
+		Double weights[][][] = 
 			readWeights();
 		// With no weights connected the run is not prepared and any previous net stays in place.
-		if (wes == null) return;
+		if (weights == null) return;
 
 		Number[] betas = readBetas();
 
@@ -522,15 +522,15 @@ public class Perceptron extends DocItem {
 		
 		// create new network
 		net = 
-			new Perceptron$NNet(this, layerCount, layerDims, wes, betas, 
+			new Perceptron$NNet(this, layerCount, layerDims, weights, betas, 
 			hiddenTanh, outputTanh, activation);
 
 		// determine maximum number of weights per node
 		maxNodeWeights = 0;
-		for (int i = 0; i < wes.length; i++) {
-			for (int j = 0; j < wes[i].length; j++) {
-				if (wes[i][j].length > maxNodeWeights)
-					maxNodeWeights = wes[i][j].length;
+		for (int i = 0; i < weights.length; i++) {
+			for (int j = 0; j < weights[i].length; j++) {
+				if (weights[i][j].length > maxNodeWeights)
+					maxNodeWeights = weights[i][j].length;
 			}
 		}
 		// rebuild the view contents
@@ -561,7 +561,7 @@ public class Perceptron extends DocItem {
 		if (t >= getTimeWindow().getTop() || net == null) return;
 
 		NativeArray jso = 
-			(NativeArray)getInputValue(t, OUTPUT_INDEX);
+			(NativeArray)getInputValue(t, INPUT_INDEX);
 
 		// No input is connected, so the network is fed a zero vector of length inputDim.
 		if (jso == null) {
@@ -622,12 +622,12 @@ public class Perceptron extends DocItem {
 	 * Turns each row into a script array, then wraps the rows in an outer script array. Every
 	 * enter is matched by an exit.
 	 */
-	private Scriptable toJsArray(Double[][] jso) {
-		Object[] objarr = new Object[jso.length];
+	private Scriptable toJsArray(Double[][] values) {
+		Object[] objarr = new Object[values.length];
 		Context context = Context.enter();
-		for (int i = 0; i < jso.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			Object[] darr = 
-				Arrays.copyOf(jso[i], jso[i].length, Object[].class);
+				Arrays.copyOf(values[i], values[i].length, Object[].class);
 			objarr[i] = context.newArray(scope, darr);
 		}
 		Scriptable arr = context.newArray(scope, objarr);
@@ -637,8 +637,8 @@ public class Perceptron extends DocItem {
 
 	@Override
 	public void storeOutput(int event, double time, 
-			Object context) {
-		lastValue = context;
+			Object value) {
+		lastValue = value;
 	}
 
 	@Override

@@ -33,9 +33,7 @@ public class SigGen extends DocBlock implements ChangeListener {
    private static final String ROWS_KEY = "rows";
    private static final String RANGE_KEY = "range";
    private static final int ZERO_INDEX = 0;
-   private static final int ONE_INDEX = 1;
    private static final int ROW_HEIGHT = 25;
-   private static final int PADDING = 10;
 
    private SigGenView view;
    int rowCount = 1;
@@ -239,17 +237,17 @@ public class SigGen extends DocBlock implements ChangeListener {
       JSpinner rowSpinner = new JSpinner(rowModel);
       rowSpinner.setValue(rowCount);
       JLabel rowLabel = new JLabel("Rows");
-      JPanel p1 = new JPanel();
-      p1.add(rowLabel);
-      p1.add(rowSpinner);
+      JPanel rowPanel = new JPanel();
+      rowPanel.add(rowLabel);
+      rowPanel.add(rowSpinner);
 
       // Range editor
-      SpinnerRecEditor rangeEP = new SpinnerRecEditor(null, rangeSpec);
+      SpinnerRecEditor rangeEditor = new SpinnerRecEditor(null, rangeSpec);
       
       // Combine controllers
       Box dialogPanel = Box.createVerticalBox();
-      dialogPanel.add(p1);
-      dialogPanel.add(rangeEP);
+      dialogPanel.add(rowPanel);
+      dialogPanel.add(rangeEditor);
       
       // Get Param
       if (JOptionPane.OK_OPTION != JOptionPane.showConfirmDialog(
@@ -266,7 +264,7 @@ public class SigGen extends DocBlock implements ChangeListener {
       rowCount = ((Integer) rowSpinner.getValue()).intValue();
       setProperty(ROWS_KEY, rowCount);
       // Runs after rowCount is updated, so a range change resizes values to the new row count.
-      rangeEP.applyChanges();
+      rangeEditor.applyChanges();
       notifyResized();
    }
 

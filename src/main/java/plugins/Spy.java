@@ -66,8 +66,7 @@ public class Spy extends DocBlock implements Notifiable {
    }
 
    public Spy copy() {
-      Spy c = new Spy(itemName, itemId, DocState.copyOf(docState), frame);
-      return c;
+      return new Spy(itemName, itemId, DocState.copyOf(docState), frame);
    }
 
    @Override
@@ -141,9 +140,9 @@ public class Spy extends DocBlock implements Notifiable {
    }
 
    public void onDisconnected(DocItem source, int sourcePort,
-                              DocItem targetProcessModule,
+                              DocItem target,
                               int targetPort) {
-      if (targetProcessModule.equals(this)) {
+      if (target.equals(this)) {
          // Disconnecting stores an empty name rather than removing the property.
          setProperty(SOURCE_KEY, "");
       } else {
@@ -153,14 +152,13 @@ public class Spy extends DocBlock implements Notifiable {
    
    public void showValue(int p, Object v, boolean flag) {
       if (numberValue == null) {
-         numberValue = numberValue;
          textArea.setText("");
       } else if (v instanceof String) {
          // textArea must already have been created by SpyView.build.
          textArea.setText((String) v);
       } else if (v instanceof Integer) {
          String labelText = String.format("%d", v);
-         numberValue = new Double(((Integer) v).intValue());
+         numberValue = ((Integer) v).doubleValue();
          textArea.setText(labelText);
       } else    // Double type
       {
