@@ -91,10 +91,10 @@ public class Cascade$CascadeView extends DocView {
 	public void setFieldValue(int position, double value) {
 		// The value is right-aligned in 14 characters with 3 decimals, so 2.5 becomes "
 		// 2.500".
-		String value_fmt = String.format("%14.3f", value);
-		if (!(fields[position].getText().equals(value_fmt))) {
+		String text = String.format("%14.3f", value);
+		if (!(fields[position].getText().equals(text))) {
 			// only update the field when the text changes
-			fields[position].setText(value_fmt);
+			fields[position].setText(text);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class Cascade extends VisualDocument {
 	final public static Integer CELL_WIDTH = 150;
 	final public static Integer ROW_HEIGHT = 21;
 	public final static Integer CELLS_PER_COLUMN = 15;
-	public static final boolean DEFAULT_FLAG = false;
+	public static final boolean DEFAULT_COMPACT = false;
 
 	/**
 	 * Returns the port labels: "Initial" and "In", then a converter label for
@@ -122,20 +122,20 @@ public class Cascade extends VisualDocument {
 
 	int stages; // number of cascaded stages
 
-	private boolean compact = DEFAULT_FLAG; // if set, then inputs and outputs
+	private boolean compact = DEFAULT_COMPACT; // if set, then inputs and outputs
 											// are reduced
 	private boolean running = false;
 
 	public JTextArea textArea;
 
-	public Cascade(String name, Integer id, NVFrame page) {
-		super(name, id, page);
+	public Cascade(String name, Integer id, NVFrame frame) {
+		super(name, id, frame);
 		initialize();
 		initDefaultState();
 	}
 
-	public Cascade(String name, Integer id, DocState state, NVFrame page) {
-		super(name, id, state, page);
+	public Cascade(String name, Integer id, DocState state, NVFrame frame) {
+		super(name, id, state, frame);
 		initialize();
 		loadState(state);
 	}
@@ -144,7 +144,7 @@ public class Cascade extends VisualDocument {
 		// default properties and menu entries
 		itemType = ItemType.PLUGIN;
 		defineProperties(new String[] { COUNT_KEY, Integer.toString(DEFAULT_COUNT),
-				COMPACT_KEY, Boolean.toString(DEFAULT_FLAG) });
+				COMPACT_KEY, Boolean.toString(DEFAULT_COMPACT) });
 		defineMenu(new String[] { "Set Properties..." });
 	}
 
@@ -155,16 +155,16 @@ public class Cascade extends VisualDocument {
 		// so the later (Double) casts in propagate hold.
 		values = new Object[stages];
 		for (int i = 0; i < values.length; i++) {
-			values[i] = (double) 0;
+			values[i] = 0.0;
 		}
 		setLabels(LABELS(getInputCount(), getOutputCount()));
 		updatePorts();
 	}
 
 	public Cascade copy() {
-		Cascade clk = (Cascade) super.duplicate();
-		clk.values = values.clone();
-		return clk;
+		Cascade cascade = (Cascade) super.duplicate();
+		cascade.values = values.clone();
+		return cascade;
 	}
 
 	public String getTypeName() {
@@ -225,7 +225,7 @@ public class Cascade extends VisualDocument {
 		super.clearValues();
 		// set all stages to 0
 		for (int i = 0; i < stages; i++) {
-			values[i] = (double) 0;
+			values[i] = 0.0;
 		}
 		// zero the view fields
 		if (view != null)
@@ -245,9 +245,9 @@ public class Cascade extends VisualDocument {
 		// is computed from the stage before it
 		// there are 2 modes on this component, normal and compact
 		// each affect the ports differently
-		final Object value0 = readInput(time, FUNCTION_PORT);
+		final Object input = readInput(time, FUNCTION_PORT);
 		// Nothing changes, and the view is not repainted, unless the current input is a number.
-		if (value0 != null && value0 instanceof Number) {
+		if (input instanceof Number) {
 			ValueContext context = ValueContext.create(ValueMode.DEFAULT);
 			if (isCompact()) {
 				// compute all stage values from the js array or function
@@ -257,8 +257,8 @@ public class Cascade extends VisualDocument {
 
 					// the initial value is unprocessed
 					for (int i = (stages - 1); i >= 0; i--) {
-						if (i == (0)) {
-							values[i] = ((Number) value0).doubleValue();
+						if (i == 0) {
+							values[i] = ((Number) input).doubleValue();
 						} else {
 							Double stageValue = 1.0;
 							// Array entry i - 1 converts into stage i. A missing entry, a null or
@@ -267,15 +267,14 @@ public class Cascade extends VisualDocument {
 									: stageValue;
 							if (stageFn instanceof NativeFunction) {
 								Object value = ((NativeFunction) stageFn).call(
-										org.mozilla.javascript.Context
+										Context
 												.getCurrentContext(), scriptScope
 												.getContainerScope(), scriptScope
 												.getContainerScope(),
 										new Object[] { values[i - 1] });
 								// A converter that returns null or a non-number passes the
 								// previous stage value through unchanged.
-								if (value == null
-										|| !(value instanceof Number))
+								if (!(value instanceof Number))
 									value = values[i - 1];
 								else
 									value = ((Number) value).doubleValue();
@@ -302,19 +301,18 @@ public class Cascade extends VisualDocument {
 				//is it a js function which gets the stage input, stage index and stage out values?
 				else if(arrFn instanceof NativeFunction){
 					for (int i = (stages - 1); i >= 0; i--) {
-						if (i == (0)) {
-							values[i] = ((Number) value0).doubleValue();
+						if (i == 0) {
+							values[i] = ((Number) input).doubleValue();
 						} else {
-							Object function = arrFn;
 							// The single converter function gets the previous stage value, the
 							// stage index and this stage's value before the update.
-							Object value = ((NativeFunction) function).call(
-									org.mozilla.javascript.Context
+							Object value = ((NativeFunction) arrFn).call(
+									Context
 											.getCurrentContext(), scriptScope
 											.getContainerScope(), scriptScope
 											.getContainerScope(),
 									new Object[] { values[i - 1], i, values[i] });
-							if (value == null || !(value instanceof Number))
+							if (!(value instanceof Number))
 								value = values[i - 1];
 							else
 								value = ((Number) value).doubleValue();
@@ -330,8 +328,8 @@ public class Cascade extends VisualDocument {
 				else {
 					// no array or function is supplied, just shift the values across
 					for (int i = (stages - 1); i >= 0; i--) {
-						if (i == (0)) {
-							values[i] = ((Number) value0).doubleValue();
+						if (i == 0) {
+							values[i] = ((Number) input).doubleValue();
 						}
 						else
 						{
@@ -349,8 +347,8 @@ public class Cascade extends VisualDocument {
 			} else {
 				for (int i = (stages - 1); i >= 0; i--) {
 					// the first stage takes the input value
-					if (i == (0)) {
-						values[i] = ((Number) value0).doubleValue();
+					if (i == 0) {
+						values[i] = ((Number) input).doubleValue();
 					} else {
 						Double stageValue = 1.0;
 						// the converter of this stage sees the value of the
@@ -363,12 +361,12 @@ public class Cascade extends VisualDocument {
 								: stageValue;
 						if (stageFunction instanceof NativeFunction) {
 							Object value = ((NativeFunction) stageFunction)
-									.call(org.mozilla.javascript.Context
+									.call(Context
 											.getCurrentContext(), scriptScope
 											.getContainerScope(), scriptScope
 											.getContainerScope(),
 											new Object[] { values[i - 1] });
-							if (value == null || !(value instanceof Number))
+							if (!(value instanceof Number))
 								value = values[i - 1];
 							else
 								value = ((Number) value).doubleValue();
@@ -438,7 +436,7 @@ public class Cascade extends VisualDocument {
 		Boolean prop = getBooleanProperty(COMPACT_KEY);
 		// A missing property falls back to the default mode.
 		if (prop == null)
-			return DEFAULT_FLAG;
+			return DEFAULT_COMPACT;
 		return prop;
 	}
 
@@ -473,38 +471,38 @@ public class Cascade extends VisualDocument {
 	public void showValue(int position, Object value, boolean empty) {
 		Double dv;
 		if (value == null)
-			dv = (Double) value;
+			dv = null;
 
 		else if (value instanceof Number)
 			dv = ((Number) value).doubleValue();
 		else
-			dv = (Double) 0.0;
+			dv = 0.0;
 		if (view != null) {
 			view.setFieldValue(position, dv);
 		}
 	}
 
 	@Override
-	public Object getValue(double max, int inputPort) {
+	public Object getValue(double t, int port) {
 		// return a selected output value
 		// if compact, return the whole array of stage values
 		if (compact) {
 			try {
 				// a context is needed to build the js array
-				org.mozilla.javascript.Context.enter();
+				Context.enter();
 				NativeArray list = (NativeArray) NSUtil.javaToJSArray(scriptScope
 						.getParentScope(), values);
-				// A max of 0 or at or after the current time returns the live values. Earlier
+				// A time of 0 or at or after the current time returns the live values. Earlier
 				// times are answered from the superclass history.
-				return (max == 0 || max >= currentTime) ? list : super.getValue(max,
+				return (t == 0 || t >= currentTime) ? list : super.getValue(t,
 						OUTPUT_PORT);
 			} finally {
-				org.mozilla.javascript.Context.exit();
+				Context.exit();
 			}
 		}
 		// return the singular stage we were looking for
-		return (max == 0 || max >= currentTime) ? values[inputPort - 1 - stages]
-				: super.getValue(max, inputPort - stages);
+		return (t == 0 || t >= currentTime) ? values[port - 1 - stages]
+				: super.getValue(t, port - stages);
 	}
 
 	public void showSettings(int x) {
@@ -544,17 +542,17 @@ public class Cascade extends VisualDocument {
 		getSimulation().stopSim();
 		// set the stages as directed
 		boolean changed = false;
-		int i = stages;
+		int oldStages = stages;
 		// Both settings are applied first and their properties are written only when they differ.
 		// This way a change to both reconfigures only once.
 		stages = (Integer) spinner.getValue();
-		if(i != stages){
+		if(oldStages != stages){
 			changed = true;
 			setProperty(COUNT_KEY, stages);
 		}
-		boolean b = compact;
+		boolean oldCompact = compact;
 		compact = buttons[1].isSelected();
-		if(b != compact){
+		if(oldCompact != compact){
 			changed = true;
 			setProperty(COMPACT_KEY, compact);
 		}

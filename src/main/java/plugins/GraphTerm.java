@@ -58,8 +58,7 @@ public class GraphTerm extends Doc
    */
   public static final int MAX_FUNCTIONS = 10;
   /**
-   * X is 0. It serves as the column index of the x value in imported rows and labels, and also as
-   * the index of the first function.
+   * X is 0, the column index of the x value in imported rows and labels.
    */
   public static final int X      = 0;                    // X-array index
   public static final int Y      = 1;                    // Y-array index
@@ -129,7 +128,7 @@ public class GraphTerm extends Doc
   /**
    * Starts at 1 (MODE_MINIMIZE), so the menu shows "Minimize" and the view is full size.
    */
-  int mode          = 1;
+  int mode          = MODE_MINIMIZE;
 
   /**
    * labels[0] names the x column, and labels[i] names function i-1.
@@ -171,7 +170,7 @@ public class GraphTerm extends Doc
   public void initDefaults() {
     setAttributes(new String[] { RANGESIZE_KEY, DEFAULT_RANGE_SIZE.toString(), DOMAIN_KEY, toAttributeValue(DEFAULT_DOMAIN), 
         XLO_KEY, DEFAULT_XLO.toString(), XHI_KEY, DEFAULT_XHI.toString(), DATAPTS_KEY, DEFAULT_DATA_POINTS.toString(), MINMAX_KEY, DEFAULT_MINMAX.toString() });
-    initFunction(X);
+    initFunction(0);
     setLabels(DEF_LABELS);
     setMenuItems(new String[] {"Properties ...", "Import ...", "Export ...", "Minimize"});
   }
@@ -277,8 +276,8 @@ public class GraphTerm extends Doc
       setData(functionIndex, curve.getValues());
   }
   
-  public String getFunctionName(int f_i) {  return getString(NAME_KEY + indexSuffix(f_i)); }
-  public void setFunctionName(int f_i, String val) { setAttribute(NAME_KEY + indexSuffix(f_i), val); }
+  public String getFunctionName(int functionIndex) {  return getString(NAME_KEY + indexSuffix(functionIndex)); }
+  public void setFunctionName(int functionIndex, String val) { setAttribute(NAME_KEY + indexSuffix(functionIndex), val); }
 
   public Double getXlo() { return getDouble(XLO_KEY); }
   public void setXlo(Double val) { setAttribute(XLO_KEY, val); }
@@ -286,23 +285,23 @@ public class GraphTerm extends Doc
   public Double getXhi() { return getDouble(XHI_KEY); }
   public void setXhi(Double val) { setAttribute(XHI_KEY, val); }
   
-  public Double getYlo(int f_i) { return getDouble(YLO_KEY + indexSuffix(f_i)); }
-  public void setYlo(int f_i, Double val) { setAttribute(YLO_KEY + indexSuffix(f_i), val); }
+  public Double getYlo(int functionIndex) { return getDouble(YLO_KEY + indexSuffix(functionIndex)); }
+  public void setYlo(int functionIndex, Double val) { setAttribute(YLO_KEY + indexSuffix(functionIndex), val); }
   
-  public Double getYhi(int f_i) { return getDouble(YHI_KEY + indexSuffix(f_i)); }
-  public void setYhi(int f_i, Double val) { setAttribute(YHI_KEY + indexSuffix(f_i), val); }
+  public Double getYhi(int functionIndex) { return getDouble(YHI_KEY + indexSuffix(functionIndex)); }
+  public void setYhi(int functionIndex, Double val) { setAttribute(YHI_KEY + indexSuffix(functionIndex), val); }
   
   public Integer getDataPoints() { return getInteger(DATAPTS_KEY); }
   public void setDataPoints(Integer val) { setAttribute(DATAPTS_KEY, val); }
 
-  public Boolean getDataPresent(int f_i) { return getBoolean(DP_KEY + indexSuffix(f_i)); }
-  public void setDataPresent(int f_i, Boolean val) { setAttribute(DP_KEY + indexSuffix(f_i), val); }
+  public Boolean getDataPresent(int functionIndex) { return getBoolean(DP_KEY + indexSuffix(functionIndex)); }
+  public void setDataPresent(int functionIndex, Boolean val) { setAttribute(DP_KEY + indexSuffix(functionIndex), val); }
   
-  public Boolean getStepFunc(int f_i) { return getBoolean(STEPFUNC_KEY + indexSuffix(f_i)); }
-  public void setStepFunc(int f_i, Boolean val) { setAttribute(STEPFUNC_KEY + indexSuffix(f_i), val); }
+  public Boolean getStepFunc(int functionIndex) { return getBoolean(STEPFUNC_KEY + indexSuffix(functionIndex)); }
+  public void setStepFunc(int functionIndex, Boolean val) { setAttribute(STEPFUNC_KEY + indexSuffix(functionIndex), val); }
   
-  public Double[] getData(int f_i) { return parseValues(getString(DATA_KEY + indexSuffix(f_i))); }
-  public void setData(int f_i, Double[] val) { setAttribute(DATA_KEY + indexSuffix(f_i), toAttributeValue(val)); }
+  public Double[] getData(int functionIndex) { return parseValues(getString(DATA_KEY + indexSuffix(functionIndex))); }
+  public void setData(int functionIndex, Double[] val) { setAttribute(DATA_KEY + indexSuffix(functionIndex), toAttributeValue(val)); }
   
   public Integer getRangeSizeValue() { return getInteger(RANGESIZE_KEY); }
   public void setRangeSize(int val) { setAttribute(RANGESIZE_KEY, Integer.valueOf(val)); }
@@ -316,7 +315,7 @@ public class GraphTerm extends Doc
   public Double[] getDomain() { return parseValues(getString(DOMAIN_KEY)); }
   public void setDomain(Double[] domain) { setAttribute(DOMAIN_KEY, toAttributeValue(domain)); }
   
-  public java.awt.Dimension getViewSize()             { return DIMENSIONS[mode]; }
+  public Dimension getViewSize()             { return DIMENSIONS[mode]; }
   
   public java.awt.Color getColor()                  { return java.awt.Color.magenta; }
   
@@ -357,7 +356,7 @@ public class GraphTerm extends Doc
       panel.add(labelsPanel);
     
     // properties
-       String[] labels  = new String[] { "x-low", "x-hi", "data pts" };
+       String[] fieldLabels  = new String[] { "x-low", "x-hi", "data pts" };
        JTextField fxLo       = new JTextField(10);
        JTextField fxHi       = new JTextField(10);
        JTextField fDatapts   = new JTextField(10);
@@ -372,9 +371,9 @@ public class GraphTerm extends Doc
                
                   
        JTextField[] fields = new JTextField[] { fxLo, fxHi, fDatapts };
-       for (int i = 0; i < labels.length; i++) {
+       for (int i = 0; i < fieldLabels.length; i++) {
            JPanel p = new JPanel();
-           JLabel l = new JLabel(labels[i]);
+           JLabel l = new JLabel(fieldLabels[i]);
            l.setHorizontalAlignment(SwingConstants.LEFT);
            l.setPreferredSize(new Dimension(60, 12));
            p.add(l);
@@ -519,9 +518,9 @@ public class GraphTerm extends Doc
       int points = 1;
       for (int i = 1; i < values.length; i++) if (!values[i][GraphTerm.X].equals(values[i - 1][GraphTerm.X])) points++;
       Double[] xValues = new Double[points];
-      double interval2 = (max - min) / (points - 1);
+      double step = (max - min) / (points - 1);
       xValues[0] = min;
-      for (int i = 1; i < points; i++) xValues[i] = xValues[i - 1] + interval2;
+      for (int i = 1; i < points; i++) xValues[i] = xValues[i - 1] + step;
       
       // find the max row length
       int cols       = 0;
@@ -533,7 +532,7 @@ public class GraphTerm extends Doc
       
       double dataMin, dataMax;
       Vector vInterpVal;
-      Map data2;
+      Map columnData;
       
       Vector newLabels = new Vector();
       newLabels.add(labels==null ? "X" : labels[X]);
@@ -544,18 +543,18 @@ public class GraphTerm extends Doc
         
         // TreeMap keeps the x keys in ascending order for interpolateValues. Rows with equal x
         // keep only the last value.
-        data2 = new TreeMap();
+        columnData = new TreeMap();
 
         for (int rowIndex = 0; rowIndex < values.length; rowIndex++) {
-          Double val = values[rowIndex].length <= colIndex ? new Double(0) : values[rowIndex][colIndex];
+          Double val = values[rowIndex].length <= colIndex ? 0.0 : values[rowIndex][colIndex];
           if (val < dataMin) dataMin = val;
           if (val > dataMax) dataMax = val;
           
           // use x value as key for the java.util.Map
-          data2.put(values[rowIndex][X], val);
+          columnData.put(values[rowIndex][X], val);
         }
 
-        vInterpVal  = interpolateValues(data2, min, max);
+        vInterpVal  = interpolateValues(columnData, min, max);
 
         setFunctionValues(new Curve(min, max, dataMin, dataMax, points, false, false, xValues, (Double[]) vInterpVal.toArray(new Double[0])), colIndex - 1);
         String label;
@@ -626,7 +625,7 @@ public class GraphTerm extends Doc
       // Exact double equality. Targets reached by repeated addition can miss a key and fall to the
       // interpolation branch.
       if (nextSetVal == upperDataVal) {
-        vInterpVal.add(data.get(new Double(upperDataVal)));
+        vInterpVal.add(data.get(Double.valueOf(upperDataVal)));
         if (ok = it.hasNext()) {
             nextSetVal += interval;
             lowerDataVal = upperDataVal;
@@ -636,7 +635,7 @@ public class GraphTerm extends Doc
         // The warning appears at most once per call, that is, once per imported column.
         if (!intervalWarningDisplayed) intervalWarningDisplayed = warnIntervalMismatch(numPoints, min, max, interval);
         vInterpVal.add(
-            new Double(interpolateValue(nextSetVal, lowerDataVal, upperDataVal, data))
+            Double.valueOf(interpolateValue(nextSetVal, lowerDataVal, upperDataVal, data))
         );
         nextSetVal += interval;
       } else if (ok = it.hasNext()) {
@@ -675,8 +674,8 @@ public class GraphTerm extends Doc
    * Called when the user selects the Export menu item.
    */
   private void exportData() {
-    // X is 0 here, so this acts on the first function's editor.
-    functions[X].resetCurve();
+    // This acts on the first function's editor.
+    functions[0].resetCurve();
     
     File file = FileDialogs.saveFile(frame, getName(), null, Settings.defaultDirectory, ".csv", "Export GraphTerm");
     
@@ -697,12 +696,12 @@ public class GraphTerm extends Doc
       }
       // Each row is a domain x followed by each function's value at the same index. Every
       // function's data must be at least as long as the domain.
-      for (int interval = 0; interval < domain.length; interval++) {
-        Double x = domain[interval];
+      for (int row = 0; row < domain.length; row++) {
+        Double x = domain[row];
         
         out.print(x+",");
         for (int i = 0; i<functionCount; i++) {
-          out.print(curveValues[i][interval]);
+          out.print(curveValues[i][row]);
           if (i<functionCount-1) out.print(",");
           else out.println();
         }
@@ -724,8 +723,8 @@ public class GraphTerm extends Doc
   /**
    * For example, index 2 gives "_2", which makes the key "ylo_2".
    */
-  private String indexSuffix(int f_i) {
-    return "_" + Integer.toString(f_i);
+  private String indexSuffix(int functionIndex) {
+    return "_" + Integer.toString(functionIndex);
   }
   
   public DocView createView(ViewContext context) {

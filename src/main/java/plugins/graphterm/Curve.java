@@ -100,7 +100,7 @@ public class Curve implements Cloneable, Lockable {
 	public void putPoint(Double xr, Double y) {
 		Double k=round(xr);
 		// A point at an existing rounded x replaces the old one.
-		values.put(k,new Double(Math.max(yLow,Math.min(yHigh,y))));
+		values.put(k,Math.max(yLow,Math.min(yHigh,y)));
 	}
 	
 	public Curve copy() {
@@ -123,11 +123,11 @@ public class Curve implements Cloneable, Lockable {
 	 */
 	public Object evaluate(double x) {
 	    if (keys.length==0)
-	        return new Double(0);
+	        return 0.0;
 		// Hits only when x equals a stored rounded key exactly; otherwise the search below
 		// decides.
-		Double key=(Double)values.get(x);
-		if (key!=null) return key;
+		Double value=(Double)values.get(x);
+		if (value!=null) return value;
 		// Below the first key, and above the last, the nearest end value is held flat.
 		if (keys[0]>x)
 			return values.get(keys[0]);
@@ -140,14 +140,14 @@ public class Curve implements Cloneable, Lockable {
 		// Step mode holds the value of the nearest key to the left.
 		if (stepMode)
 		    return values.get(keys[ins-1]);
-		Double x1=(Double)keys[ins-1];
-		Double x2=(Double)keys[ins];
+		Double x1=keys[ins-1];
+		Double x2=keys[ins];
 		Double y1=(Double)values.get(x1);
 		Double y2=(Double)values.get(x2);
 		// Keys are distinct and sorted, so x2 > x1. For points (0,0) and (10,10), x=2.5 gives
 		// slope 1 and y 2.5; results stay within [yLow, yHigh] because both ends are clamped.
-		Double b0=(y2-y1)/(x2-x1);
-		return y1+(b0*(x-x1));
+		Double slope=(y2-y1)/(x2-x1);
+		return y1+(slope*(x-x1));
 	}
 	
 	/**
@@ -255,9 +255,9 @@ public class Curve implements Cloneable, Lockable {
 	/**
 	 * Rounds to three decimal places.
 	 */
-	public static double round(double i) {
+	public static double round(double x) {
 	    // rint rounds halves to even on the scaled value; 2.71828 becomes 2.718.
-	    return Math.rint(i* 1000)/1000;
+	    return Math.rint(x* 1000)/1000;
 	}
 	
 	public boolean isLocked() {
@@ -271,10 +271,10 @@ public class Curve implements Cloneable, Lockable {
 		return showPoints;
 	}
 	/**
-	 * @param showLineItems The showPoints to set.
+	 * @param showPoints The showPoints to set.
 	 */
-	public void setShowPoints(boolean showLineItems) {
-		this.showPoints = showLineItems;
+	public void setShowPoints(boolean showPoints) {
+		this.showPoints = showPoints;
 	}
 	/**
 	 * @param pointCount The pointCount to set.
@@ -295,10 +295,10 @@ public class Curve implements Cloneable, Lockable {
 	 * Same order as getKeys.
 	 */
 	public Double[] getValues() {
-		Double[] value = new Double[keys.length];
+		Double[] result = new Double[keys.length];
 		for (int i=0;i<keys.length;i++)
-			value[i]=(Double)values.get(keys[i]);
-		return value;
+			result[i]=(Double)values.get(keys[i]);
+		return result;
 	}
 	
 	public Object clone() {

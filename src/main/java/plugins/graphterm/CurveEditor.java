@@ -29,8 +29,6 @@ import plugins.GraphTerm;
 
 public class CurveEditor extends JPanel implements ActionListener {
 	
-	public static String workingDir = "";
-
 	private static final Font monoFont = new Font("Courier",Font.PLAIN,10);
 	
 	private JPanel buttonPanel;
@@ -47,7 +45,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 	
 	private JLabel lblMode = new JLabel("");
 	
-	private JCheckBox chkStep,chkSimPoints;
+	private JCheckBox chkStep,chkShowPoints;
 	
 	private DefaultListModel keyModel = new DefaultListModel();
 	
@@ -80,7 +78,6 @@ public class CurveEditor extends JPanel implements ActionListener {
 	
 	
 	private void setupUI() {
-		workingDir=System.getProperty("user.dir");
 		JPanel p = new JPanel();
 		p.setLayout(new BorderLayout());
 		{
@@ -92,21 +89,21 @@ public class CurveEditor extends JPanel implements ActionListener {
 				btnOkay = new JButton("Accept");
 				btnImport = new JButton("Import");
 				chkStep = new JCheckBox("Step Function");
-				chkSimPoints = new JCheckBox("Show Data Points");
+				chkShowPoints = new JCheckBox("Show Data Points");
 				
 				btnReset.addActionListener(this);
 				btnOkay.addActionListener(this);
 				btnImport.addActionListener(this);
 				chkStep.addActionListener(this);
-				chkSimPoints.addActionListener(this);
+				chkShowPoints.addActionListener(this);
 				
 				chkStep.setSelected(canvas.getFunction().isStepMode());
-				chkSimPoints.setSelected(canvas.getFunction().isShowPoints());
+				chkShowPoints.setSelected(canvas.getFunction().isShowPoints());
 				
 				buttonPanel = new JPanel();
 				buttonPanel.add(btnReset);
 				buttonPanel.add(chkStep);
-				buttonPanel.add(chkSimPoints);
+				buttonPanel.add(chkShowPoints);
 				buttonPanel.add(btnOkay);
 			}
 			
@@ -252,12 +249,12 @@ public class CurveEditor extends JPanel implements ActionListener {
 		// The checkbox and button branches return early. ENTER in fldYPt falls through to the
 		// field-update section below, where no field matches it.
 		if (evt.getSource().equals(chkStep)) {
-			canvas.setFunctionConnected(chkStep.isSelected());
+			canvas.setStepMode(chkStep.isSelected());
 			this.repaint();
 			return;
 		}
-		if (evt.getSource().equals(this.chkSimPoints)) {
-			canvas.setConnected(chkSimPoints.isSelected());
+		if (evt.getSource().equals(this.chkShowPoints)) {
+			canvas.setShowPoints(chkShowPoints.isSelected());
 			this.repaint();
 			return;
 		}
@@ -288,7 +285,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 				double fy = Nova.numberFormat.parse(fldYPt.getText()).doubleValue();
 				
 				canvas.setPointAt(new Point2D.Double(fx,fy));
-				key = new Double(fx);
+				key = fx;
 				success = true;
 			} catch (Exception parseErr) {
 				this.repaint();
@@ -311,7 +308,7 @@ public class CurveEditor extends JPanel implements ActionListener {
 				double fy = Nova.numberFormat.parse(fldYPt.getText()).doubleValue();
 				
 				canvas.setPointAt(new Point2D.Double(fx,fy));
-				this.lstKeys.setSelectedValue(new Double(fx),true);
+				this.lstKeys.setSelectedValue(fx,true);
 				this.lstKeys.requestFocus();
 			} catch (Exception parseErr) {
 				this.repaint();
@@ -342,12 +339,12 @@ public class CurveEditor extends JPanel implements ActionListener {
 	/**
 	 * Arguments go to the fields in the order x-low, x-high, data pts., y-lo, y-hi.
 	 */
-	public void setFields(double fmxx, double fmxhx, int cntp, double fmxy, double fmxx2y) {
-		fields[0].setText(Nova.numberFormat.format(fmxx));
-		fields[1].setText(Nova.numberFormat.format(fmxhx));
-		fields[2].setText(Integer.toString(cntp));
-		fields[3].setText(Nova.numberFormat.format(fmxy));
-		fields[4].setText(Nova.numberFormat.format(fmxx2y));
+	public void setFields(double xLow, double xHigh, int pointCount, double yLow, double yHigh) {
+		fields[0].setText(Nova.numberFormat.format(xLow));
+		fields[1].setText(Nova.numberFormat.format(xHigh));
+		fields[2].setText(Integer.toString(pointCount));
+		fields[3].setText(Nova.numberFormat.format(yLow));
+		fields[4].setText(Nova.numberFormat.format(yHigh));
 	}
 	
 	public Curve getCurve() {

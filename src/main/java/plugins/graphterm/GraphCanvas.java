@@ -27,9 +27,9 @@ class GraphCanvas extends JPanel {
         this.setPreferredSize(new Dimension(graph.canvasWidth, 340));
 
         // Add a MouseListener and a Mouse Motion Listener to place new point values in the graph
-        GraphMouseHandler gmh = new GraphMouseHandler(graph, this);
-        this.addMouseListener(gmh);
-        this.addMouseMotionListener(gmh);
+        GraphMouseHandler mouseHandler = new GraphMouseHandler(graph, this);
+        this.addMouseListener(mouseHandler);
+        this.addMouseMotionListener(mouseHandler);
     }
 
     @Override
@@ -124,14 +124,14 @@ class GraphCanvas extends JPanel {
                 g.fillOval(xpos - radius, ypos - radius, 2 * radius, 2 * radius);
                 g.setColor(GraphPanel.CURVE_COLOR);
                 // Collect the points in a vector for possible labeling
-                points.add(new Point2D.Double((double)keyval, (double)value));
+                points.add(new Point2D.Double(keyval, value));
                 xprev = xpos;
                 yprev = ypos;
             }
         }
 
         // Label the collected points when labeling is enabled
-        if (graph.connected) {
+        if (graph.showPoints) {
             Point2D.Double prev = null, cur = null, next = null;
            
             for (Point2D.Double point : points) {

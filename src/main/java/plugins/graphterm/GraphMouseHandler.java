@@ -82,17 +82,17 @@ class GraphMouseHandler extends MouseAdapter{
         if (!plotarea.contains(event.getPoint())) return null;
 
         int x = event.getX();
-        Double x_val = graph.minX + Curve.round((x - graph.plotLeft) / graph.pixelsPerX);
+        Double xValue = graph.minX + Curve.round((x - graph.plotLeft) / graph.pixelsPerX);
         // Clicks snap to the nearest sample, a multiple of stepX counted from minX, rounded as the
         // curve's keys are. For example, with minX 0.25 and stepX 0.5, 1.3 becomes 1.25. Tooltips
         // show the unsnapped value.
-        x_val = snapX ? Curve.round(graph.minX + Math.rint((x_val - graph.minX)/graph.stepX) * graph.stepX) : x_val;
+        xValue = snapX ? Curve.round(graph.minX + Math.rint((xValue - graph.minX)/graph.stepX) * graph.stepX) : xValue;
 
         int y = event.getY();
         // Screen y grows downward, so the value is measured up from plotBottom.
-        Double y_val = graph.minY + Curve.round((graph.plotBottom - y) / graph.pixelsPerY);
+        Double yValue = graph.minY + Curve.round((graph.plotBottom - y) / graph.pixelsPerY);
 
-        return new Point2D.Double((double)x_val, (double)y_val);
+        return new Point2D.Double(xValue, yValue);
     }
 
 }

@@ -28,7 +28,7 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
     private Curve savedFunction;
 
     // GraphPanel settings
-    boolean connected;
+    boolean showPoints;
     double minX = 0.0, maxX = 100.0, stepX = 0.1, rangeX, rangeY, pixelsPerXStep, pixelsPerYStep;
     double minY, maxY, plotHeight;
     private double plotWidth;
@@ -87,8 +87,8 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
         minY = function.getYLow();
         maxY = function.getYHigh();
         sampleCount = function.getPointCount();
-        // connected turns the x/y labels on each plotted point on or off in GraphCanvas.
-        this.connected = function.isShowPoints();
+        // showPoints turns the x/y labels on each plotted point on or off in GraphCanvas.
+        this.showPoints = function.isShowPoints();
 
         setLayout(new BorderLayout());
         // Calculate scaling parameters.
@@ -145,7 +145,7 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
             case 3: minY = newParameter; break;
             case 4: maxY = newParameter; break;
         }
-        stepX = (maxX - minX) / (double) (sampleCount - 1);
+        stepX = (maxX - minX) / (sampleCount - 1);
         function = new Curve(minX, maxX, minY, maxY, sampleCount, function);
     }
 
@@ -171,7 +171,6 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
     }
 
     public void redo() {
-        savedFunction = function;
         savedFunction = function.copy();
         rebuild();
         this.validate();
@@ -181,17 +180,17 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
         return function;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
-        function.setShowPoints(connected);
+    public void setShowPoints(boolean showPoints) {
+        this.showPoints = showPoints;
+        function.setShowPoints(showPoints);
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isShowPoints() {
+        return showPoints;
     }
     
-    public void setFunctionConnected(boolean connected){
-        function.setStepMode(connected);
+    public void setStepMode(boolean stepMode){
+        function.setStepMode(stepMode);
     }
 
     public void bindControls(JList list, JTextField xfield, JTextField yfield) {
@@ -231,7 +230,7 @@ public class GraphPanel extends JPanel implements ListSelectionListener{
                 yField.setText(String.format("%1.3f", value));
                 // selectedX is matched against curve keys with Double.equals in GraphCanvas, so it
                 // must be the exact key value.
-                selectedX = Curve.round(Double.parseDouble(selection.toString()));
+                selectedX = Curve.round(selection);
         } else {
                 xField.setText("");
                 yField.setText("");
