@@ -55,13 +55,13 @@ public class Form extends DocElement implements FormHost {
 
   private static final String TABLE_DATA_KEY = "tabledata";
 
-  private static final String EMPTY_VALUE_1 = "";
+  private static final String DEFAULT_INPTS = "";
 
   private static final String METADATA_KEY = "metadata";
 
-  private static final String EMPTY_VALUE_2 = "";
+  private static final String DEFAULT_METADATA = "";
 
-  private static final String EMPTY_VALUE_3 = "";
+  private static final String DEFAULT_TABLE_DATA = "";
 
   private static final int DEFAULT_WIDTH = 450;
 
@@ -73,7 +73,7 @@ public class Form extends DocElement implements FormHost {
 
   private static final int DEFAULT_FORM_COLUMN_WIDTH = 75;
 
-  public static final Integer X = 5;
+  public static final Integer BORDER_INSET = 5;
 
   public static String info = "Form";
 
@@ -101,8 +101,8 @@ public class Form extends DocElement implements FormHost {
     return null;
   }
 
-  public Form(String initName, Integer id, NVFrame frame) {
-    super(initName, id, frame);
+  public Form(String name, Integer id, NVFrame frame) {
+    super(name, id, frame);
 
     // Defaults must be registered before stored or new state is applied, so missing keys read as
     // these values.
@@ -130,8 +130,8 @@ public class Form extends DocElement implements FormHost {
         Integer.toString(DEFAULT_NLINES), NINPTS_KEY,
         Integer.toString(DEFAULT_NINPTS), FORM_COLUMN_WIDTH_KEY,
         Integer.toString(DEFAULT_FORM_COLUMN_WIDTH), METADATA_KEY,
-        EMPTY_VALUE_2, INPTS_KEY, EMPTY_VALUE_1, TABLE_DATA_KEY,
-        EMPTY_VALUE_3 });
+        DEFAULT_METADATA, INPTS_KEY, DEFAULT_INPTS, TABLE_DATA_KEY,
+        DEFAULT_TABLE_DATA });
 
     setPropertyTabs(new String[] { "Properties" });
   }
@@ -149,9 +149,9 @@ public class Form extends DocElement implements FormHost {
 
       @Override
       public void propertyChange(PropertyChangeEvent e) {
-        Dimension dr = (Dimension) e.getNewValue();
-        setProperty(WIDTH_KEY, Integer.toString(dr.width));
-        setProperty(HEIGHT_KEY, Integer.toString(dr.height));
+        Dimension size = (Dimension) e.getNewValue();
+        setProperty(WIDTH_KEY, Integer.toString(size.width));
+        setProperty(HEIGHT_KEY, Integer.toString(size.height));
 
       }
     });
@@ -203,11 +203,11 @@ public class Form extends DocElement implements FormHost {
       bbox.add(Box.createVerticalStrut(10));
       bbox.add(formItemsPanel);
 
-      int z = JOptionPane.showConfirmDialog(getDialogParent(), bbox,
+      int result = JOptionPane.showConfirmDialog(getDialogParent(), bbox,
           "Set Form Properties", JOptionPane.OK_CANCEL_OPTION,
           JOptionPane.PLAIN_MESSAGE);
 
-      if (z != JOptionPane.OK_OPTION) {
+      if (result != JOptionPane.OK_OPTION) {
         updating = false;
         return;
       }
@@ -291,14 +291,14 @@ public class Form extends DocElement implements FormHost {
     Vector tableRows = getView().getRows();
 
     // add or remove table rows to match lineCount:
-    int old_nlines = tableRows.size();
+    int oldLineCount = tableRows.size();
     // Removes from the end downward so the indices still to be removed stay valid.
-    if (lineCount < old_nlines) {
-      for (int i = old_nlines - 1; i >= lineCount; i--) {
+    if (lineCount < oldLineCount) {
+      for (int i = oldLineCount - 1; i >= lineCount; i--) {
         tableRows.removeElementAt(i);
       }
-    } else if (lineCount > old_nlines) {
-      for (int i = 0; i < lineCount - old_nlines; i++) {
+    } else if (lineCount > oldLineCount) {
+      for (int i = 0; i < lineCount - oldLineCount; i++) {
         tableRows.add(new FormData("", ""));
       }
     }
@@ -382,7 +382,7 @@ public class Form extends DocElement implements FormHost {
     for (int i = 0; i < toks.length; i += 2) {
       String label = toks[i].trim();
       // An odd token count leaves the last label without a value; it gets an empty one.
-      String value = (i + 1 >= toks.length) ? EMPTY_VALUE_1
+      String value = (i + 1 >= toks.length) ? ""
           : toks[i + 1].trim();
       result.add(new FormData(label, value));
     }
@@ -421,8 +421,7 @@ public class Form extends DocElement implements FormHost {
   }
 
   private Vector readMetadata() {
-    String x = getProperty(METADATA_KEY);
-    return parseItems(x);
+    return parseItems(getProperty(METADATA_KEY));
   }
 
   private void saveMetadata(Vector items) {
@@ -449,18 +448,17 @@ public class Form extends DocElement implements FormHost {
     return getIntProperty(NINPTS_KEY, Integer.valueOf(0)).intValue();
   }
 
-  private void setNinpts(int w) {
-    setProperty(NINPTS_KEY, Integer.valueOf(w));
+  private void setNinpts(int n) {
+    setProperty(NINPTS_KEY, Integer.valueOf(n));
   }
 
   private Vector readInputs() {
-    String inputsString = getProperty(INPTS_KEY, EMPTY_VALUE_1);
+    String inputsString = getProperty(INPTS_KEY, DEFAULT_INPTS);
     return splitItems(inputsString);
   }
 
   private void saveInputs(Vector inputs) {
-    String xstring = joinItems(inputs);
-    setProperty(INPTS_KEY, xstring);
+    setProperty(INPTS_KEY, joinItems(inputs));
   }
 
   final int getFormColumnWidth() {
@@ -509,8 +507,8 @@ public class Form extends DocElement implements FormHost {
     return getView();
   }
 
-  public ViewComponent createView(ViewContext d) {
-    return buildView(d);
+  public ViewComponent createView(ViewContext context) {
+    return buildView(context);
   }
 
   public static class FormView extends DocView {
@@ -530,8 +528,8 @@ public class Form extends DocElement implements FormHost {
       removeAll();
 
       setBorder(BorderFactory.createCompoundBorder(BorderFactory
-          .createEmptyBorder(X.intValue(), X.intValue(), X
-              .intValue(), X.intValue()), BorderFactory
+          .createEmptyBorder(BORDER_INSET, BORDER_INSET, BORDER_INSET,
+              BORDER_INSET), BorderFactory
           .createBevelBorder(BevelBorder.LOWERED)));
       setLayout(new BorderLayout());
 

@@ -96,9 +96,9 @@ class MinskyView extends DocView {
 		int rowCounter = 0;
 		double rowSum;
 		int maxCol;
-		for (Iterator ii = rows.iterator(); ii.hasNext();) {
-			String[] row = (String[]) ii.next();
-			if (rowCounter == 0) { // header row
+		for (Iterator iter = rows.iterator(); iter.hasNext();) {
+			String[] row = (String[]) iter.next();
+			if (rowCounter == 0) { // type row
 				++rowCounter;
 				continue;
 			}

@@ -46,7 +46,7 @@ import plugins.forms.StockFlowTable;
  */
 public class IMinsky extends TableDocument {
 
-  private final static String GODLEY_NAME = "Godley";
+  private final static String GODLEY_KEY = "Godley";
 
   private final static String EMPTY_TEXT = "";
 
@@ -110,22 +110,22 @@ public class IMinsky extends TableDocument {
     return null;
   }
 
-  public IMinsky(String title, Integer offset, NVFrame frame) {
-    super(title, offset, frame);
+  public IMinsky(String name, Integer id, NVFrame frame) {
+    super(name, id, frame);
     initDefaults();
     initProperties();
     clearState();
   }
 
-  public IMinsky(String title, Integer size, DocState state, NVFrame frame) {
-    super(title, size, state, frame);
+  public IMinsky(String name, Integer id, DocState state, NVFrame frame) {
+    super(name, id, state, frame);
     initDefaults();
     loadState(state);
     clearState();
   }
 
   public void initDefaults() {
-    setDefaults(new String[] { GODLEY_NAME, EMPTY_TEXT, WIDTH_KEY,
+    setDefaults(new String[] { GODLEY_KEY, EMPTY_TEXT, WIDTH_KEY,
         Integer.toString(DEFAULT_WIDTH), HEIGHT_KEY,
         Integer.toString(DEFAULT_HEIGHT), STOCKS_KEY,
         Integer.toString(DEFAULT_STOCKS), FLOWS_KEY,
@@ -242,25 +242,25 @@ public class IMinsky extends TableDocument {
       case 1: //Import
         File file = FileDialogs.chooseOpenFile(".csv", frame, "Open CSV File", getSheetTitle());
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-          Vector lVector = new Vector();
+          Vector lines = new Vector();
           Object[] importData = null;
-          String rbuf;
+          String line;
 
-          while ((rbuf = reader.readLine()) != null) {
-            lVector.add(rbuf);
+          while ((line = reader.readLine()) != null) {
+            lines.add(line);
           }
           // parseRows is read as [double entry flag, table text, stock count, flow count]. Any
           // failure, including a dialog with no file chosen, ends in the error dialog.
-          importData = StockFlowTable.parseRows((String[]) lVector.toArray(new String[] {}));
+          importData = StockFlowTable.parseRows((String[]) lines.toArray(new String[] {}));
           setDoubleEntry(((Boolean) importData[0]).booleanValue());
           setTableData((String) importData[1]);
           setStockCount(((Integer) importData[2]));
           setFlowCount(((Integer) importData[3]));
           setActive(true);
         }
-        catch (Exception f) {
-          JOptionPane.showMessageDialog(frame, "File error: " + f.getMessage(), "File Error", JOptionPane.ERROR_MESSAGE);
-          f.printStackTrace();
+        catch (Exception e) {
+          JOptionPane.showMessageDialog(frame, "File error: " + e.getMessage(), "File Error", JOptionPane.ERROR_MESSAGE);
+          e.printStackTrace();
         }
         break;
       case 2: //Export
@@ -457,8 +457,8 @@ public class IMinsky extends TableDocument {
         }
       }
     }
-    catch (NovaException x) {
-      throw Context.reportRuntimeError(x.getMessage());
+    catch (NovaException e) {
+      throw Context.reportRuntimeError(e.getMessage());
 
     }
 
@@ -509,10 +509,10 @@ public class IMinsky extends TableDocument {
    * Input i is distinct name i. Its value is written into every flow row mapped to it, and the
    * view is repainted from displayRows.
    */
-  public void update(double in) {
+  public void update(double t) {
     updating = true;
     for (int i = 0; i < getInputCount(); i++) {
-      Double d = (Double) getInputValue(in, i);
+      Double d = (Double) getInputValue(t, i);
       if (d == null) {
         continue;
       }
@@ -543,11 +543,11 @@ public class IMinsky extends TableDocument {
   }
 
   private String getSheetTitle() {
-    return getStringProperty(GODLEY_NAME);
+    return getStringProperty(GODLEY_KEY);
   }
 
   private void setSheetTitle(String title) {
-    setProperty(GODLEY_NAME, title);
+    setProperty(GODLEY_KEY, title);
   }
 
   final String getTableData() {

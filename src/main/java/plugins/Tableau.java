@@ -78,7 +78,7 @@ public class Tableau extends ScriptDoc implements FormHost
 	private String[] columnNames = { "", "" };
 	private static final String blankValue = "";
 	private static final int defaultWidth = 450, defaultHeight = 200, defaultRows = 4, defaultCols = 4,
-		defaultRowHeight = 30, defaultColumnWidth = 75, unitValue = 1;
+		defaultRowHeight = 30, defaultColumnWidth = 75;
 
 	public static final Integer borderWidth = 5;
 
@@ -92,9 +92,9 @@ public class Tableau extends ScriptDoc implements FormHost
 	 * initDefaults runs before applyDefaults so that every key has a default. reload runs last so
 	 * the view shows the stored table data.
 	 */
-	public Tableau(String name, Integer ID, NVFrame nvWindowMain)
+	public Tableau(String name, Integer id, NVFrame frame)
 	{
-		super(name, ID, nvWindowMain);
+		super(name, id, frame);
 
 		initDefaults();
 		applyDefaults();
@@ -106,11 +106,11 @@ public class Tableau extends ScriptDoc implements FormHost
 	 * Defaults are registered before loadState, so keys absent from the saved state keep their
 	 * default values.
 	 */
-	public Tableau(String name, Integer ID, DocState typeParameters, NVFrame nvWindowMain) {
-		super(name, ID, typeParameters, nvWindowMain);
+	public Tableau(String name, Integer id, DocState docState, NVFrame frame) {
+		super(name, id, docState, frame);
 
 		initDefaults();
-		loadState(typeParameters);
+		loadState(docState);
 
 		reload();
 	}
@@ -144,18 +144,18 @@ public class Tableau extends ScriptDoc implements FormHost
 		columnNames = getLabels();
 		getSizeModel().addListener(new PropertyChangeListener()
 		{
-			@Override public void propertyChange(PropertyChangeEvent arg0)
+			@Override public void propertyChange(PropertyChangeEvent e)
 			{
-				Dimension dim = ((Dimension) arg0.getNewValue());
+				Dimension dim = ((Dimension) e.getNewValue());
 				setProperty(widthKey, Integer.toString(dim.width));
 				setProperty(heightKey, Integer.toString(dim.height));
 			}
 		});
 	}
 
-	protected void setState(Integer typeParameters)
+	protected void setState(Integer value)
 	{
-		state = typeParameters;
+		state = value;
 	}
 
 	/**
@@ -239,10 +239,10 @@ public class Tableau extends ScriptDoc implements FormHost
 			Box b = Box.createVerticalBox();
 			b.add(p);
 
-			int ret = JOptionPane.showConfirmDialog(getDialogParent(), b,
+			int result = JOptionPane.showConfirmDialog(getDialogParent(), b,
 				"Set Tableau Properties", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 			// Only OK applies the spinner values; Cancel or closing the dialog returns early.
-			if (JOptionPane.OK_OPTION != ret)
+			if (JOptionPane.OK_OPTION != result)
 			{
 				updating = false;
 				return;
@@ -275,16 +275,16 @@ public class Tableau extends ScriptDoc implements FormHost
 
 		case 1: // file to open
 
-			File f = FileDialogs.chooseFile(
+			File file = FileDialogs.chooseFile(
 				".csv", mainFrame,
 				"Open CSV File", getInitFile());
-			if (f != null)
+			if (file != null)
 			{
-				setInitFile(f.getPath());
+				setInitFile(file.getPath());
 				// The file path is kept even when the read fails and null is returned.
-				Vector f2 = readCsv(f);
-				if (f2 != null)
-					getTableView().setData(new FormData("0", f2));
+				Vector csvRows = readCsv(file);
+				if (csvRows != null)
+					getTableView().setData(new FormData("0", csvRows));
 				syncFromView();
 			}
 
@@ -304,8 +304,8 @@ public class Tableau extends ScriptDoc implements FormHost
 		// collect data from form
 		FormData formData;
 		formData = getTableView().getData();
-		String emptyText = (((String) formData.label).length() == 0 ? "0" : (String) formData.label);
-		Vector fResultMatr = (Vector) formData.value;
+		String defaultValue = (((String) formData.label).length() == 0 ? "0" : (String) formData.label);
+		Vector cells = (Vector) formData.value;
 
 		String tab = indent;
 		String tab2 = tab + tab;
@@ -318,9 +318,9 @@ public class Tableau extends ScriptDoc implements FormHost
 		{
 			// Assumes the form data holds at least getRows() rows, each with getCols() entries. A
 			// shorter row throws ArrayIndexOutOfBoundsException from elementAt.
-			Vector fResultVect = (Vector) fResultMatr.elementAt(i);
+			Vector row = (Vector) cells.elementAt(i);
 			// An empty row gets no case label, so m has no return value for that i.
-			if (fResultVect.size() == 0)
+			if (row.size() == 0)
 				continue;
 
 			sb.append(tab).append(String.format("case %d:\n", i));
@@ -328,18 +328,18 @@ public class Tableau extends ScriptDoc implements FormHost
 			sb.append(tab2).append("switch (j) {\n");
 			for (int j = 0; j < getCols(); j++)
 			{
-				String fResult = (String) fResultVect.elementAt(j);
+				String cell = (String) row.elementAt(j);
 
-				if (fResult.length() == 0)
+				if (cell.length() == 0)
 					continue;
 
 				sb.append(tab2).append(String.format("case %d: return %s;\n",
-					j, fResult));
+					j, cell));
 			}
 			// Each row switch ends with a default return, so a case never falls through to the
 			// next row. For row 0 = ["5", ""] with an empty header, the output is "case 0: return
 			// 5;" followed by "default: return 0;".
-			sb.append(tab2).append(String.format("default: return %s;\n", emptyText));
+			sb.append(tab2).append(String.format("default: return %s;\n", defaultValue));
 			sb.append(tab2).append("}\n"); // end j switch
 		}
 		sb.append(tab).append("}\n"); // end i switch
@@ -415,9 +415,9 @@ public class Tableau extends ScriptDoc implements FormHost
 
 	private Tableau.TableauView view;
 
-	public DocView createView(ViewContext x)
+	public DocView createView(ViewContext context)
 	{
-		view = new TableauView(x);
+		view = new TableauView(context);
 		return view;
 	}
 
@@ -428,9 +428,9 @@ public class Tableau extends ScriptDoc implements FormHost
 		private DataTablePanel panel;
 		final Tableau owner = Tableau.this;
 
-		public TableauView(ViewContext x)
+		public TableauView(ViewContext context)
 		{
-			super(x);
+			super(context);
 			rebuild();
 		}
 
@@ -448,34 +448,34 @@ public class Tableau extends ScriptDoc implements FormHost
 			panel = new DataTablePanel(owner.getRows(), owner.getCols(), owner.getFormRowHeight(), owner.getFormColumnWidth(), owner);
 			panel.getTableModel().addTableModelListener(new TableModelListener()
 			{
-				@Override public void tableChanged(TableModelEvent arg0)
+				@Override public void tableChanged(TableModelEvent e)
 				{
 					owner.syncFromView();
 				}
 			});
 			panel.getColumnModel().addColumnModelListener(new TableColumnModelListener()
 			{
-				@Override public void columnAdded(TableColumnModelEvent arg0)
+				@Override public void columnAdded(TableColumnModelEvent e)
 				{
 					owner.syncFromView();
 				}
 
-				@Override public void columnRemoved(TableColumnModelEvent arg0)
+				@Override public void columnRemoved(TableColumnModelEvent e)
 				{
 					owner.syncFromView();
 				}
 
-				@Override public void columnMoved(TableColumnModelEvent arg0)
+				@Override public void columnMoved(TableColumnModelEvent e)
 				{
 					owner.syncFromView();
 				}
 
-				@Override public void columnMarginChanged(ChangeEvent arg0)
+				@Override public void columnMarginChanged(ChangeEvent e)
 				{
 					owner.syncFromView();
 				}
 
-				@Override public void columnSelectionChanged(ListSelectionEvent arg0)
+				@Override public void columnSelectionChanged(ListSelectionEvent e)
 				{
 					owner.syncFromView();
 				}
@@ -520,10 +520,9 @@ public class Tableau extends ScriptDoc implements FormHost
 			panel.setData(data);
 		}
 
-		public int getSelectedIndex()
+		public int getColumnWidth()
 		{
-			// Returns the panel's column width and not a selection. syncFromView stores this value
-			// as the form column width.
+			// syncFromView stores this value as the form column width.
 			return panel.getColumnWidth();
 		}
 
@@ -540,18 +539,18 @@ public class Tableau extends ScriptDoc implements FormHost
 		String header = emptyText;
 		if (serialized != null && serialized.length() > 0)
 		{
-			String[] arrSerializedD = serialized.split(",");
-			if (arrSerializedD.length > 0)
+			String[] fields = serialized.split(",");
+			if (fields.length > 0)
 			{
-				int countCurrent = 0;
-				header = arrSerializedD[countCurrent++];
-				for (int rows = 0; rows < getRows(); rows++)
+				int next = 0;
+				header = fields[next++];
+				for (int row = 0; row < getRows(); row++)
 				{
 					Vector list = new Vector();
-					for (int cols = 0; cols < getCols(); cols++)
+					for (int col = 0; col < getCols(); col++)
 					{
-						if (countCurrent < arrSerializedD.length)
-							list.add(arrSerializedD[countCurrent++]);
+						if (next < fields.length)
+							list.add(fields[next++]);
 					}
 					outerList.add(list);
 				}
@@ -569,8 +568,8 @@ public class Tableau extends ScriptDoc implements FormHost
 		sb.append((String) data.label).append(",");
 		for (Iterator iter = ((Vector) data.value).iterator(); iter.hasNext(); )
 		{
-			Vector iterable_element = (Vector) iter.next();
-			for (Iterator iter2 = iterable_element.iterator(); iter2.hasNext(); )
+			Vector row = (Vector) iter.next();
+			for (Iterator iter2 = row.iterator(); iter2.hasNext(); )
 			{
 				sb.append((String) iter2.next()).append(",");
 			}
@@ -587,9 +586,9 @@ public class Tableau extends ScriptDoc implements FormHost
 		return list;
 	}
 
-	String joinValues(Vector fResultVect)
+	String joinValues(Vector values)
 	{
-		return arrayToString(fResultVect.toArray());
+		return arrayToString(values.toArray());
 	}
 
 	// accessors ------------------------------------------------------------
@@ -682,21 +681,21 @@ public class Tableau extends ScriptDoc implements FormHost
 	private Vector readCsv(File file)
 	{
 		Vector outputMatrix = new Vector();
-		try (BufferedReader bsr = new BufferedReader(new FileReader(file)))
+		try (BufferedReader reader = new BufferedReader(new FileReader(file)))
 		{
-			String strRead = bsr.readLine();
+			String line = reader.readLine();
 
-			while (strRead != null)
+			while (line != null)
 			{
 				// Fields are split on commas alone and trimmed, so an empty field keeps its place
 				// and a value keeps its inner spaces.
-				Vector line = new Vector();
-				for (String field : strRead.split(",", -1))
+				Vector row = new Vector();
+				for (String field : line.split(",", -1))
 				{
-					line.add(field.trim());
+					row.add(field.trim());
 				}
-				outputMatrix.add(line);
-				strRead = bsr.readLine();
+				outputMatrix.add(row);
+				line = reader.readLine();
 			}
 			return outputMatrix;
 
@@ -722,7 +721,7 @@ public class Tableau extends ScriptDoc implements FormHost
 		if (getTableView() != null)
 		{
 			setTableData(getTableView().getSerialized());
-			setFormColumnWidth(getTableView().getSelectedIndex());
+			setFormColumnWidth(getTableView().getColumnWidth());
 		}
 
 		updateColumnNames();
@@ -735,8 +734,8 @@ public class Tableau extends ScriptDoc implements FormHost
 		return getTableView();
 	}
 
-	public ViewComponent createComponent(ViewContext x)
+	public ViewComponent createComponent(ViewContext context)
 	{
-		return createView(x);
+		return createView(context);
 	}
 }

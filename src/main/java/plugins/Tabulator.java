@@ -31,7 +31,7 @@ import nova.visual.util.MouseEvents;
 public class Tabulator extends ObserverDoc
 {
 	// default values
-	private static final int minStateDefault = 0, zeroIndex = 0, zeroOffset = 0, defaultStateSize = 8;
+	private static final int defaultStateBot = 0, defaultStateSize = 8;
 
 	/**
 	 * The source property records the name of the connected upstream doc, or "" once it is
@@ -66,23 +66,23 @@ public class Tabulator extends ObserverDoc
 	 * Index 0 is the input label, and outputs occupy indexes 1..Count. Offset must be at least 1
 	 * or the last label overruns the array. Offset 1 and Count 3 give In, Out_00, Out_01, Out_02.
 	 */
-	public static String[] LABELS(Integer Offset,
-	                               Integer Count)
+	public static String[] LABELS(Integer offset,
+	                               Integer count)
 	{
-		String[] arr = new String[Count + Offset];
+		String[] arr = new String[count + offset];
 
-		arr[zeroIndex] = "In";
-		for (int i = 0; i < Count; i++)
+		arr[0] = "In";
+		for (int i = 0; i < count; i++)
 		{
-			arr[i + zeroOffset + 1] = String.format("Out_%02d", i);
+			arr[i + 1] = String.format("Out_%02d", i);
 		}
 
 		return arr;
 	}
 
-	public Tabulator(String name, Integer ID, NVFrame nvWindowMain)
+	public Tabulator(String name, Integer id, NVFrame frame)
 	{
-		super(name, ID, nvWindowMain);
+		super(name, id, frame);
 		initDefaults();
 		applyDefaults();
 
@@ -90,11 +90,11 @@ public class Tabulator extends ObserverDoc
 	}
 
 
-	public Tabulator(String name, Integer ID, DocState typeParameters, NVFrame nvWindowMain)
+	public Tabulator(String name, Integer id, DocState docState, NVFrame frame)
 	{
-		super(name, ID, typeParameters, nvWindowMain);
+		super(name, id, docState, frame);
 		initDefaults();
-		loadState(typeParameters);
+		loadState(docState);
 
 		resetStorage();
 	}
@@ -104,7 +104,7 @@ public class Tabulator extends ObserverDoc
 	{
 		// general
 		setPropertyDefaults(new String[]
-		{ stateBotKey, Integer.toString(minStateDefault),
+		{ stateBotKey, Integer.toString(defaultStateBot),
 			stateSizeKey, Integer.toString(defaultStateSize),
 		});
 
@@ -146,7 +146,7 @@ public class Tabulator extends ObserverDoc
 	@Override public void resetStorage()
 	{
 		// With no storage type on inlet 0, nothing is reset and the counts keep their values.
-		storageMode = getStorageType(zeroIndex);
+		storageMode = getStorageType(0);
 
 		if (storageMode == null)
 			return;
@@ -162,16 +162,13 @@ public class Tabulator extends ObserverDoc
 			break;
 		case SPARSE:
 			sparseCells = new Hashtable();
-			initialValue = getDefaultValue(zeroIndex);
+			initialValue = getDefaultValue(0);
 			break;
 		case MAP:
 			mapCells = new Hashtable();
 			valueCount = 0;
 
-			setValueCount(zeroIndex);
-			if (mapCells != null)
-				// and just reset the mapcells
-				mapCells.clear();
+			setValueCount(0);
 			break;
 		}
 
@@ -199,7 +196,7 @@ public class Tabulator extends ObserverDoc
 	{
 		// just send out a burst
 		fireOutputs(time, new int[]
-		{ zeroIndex });
+		{ 0 });
 
 		// then the counts
 		for (int i = 0; i < counts.length; i++)
@@ -211,15 +208,15 @@ public class Tabulator extends ObserverDoc
 	public void setValueFrom(ValueMessage v, int index)
 	{
 		// get the new value
-		Integer value = (v.value == null ? null : MouseEvents.toInteger((Object) v.value));
+		Integer value = (v.value == null ? null : MouseEvents.toInteger(v.value));
 
 		// Any message that is not a grid message is cast to IndexedValueMessage. A null value
 		// clears the cell or entry.
 		if (v instanceof GridValueMessage)
 		{
-			SourceIndex ij = ((GridValueMessage) v).getPosition();
+			SourceIndex cell = ((GridValueMessage) v).getPosition();
 			// place the new value in [i][j] to the new value
-			setCell(value, ij.getRow(), ij.getColumn());
+			setCell(value, cell.getRow(), cell.getColumn());
 		}
 		else
 		{ // indexed cells
@@ -237,17 +234,17 @@ public class Tabulator extends ObserverDoc
 		cells[i][j] = value;
 
 		// With lowestState -2, an old value of 3 maps to count index 5.
-		Integer old_index = (oldValue == null) ? null : oldValue - lowestState;
+		Integer oldIndex = (oldValue == null) ? null : oldValue - lowestState;
 
 		// Increment new, decrement old
 		if (value != null)
 		{
-			int count_index = value.intValue() - lowestState;
-			if ((count_index >= 0) && (count_index < counts.length))
-				counts[count_index]++;
+			int newIndex = value.intValue() - lowestState;
+			if ((newIndex >= 0) && (newIndex < counts.length))
+				counts[newIndex]++;
 		}
-		if ((old_index != null) && (old_index >= 0) && (old_index < counts.length))
-			counts[old_index]--;
+		if ((oldIndex != null) && (oldIndex >= 0) && (oldIndex < counts.length))
+			counts[oldIndex]--;
 	}
 
 	// place a new value in the state cell i (Or overrides the map cell)
@@ -334,8 +331,8 @@ public class Tabulator extends ObserverDoc
 			JPanel bigP = new JPanel();
 			bigP.add(pnl);
 
-			int ret = JOptionPane.showConfirmDialog(getDialogParent(), bigP, "Properties", JOptionPane.OK_CANCEL_OPTION);
-			if (ret != JOptionPane.OK_OPTION)
+			int result = JOptionPane.showConfirmDialog(getDialogParent(), bigP, "Properties", JOptionPane.OK_CANCEL_OPTION);
+			if (result != JOptionPane.OK_OPTION)
 				return;
 
 			// else, get the values
@@ -412,9 +409,9 @@ public class Tabulator extends ObserverDoc
 		return getIntProperty(stateBotKey);
 	}
 
-	public Object getOutputValue(int ind)
+	public Object getOutputValue(int index)
 	{
 		// Always returns 0 through getInitValue, whatever the current counts are.
-		return getInitValue(ind);
+		return getInitValue(index);
 	}
 }

@@ -24,7 +24,7 @@ class AccountTypeCellRenderer extends JLabel implements TableCellRenderer {
 		setFont(this.table.font);
 		// Column c shows stock c-1, and its colour comes from that stock's type ordinal. Column 0
 		// must never reach this renderer.
-		setForeground(StockFlowTable.COLORS[this.table.rowTypes[column-1].ordinal()]);
+		setForeground(StockFlowTable.COLORS[this.table.stockTypes[column-1].ordinal()]);
 		return this;
 	}
 }

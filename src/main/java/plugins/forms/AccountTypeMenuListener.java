@@ -18,7 +18,7 @@ class AccountTypeMenuListener implements ActionListener {
 		// Item i maps to AccountType.values()[i], so menu order must match the enum order.
 		for(int i=0; i<table.typeItems.length; i++) {
 			if (e.getSource().equals(table.typeItems[i])) {
-				table.setRowType(column, AccountType.values()[i]);
+				table.setStockType(column, AccountType.values()[i]);
 				break;
 			}
 		}

@@ -34,12 +34,11 @@ public class EntryTable extends JTable {
 		// A single-column table has no type column to configure.
 		if(columnCount<2)
 			return;
-		TableColumn column2 = getColumnModel().getColumn(1);
+		TableColumn typeColumn = getColumnModel().getColumn(1);
 		JComboBox comboBox = new JComboBox();
 		comboBox.addItem("Text");
 		comboBox.setSelectedIndex(0);
-		comboBox.setSelectedIndex(0);
-        column2.setCellEditor(new DefaultCellEditor(comboBox));
+        typeColumn.setCellEditor(new DefaultCellEditor(comboBox));
 		// Every row's type starts as "Text", the only combo choice.
 		for(int i=0;i<rowCount;i++)
 			setValueAt("Text",i,1);

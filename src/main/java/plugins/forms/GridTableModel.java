@@ -29,7 +29,7 @@ class GridTableModel extends AbstractTableModel {
     public boolean isCellEditable(int row, int column){
         // A locked host makes every cell read-only.
         if (owner.owner.isLocked()) return false;
-        return (column == 0)?false:true;
+        return column != 0;
     }
 
     public void setValueAt(Object obj, int row, int column){

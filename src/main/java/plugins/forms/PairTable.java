@@ -14,14 +14,14 @@ import nova.util.FormData;
 public class PairTable extends JTable {
 	public static final String[] COLUMN_NAMES={"1","2","3","4"};
 	public static final int COLUMN_COUNT=2;
-	public PairTable(int rowCount,int columnWidths,FormHost host) {
-		this(rowCount,COLUMN_COUNT,columnWidths,host);
+	public PairTable(int rowCount,int columnWidth,FormHost host) {
+		this(rowCount,COLUMN_COUNT,columnWidth,host);
 	}
 	public static final int ROW_HEIGHT=30;
 	FormHost host;
 	
 	int rowCount,columnCount;
-	public PairTable(int rowCount, int columnCount,int columnWidths, FormHost host) {
+	public PairTable(int rowCount, int columnCount,int columnWidth, FormHost host) {
 		// The model reads these counts from this table, so they are stored before setModel.
 		this.rowCount=rowCount;
 		this.columnCount=columnCount;
@@ -33,7 +33,7 @@ public class PairTable extends JTable {
 		configureEnclosingScrollPane();
 		// Every column gets the same preferred width.
 		for(int i=0;i<columnCount;i++)
-			getColumnModel().getColumn(i).setPreferredWidth(columnWidths);
+			getColumnModel().getColumn(i).setPreferredWidth(columnWidth);
 		setTableHeader(null);
 		doLayout();
 	}

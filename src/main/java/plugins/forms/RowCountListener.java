@@ -20,7 +20,7 @@ class RowCountListener implements ChangeListener {
 		this.scrollPane=scrollPane;
 	}
 
-	public void stateChanged(ChangeEvent arg0) {
+	public void stateChanged(ChangeEvent e) {
 		EntryTable oldTable=owner.table;
 		owner.table=new EntryTable(owner,((Integer)spinner.getValue()),
 				owner.columnCount);

@@ -21,12 +21,10 @@ public class StockFlowTable extends JTable {
 	 * order.
 	 */
 	public static final Color[] COLORS={Color.black,Color.green.darker(),Color.red,Color.yellow.darker()};
-	public static final int DEFAULT_MODE=1;
-	public static final int DEFAULT_LIMIT=2;
 	Font font=getFont().deriveFont(Font.BOLD);
 	final IMinsky minsky;
 	private boolean hasRowSum;
-	AccountType[] rowTypes; // account type of each stock
+	AccountType[] stockTypes; // account type of each stock
 	private int rowCount;
 	int columnCount;
 	private int stockCount;
@@ -56,10 +54,10 @@ public class StockFlowTable extends JTable {
 		// Excludes the row-sum column. For example, 3 stocks with a row sum give 5 columns and 4
 		// value columns.
 		valueColumnCount=hasRowSum? columnCount-1: columnCount;
-		rowTypes = new AccountType[stockCount];
+		stockTypes = new AccountType[stockCount];
 		TableColumnModel cols = getColumnModel();
-		for (int i = 0; i< rowTypes.length; i++) { // set initial account type and empty header
-			rowTypes[i] = AccountType.NONE;
+		for (int i = 0; i< stockTypes.length; i++) { // set initial account type and empty header
+			stockTypes[i] = AccountType.NONE;
 			// Stock i lives in column i+1, since column 0 holds row labels.
 			cols.getColumn(i+1).setHeaderValue("");
 		}		
@@ -76,9 +74,9 @@ public class StockFlowTable extends JTable {
 		addMouseListener(new TableMouseListener(this));
 		typeMenu = new JPopupMenu("Account Type");
 		menuListener = new AccountTypeMenuListener(this);
-		for (JMenuItem mntmNone : typeItems) {
-			typeMenu.add(mntmNone);
-			mntmNone.addActionListener(menuListener);
+		for (JMenuItem item : typeItems) {
+			typeMenu.add(item);
+			item.addActionListener(menuListener);
 		}
 
 	}
@@ -107,13 +105,13 @@ public class StockFlowTable extends JTable {
 	}
 	
 	/** set account type of a particular stock
-	 * @param stockRow index of the stock
+	 * @param stock index of the stock
 	 */
-	void setRowType(int stockRow,AccountType newType) {
+	void setStockType(int stock,AccountType newType) {
 		TableColumnModel cols = getColumnModel();
-		rowTypes[stockRow] = newType;		
+		stockTypes[stock] = newType;		
 		// NONE shows an empty header. Other types show their enum name.
-		cols.getColumn(stockRow+1).setHeaderValue(newType==AccountType.NONE? "" : rowTypes[stockRow]
+		cols.getColumn(stock+1).setHeaderValue(newType==AccountType.NONE? "" : stockTypes[stock]
 		                                              .toString());
 		minsky.markChanged();
 		minsky.syncTable();
@@ -133,8 +131,8 @@ public class StockFlowTable extends JTable {
 		for (int i = 0; i < columnCount; i++)
 			b.append(Integer.toString(getColumnModel().getColumn(i).getWidth())).
 				append(",");
-		for (int i = 0; i < rowTypes.length; i++)
-			b.append(rowTypes[i].toString()).append(",");
+		for (int i = 0; i < stockTypes.length; i++)
+			b.append(stockTypes[i].toString()).append(",");
 		for (int i = 0; i < 2; i++)
 			for (int j = 1; j < valueColumnCount; j++)
 				b.append((String)getValueAt(i,j)).append(",");
@@ -177,8 +175,8 @@ public class StockFlowTable extends JTable {
 		}
 		if (entryFormat==EntryFormat.FROMDENTRY) curPart++; // skip the row sum column width
 		// account types
-		for (int i = 0; i < rowTypes.length; i++)
-			setRowType(i, AccountType.valueOf(
+		for (int i = 0; i < stockTypes.length; i++)
+			setStockType(i, AccountType.valueOf(
 					parts[curPart++].trim().toUpperCase()));
 		// stock names and initial conditions
 		for (int i = 0; i < 2; i++)
@@ -208,31 +206,31 @@ public class StockFlowTable extends JTable {
 		// Builds data-only rows: types with an empty first cell, stock names, initial conditions,
 		// then one row per flow. In double-entry mode the row-sum column gets "Row Sum" or "0".
 		Vector interim = new Vector();
-		String[] sTab = serialize().split(",");
+		String[] fields = serialize().split(",");
 		// Skips the width fields, one per column.
-		int cntr = columnCount;
+		int next = columnCount;
 		StringBuffer b = new StringBuffer(",");
-		for (int i = 0; i < rowTypes.length; i++)
-			b.append(sTab[cntr++].trim()).append(i < rowTypes.length-1? "," : "");
+		for (int i = 0; i < stockTypes.length; i++)
+			b.append(fields[next++].trim()).append(i < stockTypes.length-1? "," : "");
 		interim.add(b.toString());
 		b.delete(0, b.length());
 		b.append("Flows \\ Stocks,");
-		for (int i = 0; i < rowTypes.length; i++)
-			b.append(sTab[cntr++].trim()).append(i < rowTypes.length-1? "," : "");
+		for (int i = 0; i < stockTypes.length; i++)
+			b.append(fields[next++].trim()).append(i < stockTypes.length-1? "," : "");
 		if (hasRowSum) b.append(",").append("Row Sum");
 		interim.add(b.toString());
 		b.delete(0, b.length());
 		b.append("Initial Conditions,");
-		for (int i = 0; i < rowTypes.length; i++)
-			b.append(sTab[cntr++].trim()).append(i < rowTypes.length-1? "," : "");
+		for (int i = 0; i < stockTypes.length; i++)
+			b.append(fields[next++].trim()).append(i < stockTypes.length-1? "," : "");
 		if (hasRowSum) b.append(",").append("0");
 		interim.add(b.toString());
 		b.delete(0, b.length());
 		// Each flow row takes valueColumnCount fields. Without a row sum the row ends in a
 		// trailing comma.
-		for (; cntr < sTab.length;) {
+		for (; next < fields.length;) {
 			for (int i = 0; i < valueColumnCount; i++)
-				b.append(sTab[cntr++].trim()).append(",");
+				b.append(fields[next++].trim()).append(",");
 			if (hasRowSum) b.append("0");
 			interim.add(b.toString());
 			b.delete(0, b.length());
