@@ -36,17 +36,17 @@ class NetAgentViewer$AgentRec
     } // setNodeIndex
 
     /**
-     * rs 0 sets the color value; any other rs sets the size.
+     * field 0 sets the color value; any other field sets the size.
      */
-    void setValueOrSize( Double aVal, int rs)
-    { if (rs == 0) value = aVal;
+    void setValueOrSize( Double aVal, int field)
+    { if (field == 0) value = aVal;
       else size = aVal;
     } // setValueOrSize
 
-    void setAgentColor( int vi, Color color)
-    { valueIndex = vi;
+    void setAgentColor( int index, Color color)
+    { valueIndex = index;
       this.color = color;
-      value = owner.agentValues[vi];
+      value = owner.agentValues[index];
     } // setAgentColor
 
     void reset(int spotId, int valueIdx,

@@ -23,7 +23,6 @@ import nova.visual.view.ViewContext;
 */
 public class NetAgentViewer$NetAgentView extends DocView
 {
-  private static final int DEFAULT_INDEX = 0;
   /**
    * Sized rows x cols by layoutNodes; setNodeValue ignores indexes outside it.
    */
@@ -136,10 +135,10 @@ public class NetAgentViewer$NetAgentView extends DocView
     repaint();
   } // setAgentNode
 
-  public void setAgentValue(int agentIndex, Double value, int rs)
+  public void setAgentValue(int agentIndex, Double value, int field)
   { NetAgentViewer$AgentRec spot = (NetAgentViewer$AgentRec) agentRecords.get(agentIndex);
     if ( spot == null) return;
-    spot.setValueOrSize(value,rs);
+    spot.setValueOrSize(value,field);
     repaint();
   } // setAgentValue
 
@@ -147,11 +146,11 @@ public class NetAgentViewer$NetAgentView extends DocView
   { return findOrCreateRecord(Integer.valueOf(agentRecords.size()));
   }
   /**
-   * % binds tighter than - and +, so the index is agent % length: agent 9 with 8 colors gives 1.
+   * The value index is agent % length: agent 9 with 8 colors gives 1.
    */
   public NetAgentViewer$AgentRec findOrCreateRecord(Integer agent)
   { return findOrCreateAgent(agent,
-           0,agent.intValue() % owner.agentColors.length - 1 + 1,
+           0,agent.intValue() % owner.agentColors.length,
            10);
   } // findOrCreateRecord
 
@@ -159,7 +158,7 @@ public class NetAgentViewer$NetAgentView extends DocView
    * An existing record is returned unchanged. A new one marks the records dirty so refreshAgents
    * rebuilds them.
    */
-  public NetAgentViewer$AgentRec findOrCreateAgent(Integer agent, int nodeIndex, int valueIndex, int neighSize)
+  public NetAgentViewer$AgentRec findOrCreateAgent(Integer agent, int nodeIndex, int valueIndex, int size)
   { if (agentRecords.keySet().contains(agent))
       return (NetAgentViewer$AgentRec) agentRecords.get(agent);
     recordsDirty = true;
@@ -238,10 +237,10 @@ public class NetAgentViewer$NetAgentView extends DocView
    * An agent on a node outside the grid is kept but not drawn.
    */
   public void placeAgent( NetAgentViewer$AgentRec rec)
-  { SourceIndex si = owner.getPosition( Integer.valueOf( rec.nodeIndex));
-    int a = si.getRow(), b = si.getCol();
-    if (a < nodePanels.length && b < nodePanels[a].length)
-    nodePanels[a][b].addAgent( rec);
+  { SourceIndex position = owner.getPosition( Integer.valueOf( rec.nodeIndex));
+    int row = position.getRow(), col = position.getCol();
+    if (row < nodePanels.length && col < nodePanels[row].length)
+    nodePanels[row][col].addAgent( rec);
   }
 
   public void unplaceAgent(NetAgentViewer$AgentRec spot)
@@ -285,7 +284,7 @@ public class NetAgentViewer$NetAgentView extends DocView
         SourceIndex position = owner.getPosition(Integer.valueOf(index));
     int row = position.getRow(), col = position.getCol();
     nodePanels[row][col].setToolTipText(String.format("%f",
-                                       Double.valueOf(value)));
+                                       value));
     nodePanels[row][col].setFillColor(colorFor(value));
     repaint();
   } // setNodeValue
@@ -302,9 +301,9 @@ public class NetAgentViewer$NetAgentView extends DocView
    * The rounded size value becomes the panel's scale.
    */
   public void setNodeScale(int index, int sizeIndex)
-  { SourceIndex si = owner.getPosition( Integer.valueOf(index));
-    int a = si.getRow(), b = si.getCol();
-    nodePanels[a][b].setScaleForCount(sizeIndex);
+  { SourceIndex position = owner.getPosition( Integer.valueOf(index));
+    int row = position.getRow(), col = position.getCol();
+    nodePanels[row][col].setScaleForCount(sizeIndex);
   } // setNodeScale
 
 }

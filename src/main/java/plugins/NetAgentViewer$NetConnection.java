@@ -21,7 +21,6 @@ import nova.common.SourceIndex;
 public class NetAgentViewer$NetConnection
 {
   public static final int ARROW_WIDTH  = 3;
-  public static final int DEFAULT_LINE = 1;
   public static final int DEFAULT_STEP = 1;
   /**
    * sin(45 degrees)/2 ≈ 0.354, so diagonal offsets land on the node oval's outline at 45 degrees.
@@ -163,8 +162,8 @@ public class NetAgentViewer$NetConnection
        Point2D.Float toOffset = offsetFor(to);
        g.translate(toOffset.x, toOffset.y);
        g.translate(endPoint.x,endPoint.y);
-       Double wd = from.getConnectOutValue(to.index);
-       String labelStr = String.format("%1.3f",wd);
+       Double value = from.getConnectOutValue(to.index);
+       String labelStr = String.format("%1.3f",value);
        int len = metrics.stringWidth(labelStr)    ;
        Point p = direction.offsetPoint(len);
 
@@ -182,8 +181,8 @@ public class NetAgentViewer$NetConnection
      * crossing any segment is a hit.
      */
     public boolean isHit( final Point p)
-         { Line2D.Float neEdge = new Line2D.Float(p.x, p.y-3,p.x,p.y+3),
-                   nwEdge = new Line2D.Float(p.x-3,p.y,p.x+3,p.y);
+         { Line2D.Float vertical = new Line2D.Float(p.x, p.y-3,p.x,p.y+3),
+                   horizontal = new Line2D.Float(p.x-3,p.y,p.x+3,p.y);
        PathIterator i = path.getPathIterator(null);
        i = new FlatteningPathIterator(i,3);
        float lastx = 0, lasty = 0;
@@ -200,7 +199,7 @@ public class NetAgentViewer$NetConnection
                            coords[0],coords[1]);
              lastx = coords[0];
              lasty = coords[1];
-              if (line.intersectsLine(neEdge)||line.intersectsLine(nwEdge))
+              if (line.intersectsLine(vertical)||line.intersectsLine(horizontal))
               return true;
               break;
            default:

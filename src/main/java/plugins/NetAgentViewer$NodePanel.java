@@ -184,12 +184,12 @@ public class NetAgentViewer$NodePanel extends JPanel
 
     // pixel center of the cell as (y, x)
     public SourceIndex getCenter()
-    { int x = gridPosition.getRow(), y = gridPosition.getCol();
+    { int row = gridPosition.getRow(), col = gridPosition.getCol();
       // The 10 pixels match MainPanel's empty border. Row 1 with 60-pixel rows gives y = 10 + 60 +
       // 30 = 100.
-      return new SourceIndex(10 + x * owner.rowHeight
+      return new SourceIndex(10 + row * owner.rowHeight
                         + owner.rowHeight/2,
-                        10 + y * owner.colWidth
+                        10 + col * owner.colWidth
                         + owner.colWidth/2);
     }
 
@@ -253,23 +253,23 @@ public class NetAgentViewer$NodePanel extends JPanel
     }
 
     public void setFillColor(Color color) { fillColor = color; }
-    public void setScaleForCount( int ss)
-    { scale = ratioFor( Double.valueOf( ss));
+    public void setScaleForCount( int value)
+    { scale = ratioFor( Double.valueOf( value));
     } // setScaleForCount
 
     /**
      * 10 + 20 x count / agentSizeHi: 50 agents with agentSizeHi 100 gives 20.
      */
-    private double sizeFor( Double ss)
-    { return 10. + ss.doubleValue() / owner.agentSizeHi * 20.;
+    private double sizeFor( Double count)
+    { return 10. + count.doubleValue() / owner.agentSizeHi * 20.;
     } // sizeFor
 	/**
 	 * Maps nodeSizeLo..nodeSizeHi to scales 0.5..2.0, clamped to [0, 2]: lo 0, hi 100, value 50
 	 * gives 1.25.
 	 */
-	private double ratioFor( Double ss)
+	private double ratioFor( Double value)
     {
-	double r =  .5 + (1.5 * (ss.doubleValue() - owner.nodeSizeLo ) /  owner.nodeSizeRange);
+	double r =  .5 + (1.5 * (value.doubleValue() - owner.nodeSizeLo ) /  owner.nodeSizeRange);
 
 	return Math.max( 0, Math.min(  2.,  r ));
      }

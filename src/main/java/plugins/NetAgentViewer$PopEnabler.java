@@ -22,11 +22,11 @@ class NetAgentViewer$PopEnabler implements ActionListener
      }
      @Override
      public void actionPerformed(ActionEvent e)
-     { boolean pm =  populationBox.isSelected();
-       if ( pm)
-          agentSizingBox.setSelected(pm);
-       nodeSizingBox.setEnabled( !pm);
-       nodeSmallField.setEnabled( !pm);
-       nodeLargeField.setEnabled( !pm);
+     { boolean population =  populationBox.isSelected();
+       if ( population)
+          agentSizingBox.setSelected(population);
+       nodeSizingBox.setEnabled( !population);
+       nodeSmallField.setEnabled( !population);
+       nodeLargeField.setEnabled( !population);
     } // actionPerformed
   } // PopEnabler

@@ -58,10 +58,7 @@ import nova.visual.view.display.DisplayEvent;
  */
 public class NetAgentViewer extends ViewerItem {
     public static final Color backgroundColor = Color.gray.brighter();
-    public static final int FIRST_INDEX = 0;
-    public static final int SECOND_INDEX = 1;
     public static final int LABEL_COUNT = 9;
-    public static final int   ZERO_PORT = 0;
     // Port definitions
     // Input Ports
     public static final int AGENT_COLOR_IN = 0;         // agent sets   color
@@ -118,32 +115,21 @@ public class NetAgentViewer extends ViewerItem {
     private static final String  NODE_TARGET_KEY    = "nodetarget";
     private static final String  AGENT_TARGET_KEY   = "agenttarget";
     private static final String  TARGET_KEY         =      "target";
-    private static final boolean DEFAULT_FLAG_A           =  false;
-    private static final boolean DEFAULT_FLAG_B           =  false;
-    private static final boolean DEFAULT_FLAG_C           =  false;
+    private static final boolean DEFAULT_CONSTANT         =  false;
+    private static final boolean DEFAULT_AGENT_SIZING     =  false;
     private static final int	 DEFAULT_ROWS 			  =      4;
     private static final int 	 DEFAULT_COLS 			  =      3;
-    private static final int 	 DEFAULT_MIN 			  =      0;
-    private static final int 	 DEFAULT_MAX 			  =    100;
     private static final int     DEFAULT_CELL_COLORS      =     8;
     private static final int     DEFAULT_AGENT_COLORS     =     8;
     private static final int     DEFAULT_NODE_SIZE_LO     =     0;
     private static final int     DEFAULT_AGENT_SIZE_LO    =     0;
     private static final int     DEFAULT_NODE_SIZE_HI     =   100;
     private static final int     DEFAULT_SPOT_MARGIN      =     5;
-    private static final int     DEFAULT_CONNECTIONS      =     4;
     private static final int     DEFAULT_MARKER_SIZE      =    10;
     private static final int	 DEFAULT_COL_WIDTH 		  =   	60; // pixels
     private static final int	 DEFAULT_ROW_HEIGHT		  =   	60; // pixels
     private static final int	 DEFAULT_MIN_VALUE 		  =      0;
     private static final int	 DEFAULT_MAX_VALUE 		  =    100;
-    private static final int	 DEFAULT_OFFSET			  =      0;
-    private final double      maxSpotScale              =    2.;
-    private final double      minSpotScale              =    .5; // 1/2
-    private final double     spotScaleFactor            =   1.5;
-    private final double     spotMargin                 =  30.;
-    private final double     spotOffset                 =  10.;
-    private final double     spotSpan                   =  20.;
            static FontMetrics fontMetrics               =  null;
     /**
      * Inputs re-read by applySpotters after agents have been added or removed.
@@ -151,14 +137,12 @@ public class NetAgentViewer extends ViewerItem {
     public static final int[] updateIndices =
             { NODE_COLOR_IN, NODE_SIZE_IN };
 
-    private static	final boolean		DEFAULT_FLAG_D			        = false;
-    private static	final boolean 		DEFAULT_FLAG_E			        = false;
+    private static	final boolean		DEFAULT_POPULATION_MODE	        = false;
+    private static	final boolean 		DEFAULT_NODE_SIZING		        = false;
     private static final String          EMPTY_TEXT			            =    "";
            static final Font       labelFont             =
             new Font("Arial", Font.BOLD, 11);
     private static final Double DEFAULT_NODE_VALUES[] =new Double[]{0.,1.,2.,3.,4.,5.,6.,7.};
-    private static final Color  DEFAULT_AGENT_COLORS_COPY[]=agentPalette;
-    private static final Color  DEFAULT_CELL_COLORS_COPY[] = defaultCellPalette;
     public    double      startValue              = 0;
     private      String                cellColorsText       = EMPTY_TEXT;
 
@@ -166,8 +150,8 @@ public class NetAgentViewer extends ViewerItem {
      * Clones, so changing an element for one viewer never writes into the shared static defaults.
      */
     Double         agentValues[] = DEFAULT_NODE_VALUES.clone();
-    Color          agentColors[] = DEFAULT_AGENT_COLORS_COPY.clone();
-    Color           cellColors[] = DEFAULT_CELL_COLORS_COPY.clone();
+    Color          agentColors[] = agentPalette.clone();
+    Color           cellColors[] = defaultCellPalette.clone();
     private int           agentSizeLo = DEFAULT_AGENT_SIZE_LO;
            int           agentSizeHi = 100;
     private int                spotCount               = 0;
@@ -236,8 +220,8 @@ public class NetAgentViewer extends ViewerItem {
     * Constructor for a newly placed viewer: it registers the defaults and builds the grid from
     * whatever is connected.
     */
-   public NetAgentViewer(String name, Integer flavor, NVFrame f) {
-       super(name,flavor,f);
+   public NetAgentViewer(String name, Integer id, NVFrame frame) {
+       super(name,id,frame);
        initProperties();
        initNew();
        rebuild();
@@ -247,8 +231,8 @@ public class NetAgentViewer extends ViewerItem {
     * Constructor for a restored viewer: the defaults are registered before restoreState so keys
     * missing from the saved state still have values.
     */
-   public NetAgentViewer(String name, Integer flavor, DocState state, NVFrame f) {
-      super(name,flavor,state,f);
+   public NetAgentViewer(String name, Integer id, DocState state, NVFrame frame) {
+      super(name,id,state,frame);
 
       initProperties();
       restoreState( state);
@@ -261,7 +245,7 @@ public class NetAgentViewer extends ViewerItem {
       // "Interactive" flag read by isConstant.
       setProperties(new String[]{ROWS_KEY,Integer.toString(rows), COLS_KEY,
                           Integer.toString(cols),CONSTANT_KEY,
-                          Boolean.toString(DEFAULT_FLAG_A),
+                          Boolean.toString(DEFAULT_CONSTANT),
               NVALUE_KEY,nValueText,
               AVALUE_KEY,aValueText,
               AGENT_COLOR_ASSIGNED_KEY, Boolean.toString(agentColorAssigned),
@@ -309,16 +293,16 @@ public class NetAgentViewer extends ViewerItem {
       // The first read that throws leaves it and every later field in this block at its previous
       // value.
       try
-      { agentSizing  = readBoolean(AGENTSIZING_KEY, Boolean.valueOf(DEFAULT_FLAG_B));
-        agentSizeLo = readInt(AGENTSIZE_LO_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_LO));
+      { agentSizing  = readBoolean(AGENTSIZING_KEY, Boolean.valueOf(DEFAULT_AGENT_SIZING));
+        agentSizeLo = readInt(AGENTSIZE_LO_KEY, Integer.valueOf(DEFAULT_AGENT_SIZE_LO));
         agentSizeHi = readInt(AGENTSIZE_HI_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_HI));
           numCellColors =  getIntProperty(NUMBER_CELL_COLORS_KEY);
           numAgentColors = getIntProperty(NUMBER_AGENT_COLORS_KEY);
         cellColorLow  =  getDoubleProperty(CELL_COLOR_LOW_KEY);
         cellColorHigh = getDoubleProperty(CELL_COLOR_HIGH_KEY);
             startValue =  readDouble(START_KEY, Double.valueOf(0.));
-         nodeSizing =  readBoolean(NODESIZING_KEY,Boolean.valueOf(DEFAULT_FLAG_E));
-         populationMode = readBoolean(POPULATION_MODE_KEY,Boolean.valueOf(DEFAULT_FLAG_E));
+         nodeSizing =  readBoolean(NODESIZING_KEY,Boolean.valueOf(DEFAULT_NODE_SIZING));
+         populationMode = readBoolean(POPULATION_MODE_KEY,Boolean.valueOf(DEFAULT_POPULATION_MODE));
          nodeSizeLo  =  readInt(NODESIZE_LO_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_LO));
          nodeSizeHi  =  readInt(NODESIZE_HI_KEY, Integer.valueOf(DEFAULT_NODE_SIZE_HI));
          nodeSizeRange = nodeSizeHi - nodeSizeLo;
@@ -394,10 +378,10 @@ public class NetAgentViewer extends ViewerItem {
     public Object getOutput(double t, int index, ValueContext context)
     {   resetIfAtBottom(t);
         if ( index == AGENT_DATA_OUT)
-        { AgentSpotter[] ss = (AgentSpotter[])spotters.values()
+        { AgentSpotter[] result = (AgentSpotter[])spotters.values()
                         .toArray(new AgentSpotter[0]);
-		  Arrays.sort(ss);
-          return ss;
+		  Arrays.sort(result);
+          return result;
         }
         if ( isConstant()
           && (index == AGENT_COLOR_OUT || index == AGENT_SIZE_OUT) )
@@ -472,9 +456,9 @@ public class NetAgentViewer extends ViewerItem {
      // and updateAgent runs at time 0 for each index from getNodeIndices.
      Integer sel = getSelection();
          if ( sel == null)
-           showIndex(0);
+           resetSpots(0);
          else {
-               showIndex(sel.intValue());
+               resetSpots(sel.intValue());
                Collection nodeSelection = getNodeIndices();
                if( nodeSelection != null)
                { Iterator         nodeIterator        = nodeSelection.iterator();
@@ -501,10 +485,10 @@ public class NetAgentViewer extends ViewerItem {
      /**
       * A null agent is treated as agent 0.
       */
-     public void updateNodeCell(Integer source, Integer a)
-     { if ( a== null) a = Integer.valueOf(0);
+     public void updateNodeCell(Integer node, Integer agent)
+     { if ( agent== null) agent = Integer.valueOf(0);
         if ( view != null)
-        view.setAgentNode( a.intValue(), source.intValue());
+        view.setAgentNode( agent.intValue(), node.intValue());
      } // updateNodeCell
 
 
@@ -512,13 +496,13 @@ public class NetAgentViewer extends ViewerItem {
       * dataPort 0 is the agent's color value, which is also published on AGENT_COLOR_OUT. Port 1
       * is its size, matching AgentRec.setValueOrSize.
       */
-     public void setNodeValue( Double val, Integer a, int dataPort)
-     { tempSpot.setKey(a);
+     public void setAgentValue( Double val, Integer agent, int dataPort)
+     { tempSpot.setKey(agent);
        if (dataPort == 0)
        setOutput( AGENT_COLOR_OUT, currentTime, tempSpot, val);
        if (view != null)
-           view.setAgentValue(a.intValue(), val, dataPort);
-     } // setNodeValue
+           view.setAgentValue(agent.intValue(), val, dataPort);
+     } // setAgentValue
 
      /**
       * Node sizes are ignored unless node sizing is on. A color input is mirrored to
@@ -627,8 +611,8 @@ public class NetAgentViewer extends ViewerItem {
         */
        public void applySpotters( double start)
        { updateAgents( getAgentSpots(),
-                       getAgentSizeIn(),
-                       getAgentSizeOut());
+                       getAgentsIn(),
+                       getAgentsOut());
          refreshPorts( start, updateIndices);
        } // applySpotters
 
@@ -648,10 +632,10 @@ public class NetAgentViewer extends ViewerItem {
                     break;
                 }
                 case 9:
-                { AgentDataProvider p =
+                { AgentDataProvider provider =
                     (AgentDataProvider)event;
-                updateNodeCell( Integer.valueOf(p.getNode()),
-                                Integer.valueOf(p.getAgentId()));
+                updateNodeCell( Integer.valueOf(provider.getNode()),
+                                Integer.valueOf(provider.getAgentId()));
                  return;
                 }
                 default:
@@ -665,31 +649,31 @@ public class NetAgentViewer extends ViewerItem {
   * exception drops this agent's update without a message.
   */
  private void updateAgent(Double time, Integer agent)
- { AgentDataProvider datap = getAgentProvider(agent.intValue());
-    if     (datap == null) return;
-   int cell = datap.getNode();
+ { AgentDataProvider provider = getAgentProvider(agent.intValue());
+    if     (provider == null) return;
+   int cell = provider.getNode();
    try
    { nodeSpot.setKey(agent);
-     Double d, e;
-     d = (agentColorAssigned) ?
+     Double color, size;
+     color = (agentColorAssigned) ?
          (Double)getInput( time.doubleValue(),AGENT_COLOR_IN,nodeSpot)  : null;
-     e = (agentSizing)        ?
+     size = (agentSizing)        ?
          (Double)getInput( time.doubleValue(),AGENT_SIZE_IN,nodeSpot)   : null;
      updateNodeCell(Integer.valueOf(cell),agent);
-      if ( d!= null)
-          setNodeValue( d, agent, 0);
-      if ( e!= null)
-          setNodeValue( e, agent, 1);
+      if ( color!= null)
+          setAgentValue( color, agent, 0);
+      if ( size!= null)
+          setAgentValue( size, agent, 1);
 
    } // try
-   catch( Exception u)
+   catch( Exception e)
    { }
  } // updateAgent
 
     /**
      * The count must be set before refreshAgents, which sizes the record set from getSpotCount.
      */
-    private void showIndex( int n) { setSpotCount(n); getAgentView().refreshAgents();}
+    private void resetSpots( int count) { setSpotCount(count); getAgentView().refreshAgents();}
     public int     getSpotCount()          { return spotCount; }
     /**
      * Publishes the count on AGENT_DATA_OUT with a null key before storing it.
@@ -725,14 +709,14 @@ public class NetAgentViewer extends ViewerItem {
         } // if agent
       if ( spots == null) return;
       { Iterator         spotIterator        = spots.iterator();
-        AgentDataProvider datap;
+        AgentDataProvider provider;
         while ( spotIterator.hasNext())
-        { datap = (AgentDataProvider) spotIterator.next();
+        { provider = (AgentDataProvider) spotIterator.next();
              // The flag is reset before publishing so each change is sent only once.
-             if (datap.isTrajChanged())
-             { datap.resetTrajChanged();
+             if (provider.isTrajChanged())
+             { provider.resetTrajChanged();
                engine.publish(new DisplayEvent(this,
-               9, datap));
+               9, provider));
              } // if agentChanged..
          } // while
       } // block
@@ -773,15 +757,15 @@ public class NetAgentViewer extends ViewerItem {
      return (Collection) getInput( currentTime, A_DATA_IN, queryContext);
    } // getNodeIndices
 
-  public Collection getAgentSizeIn()
+  public Collection getAgentsIn()
   { queryContext.setKey(QueryKey.AGENTS_IN);
     return (Collection)getInput( currentTime, A_DATA_IN, queryContext);
-  } // getAgentSizeIn
+  } // getAgentsIn
 
-  public Collection getAgentSizeOut()
+  public Collection getAgentsOut()
   { queryContext.setKey(QueryKey.AGENTS_OUT);
     return (Collection)getInput( currentTime, A_DATA_IN, queryContext);
-  } // getAgentSizeOut
+  } // getAgentsOut
 
   /**
    * Action 0 is the "Properties..." dialog registered in initProperties; action 1 only resets
@@ -860,7 +844,7 @@ public class NetAgentViewer extends ViewerItem {
                   JPanel p5 = new JPanel();
                   p5.setLayout(new BorderLayout());
                   JPanel p6 = new JPanel();
-                  p5.add(p6,"Center");
+                  p5.add(p6,BorderLayout.CENTER);
                   p6.add(b5);
                   agentLegend = new ColorLegend(agentColors,agentValues,
                      agentColorAssigned,numAgentColors);
@@ -876,14 +860,14 @@ public class NetAgentViewer extends ViewerItem {
                   p7.add(agentLegend);
                   p7.add(Box.createHorizontalStrut(20));
                   p7.add(cellLegend);
-                  p6.add(p7, "East");
+                  p6.add(p7, BorderLayout.EAST);
 
-                  int aGoodAnswer = JOptionPane.showConfirmDialog(getDialogParent(),
+                  int result = JOptionPane.showConfirmDialog(getDialogParent(),
                                        p5,
                                        "Properties",
                                        JOptionPane.OK_CANCEL_OPTION);
                   // Only OK applies the edits; Cancel or closing the dialog returns here.
-                  if( aGoodAnswer != JOptionPane.OK_OPTION) return;
+                  if( result != JOptionPane.OK_OPTION) return;
                         try {
 
                           agentValues = agentLegend.getTable().getValues();
@@ -954,7 +938,7 @@ public class NetAgentViewer extends ViewerItem {
                           setProperty(ROWS_KEY,Integer.toString(rows));
                           setProperty(COLS_KEY,Integer.toString(cols));
                           setProperty(AGENTSIZING_KEY,Boolean.toString(agentSizing));
-                          setProperty("agentsizelo",Integer.toString(agentSizeLo));
+                          setProperty(AGENTSIZE_LO_KEY,Integer.toString(agentSizeLo));
                           setProperty(AGENTSIZE_HI_KEY,Integer.toString(agentSizeHi));
                           setProperty(NODESIZING_KEY,Boolean.toString(nodeSizing));
                           setProperty(NODESIZE_LO_KEY,Integer.toString(nodeSizeLo));
@@ -1011,7 +995,7 @@ public class NetAgentViewer extends ViewerItem {
     private JPanel wrapInPanel( Component c)
     { JPanel jp = new JPanel();
        jp.setLayout(new BorderLayout());
-       jp.add(c,"West");
+       jp.add(c,BorderLayout.WEST);
        return jp;
     }						// wrapInPanel
 
@@ -1045,17 +1029,17 @@ public class NetAgentViewer extends ViewerItem {
      * Acts only in interactive mode. It creates or updates the spotter for this id, then rewrites
      * and stores the agent text from the view's records.
      */
-    public void updateSpotter(int spotter, int cell, double newval, double size)
+    public void updateSpotter(int agent, int cell, double newval, double size)
     {
       if(isConstant())
-      { setNodeValue( Double.valueOf(newval), Integer.valueOf(spotter), 0);
-        AgentSpotter byebye = (AgentSpotter)spotters.get(spotter);
-        if( byebye == null)
-          spotters.put(spotter, new AgentSpotter(spotter,cell,newval,size));
+      { setAgentValue( Double.valueOf(newval), Integer.valueOf(agent), 0);
+        AgentSpotter spotter = (AgentSpotter)spotters.get(agent);
+        if( spotter == null)
+          spotters.put(agent, new AgentSpotter(agent,cell,newval,size));
         else
-        { byebye.node = cell;
-          byebye.value = newval;
-          byebye.size = size;
+        { spotter.node = cell;
+          spotter.value = newval;
+          spotter.size = size;
           } // else indexed...
         aValueText = buildValueString( false);
         setProperty(AVALUE_KEY,aValueText);
@@ -1133,7 +1117,7 @@ public class NetAgentViewer extends ViewerItem {
 
    /**
     * spots holds groups of four tokens: agent, node, index and an unused fourth. The index serves
-    * as both the value index and neighSize, and must be within agentValues. A null or empty spots
+    * as both the value index and the size, and must be within agentValues. A null or empty spots
     * leaves the current agents; otherwise all agents and spotters are replaced. A group with a
     * non-integer token is skipped. Here cols is the color string "r g b" (spaces or commas), not
     * the column count.
@@ -1145,10 +1129,10 @@ public class NetAgentViewer extends ViewerItem {
       String  cellStr    = null;
       String                   indexStr   = null;
       int  agentIndex ,                 cellIndex ,
-                           neighSize ,
+                           size ,
                            valIndex;
       spotCount = 0;
-      NetAgentViewer$AgentRec placemat;
+      NetAgentViewer$AgentRec record;
       if(spots != null && spots.length() > 0)
       {                       NetAgentViewer$NodePanel[][] ni = getAgentView().nodePanels;
                             for(int i = 0; i < ni.length; i++)
@@ -1169,15 +1153,15 @@ public class NetAgentViewer extends ViewerItem {
                                     Integer.parseInt   (agentStr);
                                       cellIndex =
                                     Integer.parseInt  ( cellStr);
-                                      neighSize =
+                                      size =
                                     Integer.parseInt( indexStr);
                                       valIndex =
                                     Integer.parseInt( indexStr);
-                                 placemat =
-                                 getAgentView().findOrCreateAgent(Integer.valueOf(agentIndex),cellIndex,valIndex,neighSize);
-                                 setNodeValue( agentValues[neighSize], Integer.valueOf(agentIndex), 0);
-                                 getAgentView().placeAgent(placemat);
-                              spotters.put(placemat.agentId, new AgentSpotter(placemat.agentId, placemat.nodeIndex, agentValues[valIndex], neighSize));
+                                 record =
+                                 getAgentView().findOrCreateAgent(Integer.valueOf(agentIndex),cellIndex,valIndex,size);
+                                 setAgentValue( agentValues[size], Integer.valueOf(agentIndex), 0);
+                                 getAgentView().placeAgent(record);
+                              spotters.put(record.agentId, new AgentSpotter(record.agentId, record.nodeIndex, agentValues[valIndex], size));
                                 spotCount++;
                                 } // try
                                 catch( NumberFormatException ne) { }
@@ -1221,8 +1205,7 @@ public class NetAgentViewer extends ViewerItem {
      for (int i = 0; i < agentValues.length; i++)
          { colorMap.put(agentValues[i],agentColors[i]);
          }
-     Double[] dd = (Double[])colorMap.keySet().toArray(new Double[0]);
-     sortedValues = dd;
+     sortedValues = (Double[])colorMap.keySet().toArray(new Double[0]);
      Arrays.sort(sortedValues);
    } // mapAgentColors
 
@@ -1243,9 +1226,9 @@ public class NetAgentViewer extends ViewerItem {
                             {
                                 cellStr  = st.nextToken();
                                 valStr = st.nextToken();
-                                try { int y =
+                                try { int node =
                                     Integer.parseInt  ( cellStr);
-                                    indexContext.setKey(Integer.valueOf(y));
+                                    indexContext.setKey(Integer.valueOf(node));
                                     updateNodeView(NODE_COLOR_IN,
                                       Double.valueOf(Double.parseDouble(valStr)),indexContext);
                                 } // try
@@ -1307,8 +1290,8 @@ public SourceIndex getPosition(Integer nodeIndex)
                   nodeIndex.intValue() % cols);
 }
 
- public int toIndex( SourceIndex gsi)
- { return gsi.getRow() * cols + gsi.getCol();
+ public int toIndex( SourceIndex index)
+ { return index.getRow() * cols + index.getCol();
  }
 
 @Override

@@ -19,14 +19,11 @@ import nova.common.SourceIndex;
  * output value as a label.
  */
 public class NetViewer$NetConnection {
-	public static final int ARROW_LENGTH = 3;
-	public static final int HOVER_INDEX = 1;
-	public static final int CONNECTION_TYPE = 1;
 	/**
 	 * sin 45° / 2 ≈ 0.354. Multiplied by the oval's full width or height, it gives the offset of
 	 * the oval's edge on a diagonal.
 	 */
-	public static final float DIAGONAL_FACTOR = (float)Math.sin(0.7853981633974483D) / 2.0F;
+	public static final float DIAGONAL_FACTOR = (float)Math.sin(Math.PI / 4) / 2.0F;
 	public static final Color[] LINE_COLORS = { Color.black, Color.red };
 	// direction of a neighbouring target, indexed by row and column difference
 	private static NetViewer$NetConnection$Flag[][] DIRECTION_GRID = {
@@ -50,14 +47,14 @@ public class NetViewer$NetConnection {
 	private FontMetrics metrics;
 
 	static {
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.N, Double.valueOf(1.5707963267948966D));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.NE, Double.valueOf(2.356194490192345D));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.E, Double.valueOf(3.141592653589793D));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.SE, Double.valueOf(-2.356194490192345D));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.S, Double.valueOf(-1.5707963267948966D));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.SW, Double.valueOf(-0.7853981633974483D));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.N, Double.valueOf(Math.PI / 2));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.NE, Double.valueOf(3 * Math.PI / 4));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.E, Double.valueOf(Math.PI));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.SE, Double.valueOf(-3 * Math.PI / 4));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.S, Double.valueOf(-Math.PI / 2));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.SW, Double.valueOf(-Math.PI / 4));
 		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.W, Double.valueOf(0));
-		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.NW, Double.valueOf(0.7853981633974483D));
+		ANGLE_BY_FLAG.put(NetViewer$NetConnection$Flag.NW, Double.valueOf(Math.PI / 4));
 	}
 
 	public NetViewer$NetConnection(NetViewer viewer, NetViewer$NodePanel fromPanel, NetViewer$NodePanel toPanel) {
@@ -182,7 +179,7 @@ public class NetViewer$NetConnection {
 		gc.translate(this.endPoint.x, this.endPoint.y);
 
 		Double value = this.fromPanel.getOutputValue(this.toPanel.index);
-		String text = String.format("%1.3f", new Object[] { value });
+		String text = String.format("%1.3f", value);
 		int width = this.metrics.stringWidth(text);
 		Point labelAt = this.direction.toPoint(width);
 		gc.drawString(text, labelAt.x, labelAt.y);
@@ -195,8 +192,8 @@ public class NetViewer$NetConnection {
 	}
 
 	/**
-	 * Tests a 6-px cross around the pointer against the flattened path. Segment type 0 is
-	 * SEG_MOVETO and 1 is SEG_LINETO; other types are ignored.
+	 * Tests a 6-px cross around the pointer against the flattened path. Segment types other than
+	 * SEG_MOVETO and SEG_LINETO are ignored.
 	 */
 	public boolean hitTest(Point m) {
 		Line2D.Float cross1 = new Line2D.Float(m.x, m.y - 3, m.x, m.y + 3);
@@ -210,8 +207,8 @@ public class NetViewer$NetConnection {
 		while (!fpathIter.isDone()) {
 			float[] coords = new float[6];
 			switch (fpathIter.currentSegment(coords)) {
-			case 0: x0 = coords[0];y0 = coords[1];break;
-			case 1:
+			case PathIterator.SEG_MOVETO: x0 = coords[0];y0 = coords[1];break;
+			case PathIterator.SEG_LINETO:
 				segment = new Line2D.Float(x0, y0, coords[0], coords[1]);
 				x0 = coords[0];
 				y0 = coords[1];

@@ -7,6 +7,7 @@ import java.awt.Graphics;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
+import javax.swing.border.BevelBorder;
 
 import nova.common.SourceIndex;
 import nova.script.host.Node;
@@ -17,7 +18,6 @@ import nova.visual.view.ViewContext;
  * Hosts the MainPanel and maps cell indices to node panels in row-major order.
  */
 public class NetViewer$NetRasterView extends DocView {
-	private static final int DEFAULT_CELL_VALUE = 0;
 	private int[] cellValues = new int[0];
 	private NetViewer$MainPanel mainPanel;
 	private NetViewer$NodePanel[][] nodePanels;
@@ -34,13 +34,13 @@ public class NetViewer$NetRasterView extends DocView {
 		removeAll();
 		setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createEmptyBorder(10, 10, 10, 10),
-				BorderFactory.createBevelBorder(1)));
+				BorderFactory.createBevelBorder(BevelBorder.LOWERED)));
 		// With no nodes nothing is added, and mainPanel and nodePanels keep what they held before.
 		if (viewer.nodeCount == 0) { return; }
 		mainPanel = new NetViewer$MainPanel(viewer, viewer.rows, viewer.cols);
 		mainPanel.setBackground(NetViewer.BACKGROUND_COLOR);
 		setLayout(new BorderLayout());
-		add(mainPanel, "Center");
+		add(mainPanel, BorderLayout.CENTER);
 		populateCells();
 	}
 
@@ -86,7 +86,7 @@ public class NetViewer$NetRasterView extends DocView {
 		SourceIndex cell = viewer.toCell(Integer.valueOf(index));
 		int row = cell.getRow();
 		int col = cell.getColumn();
-		nodePanels[row][col].setToolTipText(String.format("%d", new Object[] { Integer.valueOf(newValue) }));
+		nodePanels[row][col].setToolTipText(String.format("%d", newValue));
 		nodePanels[row][col].setFillColor(colorFor(newValue));
 		repaint();
 	}

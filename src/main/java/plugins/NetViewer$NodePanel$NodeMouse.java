@@ -23,8 +23,7 @@ public class NetViewer$NodePanel$NodeMouse extends MouseAdapter {
 
 	@Override
 	public void mouseClicked(MouseEvent e) {
-		// Button 3 is the right mouse button.
-		if (e.getButton() == 3) {
+		if (e.getButton() == MouseEvent.BUTTON3) {
 			panel.viewer.notifyCellSelected(panel.getRow(), panel.getColumn());
 		}
 	}

@@ -21,7 +21,7 @@ public class NetViewer$NodePanel extends JPanel {
 	/**
 	 * 1 - sin 45° ≈ 0.293.
 	 */
-	private double shrinkFactor = 1.0D - Math.sin(0.7853981633974483D);
+	private double shrinkFactor = 1.0D - Math.sin(Math.PI / 4);
 	String tooltip = "";
 	private SourceIndex cell;
 	public Node node;
@@ -69,17 +69,16 @@ public class NetViewer$NodePanel extends JPanel {
 	public SourceIndex getCenter() {
 		int row = cell.getRow();
 		int col = cell.getColumn();
-		int x = 10 + row * viewer.rowHeight + viewer.rowHeight / 2;
-		int y = 10 + col * viewer.colWidth + viewer.colWidth / 2;
-		return new SourceIndex(x, y);
+		int y = 10 + row * viewer.rowHeight + viewer.rowHeight / 2;
+		int x = 10 + col * viewer.colWidth + viewer.colWidth / 2;
+		return new SourceIndex(y, x);
 	}
 	
 	public Rectangle2D getCellBounds() {
-		Rectangle2D.Float bounds = new Rectangle2D.Float((float)(10 + cell.getColumn() * viewer.colWidth),
-				(float)(10 + cell.getRow() * viewer.rowHeight),
-				(float)viewer.colWidth,
-				(float)viewer.rowHeight);
-		return bounds;
+		return new Rectangle2D.Float(10 + cell.getColumn() * viewer.colWidth,
+				10 + cell.getRow() * viewer.rowHeight,
+				viewer.colWidth,
+				viewer.rowHeight);
 	}
 
 	public double getOutputValue(int index) {
@@ -147,6 +146,6 @@ public class NetViewer$NodePanel extends JPanel {
 	 * 0 and 100, a value of 50 gives 0.5 + 0.75 = 1.25, and -100 gives -1, which is clamped to 0.
 	 */
 	private double computeScale(Double value) {
-		return Math.max(0.0D, Math.min(2.0D, 0.5D + 1.5D * (value.doubleValue() - viewer.minNodeValue) / viewer.nodeValueRange));
+		return Math.max(0.0D, Math.min(NetViewer.MAX_SCALE, NetViewer.BASE_SCALE + NetViewer.SCALE_FACTOR * (value.doubleValue() - viewer.minNodeValue) / viewer.nodeValueRange));
 	}
 }

@@ -46,9 +46,9 @@ public class NetViewer extends Document {
 	public static final Color BACKGROUND_COLOR = Color.gray.brighter();
 
 	//Indices of the node values on the viewer's inputs and its output.
-	public static final int INDEX_X = 0, INDEX_Y = 0,
-							INDEX_Z = 1,
-							INDEX_OUTPUT = 2;
+	public static final int COLOR_IN = 0,
+							SIZE_IN = 1,
+							COLOR_OUT = 2;
 
 	public static final Integer FLAVOR = 2;
 
@@ -78,36 +78,33 @@ public class NetViewer extends Document {
 							 DEFAULT_NODE_SIZE_LO = 0,
 							 DEFAULT_START_VALUE = 0,
 							 DEFAULT_NODE_SIZE_HI = 100,
-							 DEFAULT_UNUSED_TWO = 2,
-							 DEFAULT_UNUSED_ONE = 1,
 							 DEFAULT_ARROW_SIZE = 10,
 							 DEFAULT_COLWIDTH = 60,
 							 DEFAULT_ROWHEIGHT = 60;
 	/**
-	 * NodePanel.computeScale uses the same three numbers as literals (clamp at 2.0, 0.5 at the low
-	 * value, 1.5 added across the range), so changing these alone leaves node sizes as they are.
+	 * NodePanel.computeScale clamps at MAX_SCALE, gives BASE_SCALE at the low value and adds
+	 * SCALE_FACTOR across the range.
 	 */
-	private final double 	MAX_SCALE = 2.0,
+	static final double 	MAX_SCALE = 2.0,
 							BASE_SCALE = 0.5,
 							SCALE_FACTOR = 1.5;
 	
 	public static final int[] OUTPUT_INDICES = { 0, 1 };
 
 	/**
-	 * This array is shared and mutable, and DEFAULT_CELL_COLORS is the same array. That is why
-	 * each instance clones it instead of keeping the reference.
+	 * This array is shared and mutable. That is why each instance clones it instead of keeping
+	 * the reference.
 	 */
 	private static Color[] PALETTE = {Color.black, Color.red, Color.yellow, Color.green,
 		Color.cyan, Color.blue, Color.magenta, Color.white };
 	private static final boolean DEFAULT_VARY_SIZE = false;
-	private static final Color[] DEFAULT_CELL_COLORS = PALETTE;
 	
 	private static final String DEFAULT_VALUE = "";
 	static final Font DEFAULT_FONT = new Font("Arial", Font.BOLD, 11);
 	
 	public double startValue = DEFAULT_START_VALUE;
 	private String cellColorsText = "";
-	Color[] cellColors = (Color[]) DEFAULT_CELL_COLORS.clone();
+	Color[] cellColors = PALETTE.clone();
 	private double cellColorLow;
 	private double cellColorHigh;
 	private int numberCellColors = DEFAULT_NUMBER_CELL_COLORS;
@@ -154,15 +151,15 @@ public class NetViewer extends Document {
 		return new String[] { "NodeColorIn", "NodeSizeIn", "NodeColorOut" };
 	}
 
-	public NetViewer(String type, Integer flavor, NVFrame frame) {
-		super(type, flavor, frame);
+	public NetViewer(String name, Integer id, NVFrame frame) {
+		super(name, id, frame);
 		initProperties();
 		initNew();
 		updateNodes();
 	}
 
-	public NetViewer(String type, Integer flavor, DocState state, NVFrame frame) {
-		super(type, flavor, state, frame);
+	public NetViewer(String name, Integer id, DocState state, NVFrame frame) {
+		super(name, id, state, frame);
 		initProperties();
 		restoreState(state);
 		updateNodes();
@@ -204,8 +201,8 @@ public class NetViewer extends Document {
 			this.rows = getIntProperty(ROWS_KEY);
 			this.cols = getIntProperty(COLS_KEY);
 		} catch (Exception e) {
-			this.rows = 4;
-			this.cols = 3;
+			this.rows = DEFAULT_ROWS;
+			this.cols = DEFAULT_COLS;
 		}
 
 		try {
@@ -235,7 +232,7 @@ public class NetViewer extends Document {
 										  new int[] { 0, arrowHeight / 2, arrowHeight }, 3);
 		}
 		
-		setPortCounts(DEFAULT_UNUSED_TWO, DEFAULT_UNUSED_TWO);
+		setPortCounts(2, 2);
 		// Must come before the chooser is built. parseSettings replaces cellColors from the stored
 		// colour text, and the chooser is built from that array.
 		parseSettings(initialValue, cellColorsText);
@@ -258,8 +255,8 @@ public class NetViewer extends Document {
 	 * Same rule as applyValue: a constant document computes from 0.
 	 */
 	@Override
-	public Object computeValue(double value, int index, ValueContext context) {
-		return super.computeValue(isConstant() ? 0.0D : value, index, context);
+	public Object computeValue(double t, int index, ValueContext context) {
+		return super.computeValue(isConstant() ? 0.0D : t, index, context);
 	}
 
 	@Override
@@ -277,12 +274,12 @@ public class NetViewer extends Document {
 		for (int index = 0; index < nodeCount; index++) {
 			nodeContext.setKey(Integer.valueOf(index));
 			// A null or non-Double input counts as 0.
-			Object value = getInputValue(0.0d, INDEX_X, nodeContext);
-			setNodeValue(INDEX_X,Double.valueOf(value == null ? 0.0D:(value instanceof Double ? 
+			Object value = getInputValue(0.0d, COLOR_IN, nodeContext);
+			setNodeValue(COLOR_IN,Double.valueOf(value == null ? 0.0D:(value instanceof Double ? 
 					((Double)value).doubleValue() : 0.0D)), nodeContext);
 			if (this.varyNodeSize) {
-				value = getInputValue(0.0d, INDEX_Z, nodeContext);
-				setNodeValue(INDEX_Z, Double.valueOf(value == null ? 0.0D:(value instanceof Double ? 
+				value = getInputValue(0.0d, SIZE_IN, nodeContext);
+				setNodeValue(SIZE_IN, Double.valueOf(value == null ? 0.0D:(value instanceof Double ? 
 						((Double)value).doubleValue() : 0.0D)), nodeContext);
 			}
 		}
@@ -291,16 +288,16 @@ public class NetViewer extends Document {
 	}
 
 	/**
-	 * Size values (INDEX_Z) are dropped unless varyNodeSize is on. The context key must be the
+	 * Size values (SIZE_IN) are dropped unless varyNodeSize is on. The context key must be the
 	 * Integer cell index. Values are rounded with Math.rint, so 2.5 becomes 2 and 3.5 becomes 4.
 	 */
 	public void setNodeValue(int index, Double value, ValueContext context) {
-		if ((index != INDEX_Z) || (varyNodeSize)) {
+		if ((index != SIZE_IN) || (varyNodeSize)) {
 			// Only colour values reach the output.
-			if (index == INDEX_X) { applyValue(INDEX_OUTPUT, currentTime, context, value); }
+			if (index == COLOR_IN) { applyValue(COLOR_OUT, currentTime, context, value); }
 			Integer currentIndex = (Integer)context.getKey();
 			if ((value != null) && (rasterView != null) && (currentIndex != null)) {
-				if (index == INDEX_X) {
+				if (index == COLOR_IN) {
 					rasterView.setCellValue(currentIndex.intValue(), (int)Math.rint(value.doubleValue()));
 				} else {
 					rasterView.updateCellValue(currentIndex, (int)Math.rint(value.doubleValue()));
@@ -309,8 +306,8 @@ public class NetViewer extends Document {
 		}
 	}
 
-	public void publishEvent(EventData event, int flavor) {
-		this.getEventBus().publish(new DisplayEvent(this, flavor, event));
+	public void publishEvent(EventData event, int kind) {
+		this.getEventBus().publish(new DisplayEvent(this, kind, event));
 	}
 
 	public void refreshNodes() {
@@ -322,21 +319,20 @@ public class NetViewer extends Document {
 		updateNodes();
 	}
 
-	public void fireOutputs(double value) {
-		sendOutputs(value, OUTPUT_INDICES);
+	public void fireOutputs(double t) {
+		sendOutputs(t, OUTPUT_INDICES);
 	}
 
 	/**
-	 * INDEX_Y equals INDEX_X, so it cannot have its own case; a value on either goes to colour.
 	 * Indices other than 0 and 1 are ignored. The message source becomes the context key.
 	 */
 	public void applyInput(int index, Object source, boolean flag) {
 		InputMessage message = (InputMessage)source;
 		switch (index) {
-		case INDEX_X:
-		case INDEX_Z:
+		case COLOR_IN:
+		case SIZE_IN:
 			nodeContext.setKey(message.getSource());
-			Double value = MouseEvents.toDouble((Object) message.value);
+			Double value = MouseEvents.toDouble(message.value);
 			setNodeValue(index, value, nodeContext);
 			break;
 		}
@@ -410,9 +406,9 @@ public class NetViewer extends Document {
 			cp.add(colorChooser);
 			eastPanel.add(cp, BorderLayout.EAST);
 
-			int option = JOptionPane.showConfirmDialog(getDialogParent(), southPanel, "Properties", JOptionPane.OK_CANCEL_OPTION);
+			int result = JOptionPane.showConfirmDialog(getDialogParent(), southPanel, "Properties", JOptionPane.OK_CANCEL_OPTION);
 			// Cancel, or closing the dialog, leaves every setting unchanged.
-			if (option != JOptionPane.OK_OPTION) {
+			if (result != JOptionPane.OK_OPTION) {
 				break;
 			}
 			try {
@@ -544,7 +540,7 @@ public class NetViewer extends Document {
 					int rowVal = Integer.parseInt(rowText);
 					int colVal = Integer.parseInt(colText);
 					nodeContext.setKey(Integer.valueOf(toIndex(new SourceIndex(rowVal, colVal))));
-					setNodeValue(INDEX_X, Double.valueOf(Double.parseDouble(cellValueText)), nodeContext);
+					setNodeValue(COLOR_IN, Double.valueOf(Double.parseDouble(cellValueText)), nodeContext);
 				} catch (NumberFormatException e) {
 					// value not set
 				}
@@ -573,7 +569,7 @@ public class NetViewer extends Document {
 		// supplies a listener for the lookup key.
 		selectedCell = Integer.valueOf(row * cols + col);
 		lookupContext.setKey(Lookup.VIEW_UPDATER);
-		Object listener = getInputValue(currentTime, INDEX_X, lookupContext);
+		Object listener = getInputValue(currentTime, COLOR_IN, lookupContext);
 		if (listener != null) {
 			((ViewUpdater)listener).updateView(new Object[] { selectedCell });
 		}
