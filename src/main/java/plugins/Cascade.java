@@ -505,7 +505,7 @@ public class Cascade extends VisualDocument {
 				: super.getValue(t, port - stages);
 	}
 
-	public void showSettings(int x) {
+	public void showSettings(int index) {
 		// stage count
 		SpinnerNumberModel numberModel = new SpinnerNumberModel(stages, 2, 100,
 				1);

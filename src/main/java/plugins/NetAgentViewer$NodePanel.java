@@ -62,10 +62,10 @@ public class NetAgentViewer$NodePanel extends JPanel
          if ( n > 0)
          { agentWidth =
             Math.max((int)sizeFor(Double.valueOf(n)),10 );
-           int xx = insetX(agentWidth)-INSET,
-                 yy = insetY(agentWidth)-INSET;
-           xpos = Math.min(xpos,xx);
-           ypos = Math.min(ypos,yy);
+           int diskX = insetX(agentWidth)-INSET,
+                 diskY = insetY(agentWidth)-INSET;
+           xpos = Math.min(xpos,diskX);
+           ypos = Math.min(ypos,diskY);
            w = Math.max(w,agentWidth + 2 * INSET);
            h = Math.max(h,agentWidth + 2 * INSET);
          }

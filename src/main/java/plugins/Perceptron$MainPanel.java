@@ -176,17 +176,17 @@ class Perceptron$MainPanel extends JPanel
   /**
    * Integer average per channel; the vector must not be empty.
    */
-  private Color averageColor(Vector color_vec) {
+  private Color averageColor(Vector colors) {
     int r = 0; int b = 0; int g = 0;
-    for (Iterator i = color_vec.iterator(); i.hasNext(); ) {
+    for (Iterator i = colors.iterator(); i.hasNext(); ) {
       Color c = (Color)i.next();
       r += c.getRed();
       g += c.getGreen();
       b += c.getBlue();
     }
-    r /= color_vec.size();
-    g /= color_vec.size();
-    b /= color_vec.size();
+    r /= colors.size();
+    g /= colors.size();
+    b /= colors.size();
     return new Color(r, g, b);
   }
 }

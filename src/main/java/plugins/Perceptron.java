@@ -268,7 +268,7 @@ public class Perceptron extends DocItem {
 		return perc;
 	}
 
-	public void showPropertiesDialog(int tmp) {
+	public void showPropertiesDialog(int index) {
 		// create spinners with appropriate number models
 		SpinnerNumberModel in_dimModel =
 			new SpinnerNumberModel(inputDim.intValue(), 

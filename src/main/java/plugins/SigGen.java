@@ -231,7 +231,7 @@ public class SigGen extends DocBlock implements ChangeListener {
       return rowCount;
    }
 
-   public void editRows(int i) {
+   public void editRows(int index) {
       // Get rows
       SpinnerNumberModel rowModel = new SpinnerNumberModel(rowCount, 1, 1000, 1);
       JSpinner rowSpinner = new JSpinner(rowModel);
